@@ -1,0 +1,13 @@
+package me.welvelor.hummingbird.util;
+
+import android.content.Context;
+
+/**
+ * Converts between dp and pixels.
+ */
+public class DensityUtils {
+
+    public static int dp2px(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+}
