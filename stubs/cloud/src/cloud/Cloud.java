@@ -1,10 +1,15 @@
 /*
  * The stand-in vendor cloud (see README). It plays the vendor's servers for the app here, keeps
  * its state in memory and answers from it. The tests start it in-process; main() runs it alone.
+ * Its files (certificate, data.json) are read from stubs/cloud, or from -Dcloud.dir.
  */
 package cloud;
 
 import java.io.IOException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 public class Cloud {
 
@@ -15,19 +20,106 @@ public class Cloud {
     private static Cloud instance;
 
     public final DomainService domainService = new DomainService(DOMAIN, DC);
+    /** The accounts and their tokens; the API and other parts of the cloud share them. */
+    public final Accounts accounts = new Accounts();
+    public final Devices devices;
+    private final Api api = new Api(this);
+
+    private Cloud() throws IOException {
+        devices = new Devices(accounts);
+    }
 
     /** Starts the cloud once per process; later calls return the running one. */
     public static synchronized Cloud start() throws IOException {
         if (instance == null) {
             Cloud cloud = new Cloud();
             cloud.domainService.start();
+            cloud.api.start();
             instance = cloud;
         }
         return instance;
     }
 
+    static Path dir() {
+        return Paths.get(System.getProperty("cloud.dir", "stubs/cloud"));
+    }
+
     static void log(String line) {
         System.out.println("[cloud] " + line);
+    }
+
+    // Handles on the state, for the tests (the state lasts as long as the process: use accounts
+    // of your own). An account is a mobile number or, with '@', an email address.
+
+    /** The last verify code (or verification mail's token) sent to the account, or null. */
+    public synchronized String lastCode(String account) {
+        return accounts.codes.get(account);
+    }
+
+    /** Creates an account with a verified email or a mobile number; returns its uid. */
+    public synchronized String createAccount(String account, String password) {
+        return createAccount(account, password, true);
+    }
+
+    /** As above; an email account with verified false can't log in until verifyEmail. */
+    public synchronized String createAccount(String account, String password, boolean verified) {
+        return accounts.create(account, password, verified).uid;
+    }
+
+    /** The user follows the link of the verification mail. */
+    public synchronized void verifyEmail(String account) {
+        user(account).emailVerified = true;
+    }
+
+    public synchronized String uid(String account) {
+        return user(account).uid;
+    }
+
+    /** Makes the account's access tokens expired. */
+    public synchronized void expireTokens(String account) {
+        accounts.expireTokens(user(account).uid);
+    }
+
+    /** Binds a known device (data.json) to the account. */
+    public synchronized void bindDevice(String account, String devTid) {
+        devices.bind(knownDevice(devTid), user(account).uid);
+    }
+
+    /** The device's owner shares it with the grantee account, in mode "ALL". */
+    public synchronized void share(String devTid, String granteeAccount) {
+        devices.share(knownDevice(devTid), user(granteeAccount).uid, Json.obj("mode", "ALL", "expire", 3600));
+    }
+
+    /** A device in configuration reports with the pin code (see Devices.configured). */
+    public synchronized void configured(String pinCode, String devTid) {
+        devices.configured(pinCode, devTid);
+    }
+
+    /** Adds a push message to the account's history. */
+    public synchronized void addMessage(String account, String title, String content) {
+        user(account).messages.add(Json.obj("title", title, "content", content, "pushTime", System.currentTimeMillis(),
+                "pushAppOpenType", "CONTENT", "openContent", content));
+    }
+
+    /** The feedback received, oldest first: {uid, title, content, images}. */
+    public synchronized List<Json> feedback() {
+        return new ArrayList<>(accounts.feedback);
+    }
+
+    private Accounts.Account user(String account) {
+        Accounts.Account a = accounts.find(account);
+        if (a == null) {
+            throw new IllegalArgumentException("no account " + account);
+        }
+        return a;
+    }
+
+    private Json knownDevice(String devTid) {
+        Json device = devices.device(devTid);
+        if (device == null) {
+            throw new IllegalArgumentException("no device " + devTid + " in data.json");
+        }
+        return device;
     }
 
     public static void main(String[] args) throws Exception {
