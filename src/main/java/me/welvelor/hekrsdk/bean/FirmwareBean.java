@@ -7,20 +7,11 @@ import java.io.Serializable;
  */
 public class FirmwareBean implements Serializable {
 
-    private String devTid;
     private String latestBinType;
     private String latestBinVer;
     private String binUrl;
     private String md5;
     private long size;
-
-    public String getDevTid() {
-        return devTid;
-    }
-
-    public void setDevTid(String devTid) {
-        this.devTid = devTid;
-    }
 
     public String getLatestBinType() {
         return latestBinType;

@@ -3,13 +3,11 @@ package me.welvelor.hekrsdk.bean;
 import java.io.Serializable;
 
 /**
- * The cloud's answer to a login: the access token, its type and lifetime in seconds, and the user's id.
+ * The cloud's answer to a login: the access token and the user's id.
  */
 public class JWTBean implements Serializable {
 
     private String accessToken;
-    private String tokenType;
-    private long expiresIn;
     private String uid;
 
     public String getAccessToken() {
@@ -18,22 +16,6 @@ public class JWTBean implements Serializable {
 
     public void setAccessToken(String accessToken) {
         this.accessToken = accessToken;
-    }
-
-    public String getTokenType() {
-        return tokenType;
-    }
-
-    public void setTokenType(String tokenType) {
-        this.tokenType = tokenType;
-    }
-
-    public long getExpiresIn() {
-        return expiresIn;
-    }
-
-    public void setExpiresIn(long expiresIn) {
-        this.expiresIn = expiresIn;
     }
 
     public String getUid() {
