@@ -1,7 +1,7 @@
 package me.welvelor.hekrsdk.event;
 
 /**
- * Posted over EventBus once the user has logged out.
+ * Posted when the user has logged out (true) or the logout failed (false).
  */
 public class LogoutEvent {
 
@@ -9,5 +9,9 @@ public class LogoutEvent {
 
     public LogoutEvent(boolean logout) {
         this.logout = logout;
+    }
+
+    public boolean isLogout() {
+        return logout;
     }
 }
