@@ -5,13 +5,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -93,17 +98,78 @@ public class AppDriver {
 
     /** The screen's class and the texts that it shows. */
     public static String describe(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return activity.getClass().getSimpleName() + " " + texts;
+        return activity.getClass().getSimpleName() + " " + texts(activity);
     }
 
-    private static void collect(View view, List<String> texts) {
+    /** The texts that the screen shows, top to bottom. */
+    public static List<String> texts(Activity activity) {
+        List<TextView> views = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), views);
+        List<String> texts = new ArrayList<>();
+        for (TextView view : views) {
+            texts.add(view.getText().toString());
+        }
+        return texts;
+    }
+
+    /**
+     * Taps the shown text as a user would: a list's row by the list's item click, else the
+     * nearest clickable view that holds it.
+     */
+    public static void tap(Activity activity, String text) {
+        waitFor(() -> find(activity, text) != null, 2000);
+        View view = find(activity, text);
+        if (view == null) {
+            throw new AssertionError("\"" + text + "\" isn't shown: " + describe(activity));
+        }
+        while (true) {
+            ViewParent parent = view.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                break;
+            }
+            if (view.isClickable()) {
+                view.performClick();
+                break;
+            }
+            if (!(parent instanceof View)) {
+                throw new AssertionError("\"" + text + "\" can't be tapped: " + describe(activity));
+            }
+            view = (View) parent;
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static TextView find(Activity activity, String text) {
+        List<TextView> views = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), views);
+        for (TextView view : views) {
+            if (view.getText().toString().equals(text)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Makes the phone's network the given type (ConnectivityManager.TYPE_*), connected, and
+     * announces it as the platform does: a sticky connectivity broadcast.
+     */
+    public static void network(int type) {
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+        app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    private static void collect(View view, List<TextView> texts) {
         if (!view.isShown()) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
+            texts.add((TextView) view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -159,8 +159,8 @@ public class QuestionSolveActivity extends BaseActivity {
         switch (bindResultMsg.substring(0, 4)) {
             case "E001":
                 // Skips the four-character code and the one character after it. What remains is
-                // the account that already bound the device.
-                String bindErrorMsg = bindResultMsg.substring(5, bindResultMsg.length());
+                // the account that already bound the device; a bare "E001" names none.
+                String bindErrorMsg = bindResultMsg.length() > 4 ? bindResultMsg.substring(5, bindResultMsg.length()) : "";
                 Log.i(TAG, "content:" + bindResultMsg);
                 // An account with an "@" and more than four characters is shown in full. The "@"
                 // check looks at the whole message, not just the remainder.
