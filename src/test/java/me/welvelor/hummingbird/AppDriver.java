@@ -3,6 +3,7 @@ package me.welvelor.hummingbird;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
@@ -154,13 +155,13 @@ public class AppDriver {
     }
 
     /**
-     * Makes the phone's network the given type (ConnectivityManager.TYPE_*), connected, and
-     * announces it as the platform does: a sticky connectivity broadcast.
+     * Makes the phone's network the given type (ConnectivityManager.TYPE_*), connected, or none
+     * for a negative type, and announces it as the platform does: a sticky connectivity broadcast.
      */
     public static void network(int type) {
-        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, 0, true, NetworkInfo.State.CONNECTED));
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
         app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
