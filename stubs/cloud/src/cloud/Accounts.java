@@ -207,6 +207,10 @@ public class Accounts {
                 return Json.obj();
             case "POST accountUpgrade":
                 return upgrade(me(req), "email".equals(req.q("type")), req.json());
+            case "POST changePhoneNumber":
+                return upgrade(me(req), false, req.json());
+            case "POST changeEmail":
+                return upgrade(me(req), true, req.json());
             case "POST accountUpgradeByEmail":
                 return upgradeByEmail(me(req), req.json());
             case "POST MOAuth":
@@ -219,6 +223,15 @@ public class Accounts {
                 return session(user);
             case "POST account/bind":
                 return bind(me(req), takeBindToken(req.json()));
+            case "POST account/release":
+                me = me(req);
+                String released = provider((int) req.json().num("type", 0));
+                if (!me.third.containsKey(released)) {
+                    throw Fail.of(Api.BAD_REQUEST, "no " + released + " login");
+                }
+                String bindToken = randomId("bt-", 12);
+                bindTokens.put(bindToken, new String[]{released, me.third.remove(released)});
+                return Json.obj("bindToken", bindToken);
             case "POST account/unbind":
                 me(req).third.remove(provider((int) req.json().num("type", 0)));
                 return Json.obj();
@@ -298,7 +311,10 @@ public class Accounts {
         return session(a);
     }
 
-    /** Gives a third-party-only user a mobile number or email (checked by its code) and a password. */
+    /**
+     * Gives a user a (new) mobile number or email, checked by its code; accountUpgrade, for a
+     * third-party-only user, also sets a password.
+     */
     private Json upgrade(Account me, boolean byEmail, Json body) {
         String account = body.str(byEmail ? "email" : "phoneNumber");
         checkCode(account == null ? "" : account, body.str("verifyCode"));
@@ -312,7 +328,9 @@ public class Accounts {
         } else {
             me.phone = account;
         }
-        me.password = body.str("password");
+        if (body.str("password") != null) {
+            me.password = body.str("password");
+        }
         return Json.obj();
     }
 

@@ -71,6 +71,14 @@ public class Cloud {
         user(account).emailVerified = true;
     }
 
+    /** The user follows the link of the password reset mail and sets the new password there. */
+    public synchronized void followResetMail(String email, String password) {
+        if (accounts.codes.remove(email) == null) {
+            throw new IllegalStateException("no mail was sent to " + email);
+        }
+        user(email).password = password;
+    }
+
     public synchronized String uid(String account) {
         return user(account).uid;
     }

@@ -3,8 +3,10 @@ package me.welvelor.hummingbird;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -25,6 +28,10 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cloud.Cloud;
+import me.welvelor.hekrsdk.action.HekrUser;
+import me.welvelor.hekrsdk.action.HekrUserAction;
+import me.welvelor.hekrsdk.bean.ProfileBean;
+import me.welvelor.hummingbird.activity.ScrollingActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +61,58 @@ public class AppDriver {
         List<ResolveInfo> launchers = app().getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(app(), launchers.get(0).activityInfo.name);
         return open(main);
+    }
+
+    /**
+     * Starts the app with nobody logged in and follows it to the screen that it leads to: the
+     * register-or-login landing.
+     */
+    public static Activity startLoggedOut() {
+        cloud();
+        launch();
+        if (!(next(8000) instanceof ScrollingActivity)) {
+            throw new AssertionError("The start doesn't open the home screen");
+        }
+        return next(2000);
+    }
+
+    /**
+     * Logs the account in through the app's SDK, as a login screen does, and fetches its profile,
+     * as the profile screens do; returns it.
+     */
+    public static ProfileBean login(String account, String password) {
+        final boolean[] done = new boolean[1];
+        HekrUserAction.getInstance(app()).login(account, password, new HekrUser.LoginListener() {
+            @Override
+            public void loginSuccess(String result) {
+                done[0] = true;
+            }
+
+            @Override
+            public void loginFail(int errorCode) {
+                throw new AssertionError(account + " can't log in: " + errorCode);
+            }
+        });
+        waitFor(() -> done[0], 5000);
+        return profile();
+    }
+
+    /** Fetches the logged-in user's profile, as the profile screens do. */
+    public static ProfileBean profile() {
+        final ProfileBean[] profile = new ProfileBean[1];
+        HekrUserAction.getInstance(app()).getProfile(app(), "AppDriver", new HekrUser.GetProfileListener() {
+            @Override
+            public void getProfileSuccess(ProfileBean bean) {
+                profile[0] = bean;
+            }
+
+            @Override
+            public void getProfileFail(int errorCode) {
+                throw new AssertionError("No profile: " + errorCode);
+            }
+        });
+        waitFor(() -> profile[0] != null, 5000);
+        return profile[0];
     }
 
     /** Creates, starts and resumes the activity that the intent names. */
@@ -114,8 +173,8 @@ public class AppDriver {
     }
 
     /**
-     * Taps the shown text as a user would: a list's row by the list's item click, else the
-     * nearest clickable view that holds it.
+     * Taps the shown text (in a dialog that shows, or on the screen) as a user would: a list's row
+     * by the list's item click, else the nearest clickable view that holds it.
      */
     public static void tap(Activity activity, String text) {
         waitFor(() -> find(activity, text) != null, 2000);
@@ -143,8 +202,15 @@ public class AppDriver {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** The shown text: in the dialogs that show, the last opened first, then on the screen. */
     private static TextView find(Activity activity, String text) {
         List<TextView> views = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                collect(dialogs.get(i).getWindow().getDecorView(), views);
+            }
+        }
         collect(activity.getWindow().getDecorView(), views);
         for (TextView view : views) {
             if (view.getText().toString().equals(text)) {
@@ -152,6 +218,29 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** Types the text into the screen's field, as a user would. */
+    public static void type(Activity activity, int field, String text) {
+        ((TextView) activity.findViewById(field)).setText(text);
+    }
+
+    /** The screen, finished, gives its result back to the screen that started it for one. */
+    public static void result(Activity caller, Activity finished) {
+        if (!finished.isFinishing()) {
+            throw new AssertionError(describe(finished) + " hasn't finished");
+        }
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Installs apps (by package name) on the phone, such as a sign-in provider's client. */
+    public static void install(String... packageNames) {
+        for (String name : packageNames) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            shadowOf(app().getPackageManager()).installPackage(info);
+        }
     }
 
     /**

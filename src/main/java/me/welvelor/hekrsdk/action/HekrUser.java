@@ -73,6 +73,12 @@ public interface HekrUser {
         void accountUpgradeFail(int errorCode);
     }
 
+    interface ChangeAccountListener {
+        void changeAccountSuccess();
+
+        void changeAccountFail(int errorCode);
+    }
+
     /**
      * A third-party login gives a MOAuthBean when the account is linked to no user yet, else a JWTBean.
      */

@@ -234,6 +234,22 @@ public class HekrUserAction {
                 r -> listener.accountUpgradeSuccess(), listener::accountUpgradeFail);
     }
 
+    /**
+     * Changes the logged-in user's mobile number to a new one, with the verify code sent to it.
+     */
+    public void changePhoneNumber(Context context, String tag, String phoneNumber, String code, final HekrUser.ChangeAccountListener listener) {
+        request(context, tag, "POST", uaa(UrlUtil.UAA_CHANGE_PHONE_URL), json("phoneNumber", phoneNumber, "verifyCode", code),
+                r -> listener.changeAccountSuccess(), listener::changeAccountFail);
+    }
+
+    /**
+     * As changePhoneNumber, with an email address.
+     */
+    public void changeEmail(Context context, String tag, String email, String code, final HekrUser.ChangeAccountListener listener) {
+        request(context, tag, "POST", uaa(UrlUtil.UAA_CHANGE_EMAIL_URL), json("email", email, "verifyCode", code),
+                r -> listener.changeAccountSuccess(), listener::changeAccountFail);
+    }
+
     // ---------------------------------------------------------------- third-party accounts
 
     /**
@@ -276,6 +292,15 @@ public class HekrUserAction {
      */
     public void bindOAuth(Context context, String tag, String bindToken, final HekrUser.BindOAuthListener listener) {
         request(context, tag, "POST", uaa("account/bind"), json("bindToken", bindToken), r -> listener.bindSuccess(), listener::bindFail);
+    }
+
+    /**
+     * Takes the logged-in user's login with a sign-in provider (type as OAuthLogin's) off the user,
+     * and gives the bind token that binds it to another user (bindOAuth, once that one is logged in).
+     */
+    public void releaseOAuth(Context context, String tag, int type, final HekrUser.MOAuthListener listener) {
+        request(context, tag, "POST", uaa("account/release"), json("type", type),
+                r -> listener.mOAuthSuccess(JSON.parseObject(r, MOAuthBean.class)), listener::mOAuthFail);
     }
 
     public void unbindOAuth(Context context, String tag, int type, final HekrUser.BindOAuthListener listener) {

@@ -397,6 +397,7 @@ public class BaseAuthActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         // Any returning result closes the progress shown in onClick, including cancelled ones.
         dismissProgress();
+        img_twitter.onActivityResult(requestCode, resultCode, data);
         if (requestCode== RC_GET_TOKEN){
             try {
                 GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);

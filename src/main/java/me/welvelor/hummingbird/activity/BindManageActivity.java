@@ -364,6 +364,15 @@ public class BindManageActivity extends BaseActivity implements GoogleApiClient.
                 holder.setText(R.id.tv_name, getString(R.string.oauth_weibo));
                 break;
             }
+            case 3: {
+                if (bindManageBean.isBind()) {
+                    logoDrawable = ContextCompat.getDrawable(this, R.mipmap.ic_user_center_twitter_focus);
+                } else {
+                    logoDrawable = ContextCompat.getDrawable(this, R.mipmap.ic_user_center_twitter);
+                }
+                holder.setText(R.id.tv_name, "Twitter");
+                break;
+            }
             case 4: {
                 if (bindManageBean.isBind()) {
                     logoDrawable = ContextCompat.getDrawable(this, R.mipmap.ic_user_center_facebook_focus);
@@ -409,6 +418,10 @@ public class BindManageActivity extends BaseActivity implements GoogleApiClient.
                 updateBindManageBean(2, lists);
                 break;
             }
+            case "TWITTER": {
+                updateBindManageBean(3, lists);
+                break;
+            }
             case "FACEBOOK": {
                 updateBindManageBean(4, lists);
                 break;
@@ -444,6 +457,9 @@ public class BindManageActivity extends BaseActivity implements GoogleApiClient.
         // Clear the spinner for every result, including cancelled ones. oauthLogin shows it again
         // when it goes on.
         dismissProgress();
+        if (authClient != null) {
+            authClient.onActivityResult(requestCode, resultCode, data);
+        }
 
         // Codes 1 to 3 come only from the HekrOAuthLoginActivity launch for QQ, WeChat and Weibo.
         if (requestCode <= 3) {

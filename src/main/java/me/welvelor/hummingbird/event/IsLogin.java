@@ -13,6 +13,14 @@ public class IsLogin {
         this.islogin = false;
     }
 
+    /**
+     * The user has logged in: the screens that lead to a login close.
+     */
+    public IsLogin(boolean islogin) {
+        this.user_mess = null;
+        this.islogin = islogin;
+    }
+
     public String getUser_mess() {
         return user_mess;
     }

@@ -1,5 +1,11 @@
 package me.welvelor.hummingbird.util;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import me.welvelor.hekrsdk.util.ConstantsUtil;
 import me.welvelor.hummingbird.R;
 import me.welvelor.hummingbird.application.MyApplication;
@@ -67,5 +73,49 @@ public class HekrCommandUtil {
                 return MyApplication.context.getString(R.string.error_unknown, errorCode);
         }
         return MyApplication.context.getString(text);
+    }
+
+    /**
+     * Whether the QQ client is installed.
+     */
+    public static boolean isQQClientAvailable(Context context) {
+        return isInstalled(context, "com.tencent.mobileqq");
+    }
+
+    /**
+     * Whether the WeChat client is installed.
+     */
+    public static boolean isWeixinAvilible(Context context) {
+        return isInstalled(context, "com.tencent.mm");
+    }
+
+    /**
+     * Whether the Twitter client is installed.
+     */
+    public static boolean isTwitterAvailable(Context context) {
+        return isInstalled(context, "com.twitter.android");
+    }
+
+    /**
+     * Whether the Facebook client is installed.
+     */
+    public static boolean isFacebookAvailable(Context context) {
+        return isInstalled(context, "com.facebook.katana");
+    }
+
+    /**
+     * Whether Google Play services can be used.
+     */
+    public static boolean isGoogleAvailable(Context context) {
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
+    }
+
+    private static boolean isInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }

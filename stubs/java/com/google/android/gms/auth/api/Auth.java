@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Play services auth (not rebuilt, see README): the sign-in API.
+ */
+package com.google.android.gms.auth.api;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.Api;
+
+public class Auth {
+
+    public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<>();
+    public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi();
+}

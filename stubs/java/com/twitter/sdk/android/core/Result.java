@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Twitter Kit (not rebuilt, see README): a call's result.
+ */
+package com.twitter.sdk.android.core;
+
+public class Result<T> {
+
+    public final T data;
+
+    public Result(T data) {
+        this.data = data;
+    }
+}

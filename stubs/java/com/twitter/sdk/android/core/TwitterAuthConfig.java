@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Twitter Kit (not rebuilt, see README): the app's consumer key and secret.
+ */
+package com.twitter.sdk.android.core;
+
+public class TwitterAuthConfig {
+
+    public TwitterAuthConfig(String consumerKey, String consumerSecret) {
+    }
+}

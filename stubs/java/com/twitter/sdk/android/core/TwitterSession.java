@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Twitter Kit (not rebuilt, see README): a signed-in user's session.
+ */
+package com.twitter.sdk.android.core;
+
+public class TwitterSession {
+
+    private final TwitterAuthToken authToken;
+
+    public TwitterSession(TwitterAuthToken authToken) {
+        this.authToken = authToken;
+    }
+
+    public TwitterAuthToken getAuthToken() {
+        return authToken;
+    }
+}
