@@ -37,14 +37,14 @@ public class LoginTest {
 
     @Test
     public void loginChecksItsFieldsAndThePasswordThenOpensTheHomeScreen() {
-        AppDriver.cloud().createAccount("13800000101", "abc123");
+        AppDriver.cloud().createAccount("13910000101", "abc123");
         Activity landing = AppDriver.startLoggedOut();
         AppDriver.tap(landing, "Log in");
         Activity login = AppDriver.next(1000);
 
         AppDriver.tap(login, "Log in");
         assertEquals(string(R.string.alert_input_username), ShadowToast.getTextOfLatestToast());
-        AppDriver.type(login, R.id.et_user_name, "13800000101");
+        AppDriver.type(login, R.id.et_user_name, "13910000101");
         AppDriver.tap(login, "Log in");
         assertEquals(string(R.string.alert_input_password), ShadowToast.getTextOfLatestToast());
         AppDriver.type(login, R.id.et_pwd, "abc124");
@@ -56,7 +56,7 @@ public class LoginTest {
         AppDriver.type(login, R.id.et_pwd, "abc123");
         AppDriver.tap(login, "Log in");
         assertTrue(AppDriver.next(5000) instanceof ScrollingActivity);
-        assertEquals("13800000101", SpCache.getString("uname", null));
+        assertEquals("13910000101", SpCache.getString("uname", null));
         assertTrue(login.isFinishing());
         assertTrue(landing.isFinishing());
     }
