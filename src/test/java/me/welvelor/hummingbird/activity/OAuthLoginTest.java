@@ -8,6 +8,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import me.welvelor.hekrsdk.HekrOAuthLoginActivity;
 import me.welvelor.hekrsdk.action.HekrUserAction;
 import me.welvelor.hummingbird.AppDriver;
@@ -31,7 +33,7 @@ public class OAuthLoginTest {
      * provider's page, and returns the screen that opens then.
      */
     static Activity signIn(Activity screen, String provider, String account) {
-        int index = java.util.Arrays.asList(PROVIDERS).indexOf(provider);
+        int index = Arrays.asList(PROVIDERS).indexOf(provider);
         screen.findViewById(BUTTONS[index]).performClick();
         Activity login = index < 3 ? AppDriver.next(1000) : null;
         if (login != null) {
@@ -58,7 +60,7 @@ public class OAuthLoginTest {
         for (String provider : PROVIDERS) {
             assertTrue(provider, signIn(landing, provider, provider + ".user") instanceof ScrollingActivity);
             String uid = Hekr.getHekrUser().getUserId();
-            assertTrue(AppDriver.profile().getThirdAccount().size() == 1);
+            assertEquals(1, AppDriver.profile().getThirdAccount().size());
             HekrUserAction.getInstance(landing).logout();
 
             landing = AppDriver.open(new Intent(AppDriver.app(), RegisterLoginActivity.class));
