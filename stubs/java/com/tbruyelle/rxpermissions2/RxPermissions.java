@@ -49,6 +49,20 @@ public class RxPermissions {
         return fragment.subject;
     }
 
+    /**
+     * Emits whether the activity should explain each of the permissions not granted yet.
+     */
+    public Observable<Boolean> shouldShowRequestPermissionRationale(Activity activity, String... permissions) {
+        boolean show = true;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            for (String permission : permissions) {
+                show &= activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
+                        || activity.shouldShowRequestPermissionRationale(permission);
+            }
+        }
+        return Observable.just(show);
+    }
+
     public static class RequestFragment extends Fragment {
 
         PublishSubject<Boolean> subject;

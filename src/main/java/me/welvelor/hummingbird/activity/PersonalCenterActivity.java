@@ -1,5 +1,6 @@
 package me.welvelor.hummingbird.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -214,29 +215,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 start(BindManageActivity.class);
                 break;
             case R.id.tv_logout:
-                // Confirm dialog. Only a successful logout posts LogoutEvent(true) and closes this
-                // screen. A failed logout and the cancel button leave everything as it is.
-                new TitleDoubleButtonAlertDialog(this).builder().setTitle(getString(R.string.logout))
-                        .setPositiveButton(getString(R.string.config_action_confirm), new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                UserUtil.logout(PersonalCenterActivity.this, new UserUtil.LogoutListener() {
-                                    @Override
-                                    public void logoutSuccess() {
-                                        EventBus.getDefault().post(new LogoutEvent(true));
-                                        finish();
-                                    }
-
-                                    @Override
-                                    public void logoutFail() {
-                                    }
-                                });
-                            }
-                        }).setNegativeButton(getString(R.string.negative_button), new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                    }
-                }).show();
+                logout(this);
                 break;
             // The avatar and the three info views all open the same screen.
             case R.id.img_user_icon:
@@ -246,6 +225,35 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 startActivity(new Intent(this, UserInformationActivity.class));
                 break;
         }
+    }
+
+    /**
+     * Confirm dialog. Only a successful logout posts LogoutEvent(true) and closes the screen. A
+     * failed logout and the cancel button leave everything as it is. The profile screen's logout
+     * row logs out the same way.
+     */
+    static void logout(final Activity activity) {
+        new TitleDoubleButtonAlertDialog(activity).builder().setTitle(activity.getString(R.string.logout))
+                .setPositiveButton(activity.getString(R.string.config_action_confirm), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        UserUtil.logout(activity, new UserUtil.LogoutListener() {
+                            @Override
+                            public void logoutSuccess() {
+                                EventBus.getDefault().post(new LogoutEvent(true));
+                                activity.finish();
+                            }
+
+                            @Override
+                            public void logoutFail() {
+                            }
+                        });
+                    }
+                }).setNegativeButton(activity.getString(R.string.negative_button), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        }).show();
     }
 
     private void start(Class activity) {

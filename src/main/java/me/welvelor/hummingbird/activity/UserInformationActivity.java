@@ -290,6 +290,9 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
             case R.id.user_age:
                 setAge();
                 break;
+            case R.id.tv_logout:
+                PersonalCenterActivity.logout(this);
+                break;
         }
     }
 

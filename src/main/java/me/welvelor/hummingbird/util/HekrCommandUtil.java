@@ -2,6 +2,9 @@ package me.welvelor.hummingbird.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -108,6 +111,25 @@ public class HekrCommandUtil {
      */
     public static boolean isGoogleAvailable(Context context) {
         return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
+    }
+
+    /**
+     * The file path of a picked image: a file URI's path, or the "_data" column that a content
+     * URI's provider (the media store) gives; null when neither is known.
+     */
+    public static String getPathByUri4kitkat(Context context, Uri uri) {
+        if ("file".equalsIgnoreCase(uri.getScheme())) {
+            return uri.getPath();
+        }
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
     }
 
     private static boolean isInstalled(Context context, String packageName) {

@@ -4,8 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.PorterDuff;
+import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Bitmap and icon helpers.
@@ -26,5 +31,18 @@ public class ImageUtil {
         Matrix matrix = new Matrix();
         matrix.postScale((float) (newWidth / bitmap.getWidth()), (float) (newHeight / bitmap.getHeight()));
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /**
+     * Writes the bitmap as <external storage>/<name>.png; whether that worked.
+     */
+    public boolean createPNG(Bitmap bitmap, String name) {
+        File file = new File(Environment.getExternalStorageDirectory(), name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 }
