@@ -105,6 +105,9 @@ public class Api {
                 if (answer == null) {
                     answer = cloud.devices.answer(req);
                 }
+                if (answer == null) {
+                    answer = cloud.push.answer(req);
+                }
             }
             if (answer == null) {
                 throw new Fail(404, 0, "no such call");

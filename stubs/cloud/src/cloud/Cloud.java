@@ -24,9 +24,14 @@ public class Cloud {
     public final Accounts accounts = new Accounts();
     public final Devices devices;
     private final Api api = new Api(this);
+    /** The devices' hub (the app channel, the local network), the device in configuration, push. */
+    final Hub hub = new Hub(this);
+    private final ConfigMode configMode;
+    final Push push = new Push(this);
 
     private Cloud() throws IOException {
         devices = new Devices(accounts);
+        configMode = new ConfigMode(this, devices.configMode);
     }
 
     /** Starts the cloud once per process; later calls return the running one. */
@@ -35,6 +40,9 @@ public class Cloud {
             Cloud cloud = new Cloud();
             cloud.domainService.start();
             cloud.api.start();
+            cloud.hub.start();
+            cloud.configMode.start();
+            cloud.push.start();
             instance = cloud;
         }
         return instance;
@@ -93,6 +101,29 @@ public class Cloud {
     /** A device in configuration reports with the pin code (see Devices.configured). */
     public synchronized void configured(String pinCode, String devTid) {
         devices.configured(pinCode, devTid);
+    }
+
+    /** Puts the device on or off line; its users' apps are told (devLogin, devLogout). */
+    public synchronized void setOnline(String devTid, boolean online) {
+        hub.setOnline(knownDevice(devTid), online);
+    }
+
+    /** The device's next upgrade ends in that upgradeState (2 check failed, 3 timeout, 4 connect failed). */
+    public synchronized void failNextUpgrade(String devTid, int upgradeState) {
+        hub.upgradeFaults.put(devTid, upgradeState);
+    }
+
+    /** The device waits for a Wi-Fi's name and password (soft-AP and smart config), as one does when reset. */
+    public synchronized void configMode(String devTid) {
+        knownDevice(devTid);
+        configMode.enter(devTid);
+    }
+
+    /** The device raises an alarm: it is pushed to its users' push clients; returns how many got it. */
+    public synchronized int deviceAlarm(String devTid, String title, String content) {
+        Json device = knownDevice(devTid);
+        return push.push(hub.users(device), Json.obj("devTid", devTid, "ctrlKey", device.str("ctrlKey"),
+                "title", title, "content", content, "pushTime", System.currentTimeMillis()));
     }
 
     /** Adds a push message to the account's history. */

@@ -25,6 +25,10 @@ public class Devices {
     private final Map<String, Json> known = new LinkedHashMap<>();
     private final Json firmware;
     private final Json news;
+    /** The Wi-Fi networks around the devices: name to password. */
+    final Json wifi;
+    /** The device that waits in configuration mode when the cloud starts, or null. */
+    final String configMode;
     /** {grantor, grantee, devTid, ctrlKey, mode, desc, createTime, expireTime} */
     public final List<Json> shares = new ArrayList<>();
     /** Share QR code token to the share offered. */
@@ -44,6 +48,18 @@ public class Devices {
         }
         firmware = data.at("firmware");
         news = data.at("news");
+        wifi = data.at("wifi");
+        configMode = data.str("configMode");
+    }
+
+    /** The known devices. */
+    List<Json> all() {
+        return new ArrayList<>(known.values());
+    }
+
+    /** The latest firmware of the product, or an empty object. */
+    Json firmware(String productPublicKey) {
+        return firmware.at(productPublicKey);
     }
 
     /** A known device, or null. */

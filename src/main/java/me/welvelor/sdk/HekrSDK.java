@@ -46,6 +46,8 @@ public class HekrSDK {
     public static void setOnlineSite(String domainSuffix) {
         testSite = false;
         domain = domainSuffix;
+        Constants.UrlUtil.BASE_USER_URL = "https://user-openapi." + domainSuffix + "/";
+        Constants.UrlUtil.CONNECT_HOST = "hub." + domainSuffix;
         LogUtil.d(TAG, "Online site: " + domainSuffix);
     }
 
@@ -54,6 +56,8 @@ public class HekrSDK {
      */
     public static void setTestSite(String domainSuffix) {
         testSite = true;
+        Constants.UrlUtil.BASE_USER_URL = "http://test-user-openapi.vendor.example/";
+        Constants.UrlUtil.CONNECT_HOST = "test-hub.vendor.example";
         LogUtil.d(TAG, "Test site");
     }
 

@@ -19,6 +19,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cloud.Cloud;
+import me.welvelor.hekrsdk.action.HekrUser;
+import me.welvelor.hekrsdk.action.HekrUserAction;
+import me.welvelor.hekrsdk.util.ConstantsUtil;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +37,36 @@ public class AppDriver {
         } catch (Exception e) {
             throw new IllegalStateException("The stand-in cloud doesn't start", e);
         }
+    }
+
+    /**
+     * Logs the app in as the account, which the cloud creates first when it has none (password
+     * "secret12"); returns the account's uid.
+     */
+    public static String login(String account) {
+        Cloud cloud = cloud();
+        ConstantsUtil.setDomain(false, Cloud.DOMAIN);
+        try {
+            cloud.uid(account);
+        } catch (IllegalArgumentException e) {
+            cloud.createAccount(account, "secret12");
+        }
+        final boolean[] in = {false};
+        HekrUserAction.getInstance(app()).login(account, "secret12", new HekrUser.LoginListener() {
+            @Override
+            public void loginSuccess(String result) {
+                in[0] = true;
+            }
+
+            @Override
+            public void loginFail(int errorCode) {
+                throw new IllegalStateException("login failed: " + errorCode);
+            }
+        });
+        if (!waitFor(() -> in[0], 10000)) {
+            throw new IllegalStateException("no answer to the login");
+        }
+        return cloud.uid(account);
     }
 
     public static Application app() {

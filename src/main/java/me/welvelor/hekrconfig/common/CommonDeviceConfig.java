@@ -417,7 +417,7 @@ public class CommonDeviceConfig implements INewConfig {
         private void sendByTcp(String message) {
             Socket socket;
             try {
-                socket = new Socket("192.168.4.1", 7001);
+                socket = new Socket(System.getProperty("hekr.config.apHost", "192.168.4.1"), 7001);
                 try {
                     socket.setSoTimeout(5000);
                     OutputStream os = socket.getOutputStream();
@@ -883,7 +883,7 @@ public class CommonDeviceConfig implements INewConfig {
                     }
                     // 构建udp包
                     DatagramPacket packet = new DatagramPacket(dummy_data,
-                            encoded_data[si], InetAddress.getByName(desIp),
+                            encoded_data[si], InetAddress.getByName(System.getProperty("hekr.config.smartHost", desIp)),
                             7001);
                     socket.send(packet);
                 }

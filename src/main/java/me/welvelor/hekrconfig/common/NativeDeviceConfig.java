@@ -810,7 +810,7 @@ public class NativeDeviceConfig implements INewConfig {
 
         private void sendByTcp(String message) {
             try {
-                Socket socket = new Socket("192.168.4.1", 7001);
+                Socket socket = new Socket(System.getProperty("hekr.config.apHost", "192.168.4.1"), 7001);
                 try {
                     socket.setSoTimeout(5000);
                     OutputStream out = socket.getOutputStream();

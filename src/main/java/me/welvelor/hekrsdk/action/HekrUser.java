@@ -238,4 +238,10 @@ public interface HekrUser {
 
         void feedFail(int errorCode);
     }
+
+    interface PushTagBindListener {
+        void pushTagBindSuccess();
+
+        void pushTagBindFail(int errorCode);
+    }
 }

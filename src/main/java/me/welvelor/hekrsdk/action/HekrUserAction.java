@@ -519,6 +519,16 @@ public class HekrUserAction {
                 r -> listener.feedbackSuccess(), listener::feedFail);
     }
 
+    /**
+     * Tells the cloud this install's push client id (on the push channel, ConstantsUtil.PushCodeUtil),
+     * so that the user's device alarms are pushed to it.
+     */
+    public void pushTagBind(Context context, String tag, String clientId, int pushChannel,
+                            final HekrUser.PushTagBindListener listener) {
+        request(context, tag, "POST", user(UrlUtil.PUSH_TAG_BIND), json("clientId", clientId, "pushChannel", pushChannel),
+                r -> listener.pushTagBindSuccess(), listener::pushTagBindFail);
+    }
+
     // ---------------------------------------------------------------- plumbing
 
     private interface Ok {
