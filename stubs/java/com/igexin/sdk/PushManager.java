@@ -53,6 +53,9 @@ public class PushManager {
             sp.edit().putString("cid", clientId).apply();
         }
         this.context = context.getApplicationContext();
+        if (write(json("action", "register", "cid", clientId, "package", context.getPackageName()))) {
+            deliver(null, null);
+        }
         if (connection == null) {
             connection = new Thread(new Runnable() {
                 @Override

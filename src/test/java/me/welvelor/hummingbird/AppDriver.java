@@ -22,6 +22,7 @@ import cloud.Cloud;
 import me.welvelor.hekrsdk.action.HekrUser;
 import me.welvelor.hekrsdk.action.HekrUserAction;
 import me.welvelor.hekrsdk.util.ConstantsUtil;
+import me.welvelor.sdk.HekrSDK;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,11 +42,12 @@ public class AppDriver {
 
     /**
      * Logs the app in as the account, which the cloud creates first when it has none (password
-     * "secret12"); returns the account's uid.
+     * "secret12"), on the cloud's domain as the start picks it; returns the account's uid.
      */
     public static String login(String account) {
         Cloud cloud = cloud();
         ConstantsUtil.setDomain(false, Cloud.DOMAIN);
+        HekrSDK.setOnlineSite(Cloud.DOMAIN);
         try {
             cloud.uid(account);
         } catch (IllegalArgumentException e) {

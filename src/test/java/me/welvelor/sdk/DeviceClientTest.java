@@ -43,6 +43,8 @@ public class DeviceClientTest {
     @Before
     public void setUp() {
         cloud = AppDriver.cloud();
+        cloud.setOnline(POOL, true);
+        cloud.setOnline(GATEWAY, true);
     }
 
     /** Collects what a callback gets: the messages, "timeout", or "error <code>". */

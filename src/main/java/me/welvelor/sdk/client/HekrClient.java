@@ -152,14 +152,15 @@ public class HekrClient implements IHekrDeviceClient {
             return host + ":" + port;
         }
 
+        /** Whether it is open for the logged-in user. */
         synchronized boolean isOpen() {
-            return socket != null && !socket.isClosed();
+            return socket != null && !socket.isClosed() && Hekr.getHekrUser().getToken().equals(token);
         }
 
         /** Opens and logs in, unless open for the logged-in user; false when it can't. */
         synchronized boolean open() {
             String current = Hekr.getHekrUser().getToken();
-            if (isOpen() && current.equals(token)) {
+            if (isOpen()) {
                 return true;
             }
             close();
@@ -235,7 +236,8 @@ public class HekrClient implements IHekrDeviceClient {
         private void read(Socket s, BufferedReader in) {
             try {
                 String line;
-                while ((line = in.readLine()) != null) {
+                // Another user's login ends the former user's channel.
+                while ((line = in.readLine()) != null && isOpen()) {
                     dispatcher.dispatch(line);
                 }
             } catch (IOException e) {

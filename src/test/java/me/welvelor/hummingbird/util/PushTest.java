@@ -69,7 +69,7 @@ public class PushTest {
         AppDriver.login("push@example.com");
         cloud.bindDevice("push@example.com", POOL);
         // MyApplication started the push; its client id comes once the push service answers.
-        assertTrue(AppDriver.waitFor(() -> Global.clientId != null, 15000));
+        assertTrue(AppDriver.waitFor(() -> PushAgent.getToken(AppDriver.app()).equals(Global.clientId), 15000));
         PushAgent.pushTagToServer(AppDriver.app(), "test");
         assertTrue(AppDriver.waitFor(PushAgent::isPushTag, 10000));
 
