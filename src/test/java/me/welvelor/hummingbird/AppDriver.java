@@ -32,6 +32,8 @@ import me.welvelor.hekrsdk.action.HekrUser;
 import me.welvelor.hekrsdk.action.HekrUserAction;
 import me.welvelor.hekrsdk.bean.ProfileBean;
 import me.welvelor.hummingbird.activity.ScrollingActivity;
+import me.welvelor.hekrsdk.util.ConstantsUtil;
+import me.welvelor.sdk.HekrSDK;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +49,23 @@ public class AppDriver {
         } catch (Exception e) {
             throw new IllegalStateException("The stand-in cloud doesn't start", e);
         }
+    }
+
+    /**
+     * Logs the app in as the account, which the cloud creates first when it has none (password
+     * "secret12"), on the cloud's domain as the start picks it; returns the account's uid.
+     */
+    public static String login(String account) {
+        Cloud cloud = cloud();
+        ConstantsUtil.setDomain(false, Cloud.DOMAIN);
+        HekrSDK.setOnlineSite(Cloud.DOMAIN);
+        try {
+            cloud.uid(account);
+        } catch (IllegalArgumentException e) {
+            cloud.createAccount(account, "secret12");
+        }
+        login(account, "secret12");
+        return cloud.uid(account);
     }
 
     public static Application app() {
