@@ -124,7 +124,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
      * 0 is MAN, 1 is WOMAN, and 2 is anything else. This is the preselected item in the sex
      * dialog, and setSex skips a choice equal to it.
      */
-    private int sexItem = 0;
+    private int sexItem = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

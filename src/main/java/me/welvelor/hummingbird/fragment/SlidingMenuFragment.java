@@ -212,6 +212,19 @@ public class SlidingMenuFragment extends BaseFragment {
                 // was built once in initParams.
                 int theme = ConfigurationUtil.getTheme(getActivity());
                 boolean interactive = ConfigurationUtil.useInteractive(getActivity());
+                // Only the plain branch (other theme, no interactive) switches on the positions
+                // of this list; the other three switch on an older menu: home, devices, [skin],
+                // [interactive], settings. So the skin and interactive entries (from position 4)
+                // go to their branch two places up, and every other entry to the plain branch at
+                // its position there.
+                int optional = lists.size() - 6;
+                if (position >= 4 && position < 4 + optional) {
+                    position -= 2;
+                } else {
+                    theme = 1;
+                    interactive = false;
+                    position -= position >= 4 ? optional : 0;
+                }
 
                 // There are four branches: theme 0 with interactive, other theme without
                 // interactive, other theme with interactive, and theme 0 without interactive. A
