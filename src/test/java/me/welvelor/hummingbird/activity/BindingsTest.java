@@ -94,6 +94,8 @@ public class BindingsTest {
 
         Activity login = AppDriver.next(5000);
         assertTrue(login instanceof LoginNewActivity);
+        // The logout closed the home screen, which opened the landing under the login.
+        assertTrue(AppDriver.next(1000) instanceof RegisterLoginActivity);
         assertEquals("13910000402", ((TextView) login.findViewById(R.id.et_user_name)).getText().toString());
         AppDriver.type(login, R.id.et_pwd, "abc123");
         AppDriver.tap(login, "Log in");
