@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import cloud.Cloud;
@@ -42,6 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
  * manifest's launcher, and opens each screen that the app starts.
  */
 public class AppDriver {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new WeakHashMap<>();
 
     public static Cloud cloud() {
         try {
@@ -134,16 +138,35 @@ public class AppDriver {
         return profile[0];
     }
 
-    /** Creates, starts and resumes the activity that the intent names. */
+    /**
+     * Starts the app anew, as its next start on the phone after the user changed its settings:
+     * the application's onCreate again, then the launcher.
+     */
+    public static Activity restart() {
+        app().onCreate();
+        return launch();
+    }
+
+    /** Creates, starts and resumes the activity that the intent names or that answers it. */
     @SuppressWarnings("unchecked")
     public static Activity open(Intent intent) {
+        if (intent.getComponent() == null) {
+            intent.setComponent(intent.resolveActivity(app().getPackageManager()));
+        }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.put(controller.get(), controller);
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Closes the screen as the user leaving it does: pauses, stops and destroys it. */
+    public static void close(Activity activity) {
+        controllers.remove(activity).pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Waits until the app starts another screen and opens it; null when none starts in time. */

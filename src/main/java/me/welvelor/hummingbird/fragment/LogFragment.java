@@ -196,7 +196,7 @@ public class LogFragment extends Fragment {
                                                             startActivity(Intent.createChooser(intent, "反馈日志"));
                                                         } else {
                                                             intent.putExtra(Intent.EXTRA_STREAM, ProviderUtil.getUriForFile(getActivity(), file));
-                                                            intent.addFlags(Intent.FLAG_READ_URI_PERMISSION | Intent.FLAG_WRITE_URI_PERMISSION);
+                                                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                                             intent.setType("*/*");
                                                             startActivity(Intent.createChooser(intent, "反馈日志"));
                                                         }
@@ -279,7 +279,7 @@ public class LogFragment extends Fragment {
                 "\n" + "SDK_Version         :", "2.0.0",
                 "\n" + "Pid                 :", HekrSDK.getPid(),
                 "\n" + "**************************************",
-                "\n", hekrUserAction.getUserCache().toString(),
+                "\n", String.valueOf(hekrUserAction.getUserCache()),
                 "\n", Log.toString(logs.toArray())
         ).toString();
     }

@@ -108,7 +108,7 @@ public class UserFilesFragment extends android.app.Fragment {
                 // A page-0 response replaces the list instead of appending to it, so a refresh
                 // does not duplicate items.
                 if (page == 0) {
-                    mPage = 1;
+                    mPage = 0;
                     list.clear();
                 }
                 list.addAll(userFileBean.getContent());
