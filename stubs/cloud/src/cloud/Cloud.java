@@ -101,6 +101,16 @@ public class Cloud {
         devices.bind(knownDevice(devTid), user(account).uid);
     }
 
+    /** Adds a known device: a copy of the data.json device under the new devTid, unbound. */
+    public synchronized void copyDevice(String devTid, String newDevTid) {
+        knownDevice(devTid);
+        try {
+            devices.copy(devTid, newDevTid);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The device's owner shares it with the grantee account, in mode "ALL". */
     public synchronized void share(String devTid, String granteeAccount) {
         devices.share(knownDevice(devTid), user(granteeAccount).uid, Json.obj("mode", "ALL", "expire", 3600));

@@ -76,6 +76,21 @@ public class Devices {
         return device;
     }
 
+    /** A new known device: the device of data.json under another devTid, with keys of its own and no owner. */
+    void copy(String devTid, String newDevTid) throws IOException {
+        Json data = Json.parse(new String(Files.readAllBytes(Cloud.dir().resolve("data.json")), StandardCharsets.UTF_8));
+        for (Object item : data.at("devices").list()) {
+            Json device = new Json(item);
+            if (device.str("devTid").equals(devTid)) {
+                String key = newDevTid.toLowerCase();
+                known.put(newDevTid, device.put("devTid", newDevTid).put("ctrlKey", "ctrl-" + key).put("bindKey", "bind-" + key));
+                for (Object sub : device.at("subDevices").list()) {
+                    new Json(sub).put("parentDevTid", newDevTid).put("parentCtrlKey", "ctrl-" + key);
+                }
+            }
+        }
+    }
+
     /** Binds the device to the user, taking it from its former owner with its shares. */
     public Json bind(Json device, String uid) {
         if (!uid.equals(device.str("ownerUid"))) {
@@ -192,6 +207,17 @@ public class Devices {
                 String token = Accounts.randomId("sc-", 12);
                 shareCodes.put(token, offer);
                 return Json.obj("token", token);
+            case "POST authorization/reverse/register":
+                me = accounts.me(req);
+                offer = shareCodes.get(req.json().str("token"));
+                if (offer == null) {
+                    throw Fail.of(Api.NO_SHARE, "no such share code");
+                }
+                device = owned(accounts.byUid(offer.str("grantor")), offer.str("devTid"), offer.str("ctrlKey"));
+                if (!sharedWith(device, me.uid)) {
+                    share(device, me.uid, offer);
+                }
+                return Json.obj("devTid", device.str("devTid"));
             case "GET authorization":
                 return sharesOf(accounts.me(req), req);
             case "DELETE authorization":

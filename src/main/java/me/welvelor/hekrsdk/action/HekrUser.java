@@ -96,6 +96,12 @@ public interface HekrUser {
         void createFail(int errorCode);
     }
 
+    interface RegisterOAuthQRCodeListener {
+        void registerSuccess();
+
+        void registerFail(int errorCode);
+    }
+
     interface BindOAuthListener {
         void bindSuccess();
 

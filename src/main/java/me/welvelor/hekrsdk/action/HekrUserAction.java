@@ -1,6 +1,7 @@
 package me.welvelor.hekrsdk.action;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -478,6 +479,14 @@ public class HekrUserAction {
     public void oAuthCreateCode(Context context, String tag, OAuthBean bean, final HekrUser.CreateOAuthQRCodeListener listener) {
         request(context, tag, "POST", user(UrlUtil.AUTHORIZATION_REVERSE_AUTH_URL), bean,
                 r -> listener.createSuccess(UrlUtil.OAUTH_URL + JSON.parseObject(r).getString("token")), listener::createFail);
+    }
+
+    /**
+     * The grantee takes the share whose QR code (oAuthCreateCode's text) was scanned.
+     */
+    public void registerOAuthQRCode(Context context, String tag, String qrCode, final HekrUser.RegisterOAuthQRCodeListener listener) {
+        request(context, tag, "POST", user(UrlUtil.AUTHORIZATION_REVERSE_REGISTER), json("token", Uri.parse(qrCode).getQueryParameter("token")),
+                r -> listener.registerSuccess(), listener::registerFail);
     }
 
     /**
