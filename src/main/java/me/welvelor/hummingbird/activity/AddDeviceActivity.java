@@ -1,0 +1,72 @@
+package me.welvelor.hummingbird.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import me.welvelor.hummingbird.R;
+import me.welvelor.hummingbird.application.BaseActivity;
+import me.welvelor.hummingbird.widget.TitleBar;
+import me.welvelor.sdk.web.HekrWebClient;
+
+/**
+ * The ways to add a device: scan the device's code, and bind the devTid and bindKey that it
+ * carries as query parameters (e.g. "https://app.vendor.example/bind?devTid=..&bindKey=..").
+ */
+public class AddDeviceActivity extends BaseActivity implements View.OnClickListener {
+
+    private static final int REQUEST_SCAN = 1;
+
+    @Override
+    public int bindLayout() {
+        return R.layout.activity_add_device;
+    }
+
+    @Override
+    public void initParams(Intent intent, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void initView() {
+    }
+
+    @Override
+    public void setListeners() {
+        ((TitleBar) findViewById(R.id.title)).setBack(new TitleBar.BackListener() {
+            @Override
+            public void click() {
+                finish();
+            }
+        });
+        findViewById(R.id.add_device_scan).setOnClickListener(this);
+    }
+
+    @Override
+    public void initData() {
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.add_device_scan:
+                startActivityForResult(new Intent(this, CaptureActivity.class), REQUEST_SCAN);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SCAN && resultCode == RESULT_OK && data != null) {
+            Uri code = Uri.parse(String.valueOf(data.getStringExtra(HekrWebClient.SCAN_RESULT)));
+            Intent intent = new Intent(this, ScanAddDeviceActivity.class);
+            if (code.isHierarchical()) {
+                intent.putExtra("devTid", code.getQueryParameter("devTid")).putExtra("bindKey", code.getQueryParameter("bindKey"));
+            }
+            startActivity(intent);
+        }
+    }
+}
