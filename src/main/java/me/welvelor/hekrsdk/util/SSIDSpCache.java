@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The Wi-Fi passwords that the user typed, by network name, in a preferences file of their own.
+ * The Wi-Fi passwords that the user entered, each under its network's name (SSID).
  * {@link #init} must run first.
  */
 public class SSIDSpCache {

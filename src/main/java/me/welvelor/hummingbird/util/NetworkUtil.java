@@ -11,66 +11,62 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 /**
- * The phone's Wi-Fi: the network it is on, its band, and whether the app may read its name
- * (from Android 8.1 on that takes the location permission and location turned on).
+ * The phone's Wi-Fi: its network's name and band, and whether the app may read the name.
  */
 public class NetworkUtil {
 
-    /** The SSID that Android gives when the app may not read it. */
-    private static final String UNKNOWN_SSID = "<unknown ssid>";
+    /** checkLocationPermission: the app has no location permission. */
+    public static final int NO_LOCATION_PERMISSION = 10001;
+    /** checkLocationPermission: the phone's location is off. */
+    public static final int LOCATION_OFF = 10002;
 
     /**
-     * The name of the Wi-Fi that the phone is on, without quotes; "" when none.
+     * The name of the Wi-Fi that the phone is on, without the quotes the platform puts around it;
+     * "<unknown ssid>" or empty when it can't be read.
      */
     public static String getCurrentSSID(Context context) {
-        WifiInfo info = wifiInfo(context);
+        WifiInfo info = connectionInfo(context);
         String ssid = info == null ? null : info.getSSID();
-        if (ssid == null) {
-            return "";
-        }
-        if (ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
+        if (ssid != null && ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
             ssid = ssid.substring(1, ssid.length() - 1);
         }
-        return ssid;
+        return ssid == null ? "" : ssid;
     }
 
-    /**
-     * Whether the name is a network's real name, not empty or the placeholder that Android gives.
-     */
+    /** Whether the name is a network's, not what the platform gives when it hides the name. */
     public static boolean isValidSSID(String ssid) {
-        return !TextUtils.isEmpty(ssid) && !UNKNOWN_SSID.equals(ssid) && !"0x".equals(ssid);
+        return !TextUtils.isEmpty(ssid) && !"<unknown ssid>".equals(ssid) && !"0x".equals(ssid);
     }
 
-    /**
-     * Whether the phone's Wi-Fi is on the 5 GHz band, which the devices can't join.
-     */
+    /** Whether the phone's Wi-Fi is on the 5 GHz band, which devices can't join. */
     public static boolean isWifi5G(Context context) {
-        WifiInfo info = wifiInfo(context);
-        if (info == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            return false;
-        }
-        int frequency = info.getFrequency();
+        WifiInfo info = connectionInfo(context);
+        int frequency = info == null ? 0 : info.getFrequency();
         return frequency > 4900 && frequency < 5900;
     }
 
     /**
-     * 10001 when the app lacks the location permission, 10002 when location is turned off, else 0.
+     * Why the Wi-Fi's name can't be read, where the platform hides it without location:
+     * {@link #NO_LOCATION_PERMISSION}, {@link #LOCATION_OFF}, or 0 when neither is the cause.
      */
     public static int checkLocationPermission(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
+            return 0;
+        }
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return 10001;
+            return NO_LOCATION_PERMISSION;
         }
-        LocationManager location = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-        if (location != null && !location.isProviderEnabled(LocationManager.GPS_PROVIDER)
-                && !location.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-            return 10002;
+        LocationManager manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        if (manager != null && !manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                && !manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            return LOCATION_OFF;
         }
         return 0;
     }
 
-    private static WifiInfo wifiInfo(Context context) {
-        WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        return wifi == null ? null : wifi.getConnectionInfo();
+    private static WifiInfo connectionInfo(Context context) {
+        WifiManager manager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        return manager == null ? null : manager.getConnectionInfo();
     }
 }
