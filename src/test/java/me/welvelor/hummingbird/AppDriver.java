@@ -19,6 +19,10 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -244,13 +248,44 @@ public class AppDriver {
         ((TextView) activity.findViewById(field)).setText(text);
     }
 
-    /** The screen, finished, gives its result back to the screen that started it for one. */
+    /**
+     * The screen, finished, gives its result back to the screen that started it for one: under
+     * ResultAtFinish, the result that it had when it first finished.
+     */
     public static void result(Activity caller, Activity finished) {
         if (!finished.isFinishing()) {
             throw new AssertionError(describe(finished) + " hasn't finished");
         }
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        Object shadow = Shadow.extract(finished);
+        if (shadow instanceof ResultAtFinish) {
+            ResultAtFinish atFinish = (ResultAtFinish) shadow;
+            shadowOf(caller).receiveResult(finished.getIntent(), atFinish.resultCode, atFinish.resultIntent);
+        } else {
+            shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        }
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A shadow (for @Config(shadows = ...)) that takes an activity's result when it first
+     * finishes, as the platform does; a later setResult doesn't change it.
+     */
+    @Implements(Activity.class)
+    public static class ResultAtFinish extends ShadowActivity {
+        int resultCode;
+        Intent resultIntent;
+        private boolean finished;
+
+        @Implementation
+        @Override
+        protected void finish() {
+            if (!finished) {
+                finished = true;
+                resultCode = getResultCode();
+                resultIntent = getResultIntent();
+            }
+            super.finish();
+        }
     }
 
     /** Installs apps (by package name) on the phone, such as a sign-in provider's client. */

@@ -416,7 +416,6 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Uses the same result rule as the title bar back button.
         if (getString(R.string.activity_firmware_is_updated).equals(update_status.getText()) && !TextUtils.isEmpty(successBinType) && !TextUtils.isEmpty(successBinVersion)) {
             Intent data = new Intent();
