@@ -249,32 +249,28 @@ public class AppDriver {
     }
 
     /**
-     * The screen, finished, gives its result back to the screen that started it for one: under
-     * ResultAtFinish, the result that it had when it first finished.
+     * The screen, finished, gives its result back to the screen that started it for one: the
+     * result that it had when it first finished, as on the platform.
      */
     public static void result(Activity caller, Activity finished) {
         if (!finished.isFinishing()) {
             throw new AssertionError(describe(finished) + " hasn't finished");
         }
-        Object shadow = Shadow.extract(finished);
-        if (shadow instanceof ResultAtFinish) {
-            ResultAtFinish atFinish = (ResultAtFinish) shadow;
-            shadowOf(caller).receiveResult(finished.getIntent(), atFinish.resultCode, atFinish.resultIntent);
-        } else {
-            shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        }
+        ResultAtFinish shadow = Shadow.extract(finished);
+        shadowOf(caller).receiveResult(finished.getIntent(), shadow.finished ? shadow.resultCode : shadow.getResultCode(),
+                shadow.finished ? shadow.resultIntent : shadow.getResultIntent());
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /**
-     * A shadow (for @Config(shadows = ...)) that takes an activity's result when it first
-     * finishes, as the platform does; a later setResult doesn't change it.
+     * The activities' shadow (robolectric.properties): it keeps an activity's result as it was
+     * when the activity first finished, which a later setResult doesn't change on the platform.
      */
     @Implements(Activity.class)
     public static class ResultAtFinish extends ShadowActivity {
-        int resultCode;
-        Intent resultIntent;
         private boolean finished;
+        private int resultCode;
+        private Intent resultIntent;
 
         @Implementation
         @Override

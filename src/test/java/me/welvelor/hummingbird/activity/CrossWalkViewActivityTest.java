@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -31,7 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
  * the page asks for, and a device alarm that comes by push while the page shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppDriver.ResultAtFinish.class)
 public class CrossWalkViewActivityTest {
 
     private static ShadowWebView web(Activity page) {

@@ -6,7 +6,6 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import me.welvelor.hummingbird.AppDriver;
@@ -20,7 +19,6 @@ import static org.junit.Assert.assertTrue;
  * Upgrading a device's firmware from its detail screen, over the device's hub.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppDriver.ResultAtFinish.class)
 public class FirmwareUpdateActivityTest {
 
     private static Activity firmware(Activity detail) {
