@@ -19,6 +19,10 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -267,13 +271,40 @@ public class AppDriver {
         ((TextView) activity.findViewById(field)).setText(text);
     }
 
-    /** The screen, finished, gives its result back to the screen that started it for one. */
+    /**
+     * The screen, finished, gives its result back to the screen that started it for one: the
+     * result that it had when it first finished, as on the platform.
+     */
     public static void result(Activity caller, Activity finished) {
         if (!finished.isFinishing()) {
             throw new AssertionError(describe(finished) + " hasn't finished");
         }
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        ResultAtFinish shadow = Shadow.extract(finished);
+        shadowOf(caller).receiveResult(finished.getIntent(), shadow.finished ? shadow.resultCode : shadow.getResultCode(),
+                shadow.finished ? shadow.resultIntent : shadow.getResultIntent());
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The activities' shadow (robolectric.properties): it keeps an activity's result as it was
+     * when the activity first finished, which a later setResult doesn't change on the platform.
+     */
+    @Implements(Activity.class)
+    public static class ResultAtFinish extends ShadowActivity {
+        private boolean finished;
+        private int resultCode;
+        private Intent resultIntent;
+
+        @Implementation
+        @Override
+        protected void finish() {
+            if (!finished) {
+                finished = true;
+                resultCode = getResultCode();
+                resultIntent = getResultIntent();
+            }
+            super.finish();
+        }
     }
 
     /** Installs apps (by package name) on the phone, such as a sign-in provider's client. */
