@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -20,9 +21,11 @@ import me.welvelor.hekrsdk.bean.DeviceBean;
 import me.welvelor.hekrsdk.event.LogoutEvent;
 import me.welvelor.hummingbird.R;
 import me.welvelor.hummingbird.application.BaseActivity;
+import me.welvelor.hummingbird.event.DeviceAlertEvent;
 import me.welvelor.hummingbird.event.IsLogin;
 import me.welvelor.hummingbird.event.RefreshEvent;
 import me.welvelor.hummingbird.util.HekrCommandUtil;
+import me.welvelor.hummingbird.widget.TitleMessageDoubleButtonAlertDialog;
 import me.welvelor.sdk.Hekr;
 
 import org.greenrobot.eventbus.EventBus;
@@ -75,7 +78,7 @@ public class ScrollingActivity extends BaseActivity {
             @Override
             public void convert(ViewHolder holder, DeviceBean device) {
                 holder.setText(R.id.tv_name, TextUtils.isEmpty(device.getName()) ? device.getDevTid() : device.getName());
-                holder.setText(R.id.tv_status, getString(device.isOnline() ? R.string.device_online : R.string.device_offline));
+                holder.setText(R.id.tv_status, getString(device.isOnline() ? R.string.adapter_online : R.string.adapter_offline));
             }
         };
         lv_devices.setAdapter(adapter);
@@ -87,6 +90,18 @@ public class ScrollingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 slidingMenu.toggle();
+            }
+        });
+        findViewById(R.id.tv_add_device).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ScrollingActivity.this, AddDeviceActivity.class));
+            }
+        });
+        lv_devices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                openDevice(devices.get(position), null);
             }
         });
     }
@@ -146,6 +161,16 @@ public class ScrollingActivity extends BaseActivity {
     }
 
     /**
+     * The device's control page, given the push that it is opened for, if any.
+     */
+    private void openDevice(DeviceBean device, String pushJsonMessage) {
+        Intent intent = new Intent(this, CrossWalkViewActivity.class);
+        intent.putExtra("EXTRA_DEVICE", device);
+        intent.putExtra("pushJsonMessage", pushJsonMessage);
+        startActivity(intent);
+    }
+
+    /**
      * Tag 1: the devices changed.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -166,5 +191,41 @@ public class ScrollingActivity extends BaseActivity {
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             finish();
         }
+    }
+
+    /**
+     * A device's alarm that no device page took first (an open one does, at a higher priority):
+     * its dialog's OK opens the device's page with the push.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(final DeviceAlertEvent event) {
+        if (!event.isPushFlag()) {
+            return;
+        }
+        hekrUserAction.getDevices(this, TAG, event.getDeviceBean().getDevTid(), new HekrUser.GetDevicesListener() {
+            @Override
+            public void getDevicesSuccess(final List<DeviceBean> list) {
+                if (list.isEmpty() || isFinishing()) {
+                    return;
+                }
+                new TitleMessageDoubleButtonAlertDialog(ScrollingActivity.this).builder()
+                        .setTitle(event.getTitle()).setMsg(event.getMessage())
+                        .setPositiveButton(getString(R.string.scrolling_activity_dialog_ok), new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                openDevice(list.get(0), event.getPushJsonMessage());
+                            }
+                        }).setNegativeButton(getString(R.string.negative_button), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                    }
+                }).show();
+            }
+
+            @Override
+            public void getDevicesFail(int errorCode) {
+                showToast(HekrCommandUtil.errorCode2Msg(errorCode));
+            }
+        });
     }
 }

@@ -11,12 +11,15 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import cloud.Cloud;
+import me.welvelor.hekrsdk.bean.DeviceBean;
 import me.welvelor.hummingbird.AppDriver;
+import me.welvelor.hummingbird.event.DeviceAlertEvent;
 import me.welvelor.hummingbird.event.RefreshEvent;
 import me.welvelor.sdk.Hekr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -42,7 +45,7 @@ public class HomeTest {
         AppDriver.tap(screen, "OK");
         assertTrue(screen.isFinishing());
         assertTrue(home.isFinishing());
-        Intent landing = org.robolectric.Shadows.shadowOf(AppDriver.app()).getNextStartedActivity();
+        Intent landing = shadowOf(AppDriver.app()).getNextStartedActivity();
         assertEquals(RegisterLoginActivity.class.getName(), landing.getComponent().getClassName());
         assertEquals("", Hekr.getHekrUser().getToken());
         assertTrue(AppDriver.startLoggedOut() instanceof RegisterLoginActivity);
@@ -56,10 +59,33 @@ public class HomeTest {
         Activity home = home("13910000601");
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(home).contains("Pool pump"), 5000));
         assertEquals("Online", after(home, "Pool pump"));
+        AppDriver.tap(home, "Pool pump");
+        Intent page = shadowOf(AppDriver.app()).getNextStartedActivity();
+        assertEquals(CrossWalkViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("ESP_2M_5CCF7F0A0001", ((DeviceBean) page.getSerializableExtra("EXTRA_DEVICE")).getDevTid());
+        AppDriver.tap(home, "Add device");
+        assertEquals(AddDeviceActivity.class.getName(), shadowOf(AppDriver.app()).getNextStartedActivity().getComponent().getClassName());
 
         cloud.bindDevice("13910000601", "ESP_2M_5CCF7F0A0002");
         EventBus.getDefault().post(new RefreshEvent(1));
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(home).contains("Garden pump"), 5000));
         assertEquals("Offline", after(home, "Garden pump"));
+    }
+
+    @Test
+    public void aDeviceAlarmOnTheHomeScreenShowsAndOpensTheDevicesPage() {
+        Cloud cloud = AppDriver.cloud();
+        cloud.createAccount("13910000603", "abc123");
+        cloud.bindDevice("13910000603", "ESP_2M_5CCF7F0A0002");
+        Activity home = home("13910000603");
+        DeviceBean pushed = new DeviceBean();
+        pushed.setDevTid("ESP_2M_5CCF7F0A0002");
+        EventBus.getDefault().post(new DeviceAlertEvent("Low water", "The pump runs dry", pushed, "{\"devTid\":\"x\"}", true));
+
+        AppDriver.tap(home, "View");
+        Intent page = shadowOf(AppDriver.app()).getNextStartedActivity();
+        assertEquals(CrossWalkViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("Garden pump", ((DeviceBean) page.getSerializableExtra("EXTRA_DEVICE")).getName());
+        assertEquals("{\"devTid\":\"x\"}", page.getStringExtra("pushJsonMessage"));
     }
 }
