@@ -64,6 +64,7 @@ public class OfficialActivity extends BaseActivity implements View.OnClickListen
         layout_official_website.setOnClickListener(this);
         layout_data_download.setOnClickListener(this);
         layout_product_video.setOnClickListener(this);
+        findViewById(R.id.layout_news).setOnClickListener(this);
     }
 
     public void messageRecord(Intent intent) {
@@ -117,6 +118,9 @@ public class OfficialActivity extends BaseActivity implements View.OnClickListen
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                break;
+            case R.id.layout_news:
+                start(NewsActivity.class);
                 break;
         }
     }
