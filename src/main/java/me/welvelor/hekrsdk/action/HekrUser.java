@@ -73,6 +73,12 @@ public interface HekrUser {
         void accountUpgradeFail(int errorCode);
     }
 
+    interface ChangeAccountListener {
+        void changeAccountSuccess();
+
+        void changeAccountFail(int errorCode);
+    }
+
     /**
      * A third-party login gives a MOAuthBean when the account is linked to no user yet, else a JWTBean.
      */
@@ -237,5 +243,11 @@ public interface HekrUser {
         void feedbackSuccess();
 
         void feedFail(int errorCode);
+    }
+
+    interface PushTagBindListener {
+        void pushTagBindSuccess();
+
+        void pushTagBindFail(int errorCode);
     }
 }
