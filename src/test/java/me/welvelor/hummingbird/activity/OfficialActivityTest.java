@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import cloud.Cloud;
 import me.welvelor.hekrsdk.util.ConstantsUtil;
 import me.welvelor.hummingbird.AppDriver;
 import me.welvelor.sdk.Hekr;
@@ -26,7 +25,7 @@ public class OfficialActivityTest {
 
     @Test
     public void companyInformationOpensTheWebsiteAndHandsDownloadsAndVideosToTheBrowser() {
-        Hekr.getHekrUser().set("token-of-the-user", "uid-1");
+        AppDriver.login("13800000703");
         Activity official = AppDriver.open(new Intent(AppDriver.app(), OfficialActivity.class));
 
         AppDriver.tap(official, "Official website");
@@ -38,7 +37,7 @@ public class OfficialActivityTest {
         assertEquals(ConstantsUtil.UrlUtil.APP_OFFICIAL_WEBSITE, url.buildUpon().clearQuery().toString());
         assertEquals("ANDROID", url.getQueryParameter("clientType"));
         assertEquals("en-US", url.getQueryParameter("lang"));
-        assertEquals("token-of-the-user", url.getQueryParameter("token"));
+        assertEquals(Hekr.getHekrUser().getToken(), url.getQueryParameter("token"));
         assertEquals("1", url.getQueryParameter("theme"));
         assertEquals("Official website", url.getQueryParameter("title"));
         assertEquals("Hummingbird", url.getQueryParameter("app"));
@@ -53,8 +52,7 @@ public class OfficialActivityTest {
 
     @Test
     public void newsFromTheCloudOpenItsPageOnATap() {
-        AppDriver.cloud();
-        ConstantsUtil.setDomain(false, Cloud.DOMAIN);
+        AppDriver.login("13800000703");
         Activity official = AppDriver.open(new Intent(AppDriver.app(), OfficialActivity.class));
         AppDriver.tap(official, "News");
         Activity news = AppDriver.next(1000);
