@@ -24,6 +24,7 @@ import me.welvelor.hummingbird.application.BaseActivity;
 import me.welvelor.hummingbird.event.DeviceAlertEvent;
 import me.welvelor.hummingbird.event.IsLogin;
 import me.welvelor.hummingbird.event.RefreshEvent;
+import me.welvelor.hummingbird.fragment.SlidingMenuFragment;
 import me.welvelor.hummingbird.util.HekrCommandUtil;
 import me.welvelor.hummingbird.widget.TitleMessageDoubleButtonAlertDialog;
 import me.welvelor.sdk.Hekr;
@@ -117,6 +118,10 @@ public class ScrollingActivity extends BaseActivity {
         }
         EventBus.getDefault().post(new IsLogin(true));
         EventBus.getDefault().register(this);
+        // On recreation the fragment manager restores the menu itself.
+        if (getSupportFragmentManager().findFragmentById(R.id.menu_frame) == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, new SlidingMenuFragment()).commit();
+        }
         getDevices(0);
     }
 

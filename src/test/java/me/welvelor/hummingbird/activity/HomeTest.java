@@ -1,23 +1,32 @@
 package me.welvelor.hummingbird.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import cloud.Cloud;
 import me.welvelor.hekrsdk.bean.DeviceBean;
+import me.welvelor.hekrsdk.util.ConstantsUtil;
 import me.welvelor.hummingbird.AppDriver;
+import me.welvelor.hummingbird.R;
 import me.welvelor.hummingbird.event.DeviceAlertEvent;
 import me.welvelor.hummingbird.event.RefreshEvent;
 import me.welvelor.sdk.Hekr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +40,25 @@ public class HomeTest {
         Activity home = AppDriver.next(8000);
         assertTrue(home instanceof ScrollingActivity);
         return home;
+    }
+
+    /** Opens the personal center from the home screen: the side menu's header. */
+    static Activity personalCenter(Activity home) {
+        AppDriver.tap(home, "Menu");
+        home.findViewById(R.id.header).performClick();
+        Activity center = AppDriver.next(1000);
+        assertTrue(center instanceof PersonalCenterActivity);
+        return center;
+    }
+
+    /** The dialog that the screen shows. */
+    private static Dialog dialogOf(Activity screen) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && ((ContextWrapper) dialog.getContext()).getBaseContext() == screen) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /** The text shown after the given one. */
@@ -82,10 +110,56 @@ public class HomeTest {
         pushed.setDevTid("ESP_2M_5CCF7F0A0002");
         EventBus.getDefault().post(new DeviceAlertEvent("Low water", "The pump runs dry", pushed, "{\"devTid\":\"x\"}", true));
 
-        AppDriver.tap(home, "View");
+        // Homes that earlier tests left open show it too: this home's dialog is the one to take.
+        assertTrue(AppDriver.waitFor(() -> dialogOf(home) != null, 5000));
+        assertEquals("The pump runs dry", ((TextView) dialogOf(home).findViewById(R.id.tv_dialog_msg)).getText().toString());
+        ((TextView) dialogOf(home).findViewById(R.id.btn_dialog_positive)).performClick();
         Intent page = shadowOf(AppDriver.app()).getNextStartedActivity();
         assertEquals(CrossWalkViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("Garden pump", ((DeviceBean) page.getSerializableExtra("EXTRA_DEVICE")).getName());
         assertEquals("{\"devTid\":\"x\"}", page.getStringExtra("pushJsonMessage"));
+    }
+
+    /** What the started screen is: its class, and the page that a web screen shows. */
+    private static String started() {
+        Intent intent = shadowOf(AppDriver.app()).getNextStartedActivity();
+        String url = intent.getStringExtra("EXTRA_WEB_URL");
+        return intent.getComponent().getShortClassName() + (url == null ? "" : " " + url.replaceAll("\\?[^#]*", ""));
+    }
+
+    @Test
+    public void eachSideMenuEntryOpensItsOwnScreenUnderEachManifestSetting() throws Exception {
+        AppDriver.cloud().createAccount("13910000602", "abc123");
+        AppDriver.login("13910000602", "abc123");
+        Bundle manifest = AppDriver.app().getPackageManager().getApplicationInfo(
+                AppDriver.app().getPackageName(), PackageManager.GET_META_DATA).metaData;
+        for (int theme = 0; theme < 2; theme++) {
+            for (boolean interactive : new boolean[]{false, true}) {
+                manifest.putInt("theme", theme);
+                manifest.putBoolean("use_interactive", interactive);
+                Activity home = AppDriver.open(new Intent(AppDriver.app(), ScrollingActivity.class));
+                AppDriver.tap(home, "Menu");
+                AppDriver.tap(home, "Selection guide");
+                assertEquals(".activity.CustomWebActivity " + ConstantsUtil.UrlUtil.APP_EXPLAIN, started());
+                AppDriver.tap(home, "Chemical compatibility");
+                assertEquals(".activity.CustomWebActivity " + ConstantsUtil.UrlUtil.APP_CHEMISTRY, started());
+                AppDriver.tap(home, "Devices");
+                assertEquals(".activity.DevicesManageActivity", started());
+                if (theme == 0) {
+                    AppDriver.tap(home, "Skins");
+                    assertEquals(".activity.SkinActivity", started());
+                }
+                if (interactive) {
+                    AppDriver.tap(home, "Voice assistants");
+                    assertEquals(".activity.WebActivity https://interactive.vendor.example/portal/index.html", started());
+                }
+                AppDriver.tap(home, "Settings");
+                assertEquals(".activity.SettingActivity", started());
+                AppDriver.tap(home, "Company information");
+                assertEquals(".activity.OfficialActivity", started());
+                AppDriver.tap(home, "Home");
+                assertFalse(AppDriver.texts(home).contains("Home"));
+            }
+        }
     }
 }

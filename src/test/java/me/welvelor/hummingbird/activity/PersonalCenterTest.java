@@ -38,8 +38,7 @@ public class PersonalCenterTest {
     /** Starts the app with a new account (a phone number) logged in; opens its personal center. */
     private static Activity personalCenter(String account) {
         AppDriver.cloud().createAccount(account, "abc123");
-        HomeTest.home(account);
-        Activity center = AppDriver.open(new Intent(AppDriver.app(), PersonalCenterActivity.class));
+        Activity center = HomeTest.personalCenter(HomeTest.home(account));
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(center).contains(account), 5000));
         return center;
     }
@@ -144,14 +143,13 @@ public class PersonalCenterTest {
     public void loggingOutOfThePersonalCenterClosesTheHomeAndOpensTheLanding() {
         AppDriver.cloud().createAccount("13910000613", "abc123");
         Activity home = HomeTest.home("13910000613");
-        HomeTest.logOut(home, AppDriver.open(new Intent(AppDriver.app(), PersonalCenterActivity.class)));
+        HomeTest.logOut(home, HomeTest.personalCenter(home));
     }
 
     @Test
     public void loggingOutOfTheProfilePageClosesTheHomeAndOpensTheLanding() {
         AppDriver.cloud().createAccount("13910000614", "abc123");
         Activity home = HomeTest.home("13910000614");
-        Activity center = AppDriver.open(new Intent(AppDriver.app(), PersonalCenterActivity.class));
-        HomeTest.logOut(home, profilePage(center));
+        HomeTest.logOut(home, profilePage(HomeTest.personalCenter(home)));
     }
 }
