@@ -61,6 +61,13 @@ public class HomeTest {
         return null;
     }
 
+    /** What the started screen is: its class, and the page that a web screen shows. */
+    private static String started() {
+        Intent intent = shadowOf(AppDriver.app()).getNextStartedActivity();
+        String url = intent.getStringExtra("EXTRA_WEB_URL");
+        return intent.getComponent().getShortClassName() + (url == null ? "" : " " + url.replaceAll("\\?[^#]*", ""));
+    }
+
     /** The text shown after the given one. */
     private static String after(Activity activity, String text) {
         List<String> texts = AppDriver.texts(activity);
@@ -80,7 +87,7 @@ public class HomeTest {
     }
 
     @Test
-    public void homeShowsTheUsersDevicesAndReloadsThemWhenTheyChange() {
+    public void homeListsTheUsersDevicesOpensThemAndReloadsThemWhenTheyChange() {
         Cloud cloud = AppDriver.cloud();
         cloud.createAccount("13910000601", "abc123");
         cloud.bindDevice("13910000601", "ESP_2M_5CCF7F0A0001");
@@ -118,13 +125,6 @@ public class HomeTest {
         assertEquals(CrossWalkViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("Garden pump", ((DeviceBean) page.getSerializableExtra("EXTRA_DEVICE")).getName());
         assertEquals("{\"devTid\":\"x\"}", page.getStringExtra("pushJsonMessage"));
-    }
-
-    /** What the started screen is: its class, and the page that a web screen shows. */
-    private static String started() {
-        Intent intent = shadowOf(AppDriver.app()).getNextStartedActivity();
-        String url = intent.getStringExtra("EXTRA_WEB_URL");
-        return intent.getComponent().getShortClassName() + (url == null ? "" : " " + url.replaceAll("\\?[^#]*", ""));
     }
 
     @Test

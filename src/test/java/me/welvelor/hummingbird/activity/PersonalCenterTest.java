@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -22,6 +23,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import me.welvelor.hekrsdk.bean.ProfileBean;
 import me.welvelor.hummingbird.AppDriver;
@@ -106,8 +109,27 @@ public class PersonalCenterTest {
         assertEquals(View.VISIBLE, reloaded.findViewById(R.id.img_user_sex).getVisibility());
     }
 
+    /**
+     * FileProvider keeps its roots, found on the external storage of the first test that asks it,
+     * for the whole JVM, while each test has external storage of its own.
+     */
+    private static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     @Test
     public void avatarIsChangedFromAPickedImage() throws Exception {
+        forgetFileProviderRoots();
+        try {
+            changeAvatar();
+        } finally {
+            forgetFileProviderRoots();
+        }
+    }
+
+    private static void changeAvatar() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
