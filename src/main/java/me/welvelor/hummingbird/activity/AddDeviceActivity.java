@@ -7,12 +7,16 @@ import android.view.View;
 
 import me.welvelor.hummingbird.R;
 import me.welvelor.hummingbird.application.BaseActivity;
+import me.welvelor.hummingbird.config.ui.activity.QuickConfigActivity;
+import me.welvelor.hummingbird.config.ui.activity.SSIDActivity;
 import me.welvelor.hummingbird.widget.TitleBar;
 import me.welvelor.sdk.web.HekrWebClient;
 
 /**
  * The ways to add a device: scan the device's code, and bind the devTid and bindKey that it
- * carries as query parameters (e.g. "https://app.vendor.example/bind?devTid=..&bindKey=..").
+ * carries as query parameters (e.g. "https://app.vendor.example/bind?devTid=..&bindKey=.."); send
+ * the Wi-Fi to devices in pairing mode (smart config), or to one through its own Wi-Fi (AP
+ * config); or bind at once the devices that the cloud knows on the phone's Wi-Fi.
  */
 public class AddDeviceActivity extends BaseActivity implements View.OnClickListener {
 
@@ -40,6 +44,9 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
             }
         });
         findViewById(R.id.add_device_scan).setOnClickListener(this);
+        findViewById(R.id.add_device_smart).setOnClickListener(this);
+        findViewById(R.id.add_device_ap).setOnClickListener(this);
+        findViewById(R.id.add_device_quick).setOnClickListener(this);
     }
 
     @Override
@@ -51,6 +58,15 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.add_device_scan:
                 startActivityForResult(new Intent(this, CaptureActivity.class), REQUEST_SCAN);
+                break;
+            case R.id.add_device_smart:
+                startActivity(new Intent(this, SSIDActivity.class).putExtra("configType", 1));
+                break;
+            case R.id.add_device_ap:
+                startActivity(new Intent(this, SSIDActivity.class).putExtra("configType", 2));
+                break;
+            case R.id.add_device_quick:
+                startActivity(new Intent(this, QuickConfigActivity.class));
                 break;
             default:
                 break;

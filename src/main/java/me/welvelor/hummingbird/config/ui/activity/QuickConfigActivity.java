@@ -21,6 +21,7 @@ import me.welvelor.hekrsdk.util.Log;
 import me.welvelor.hummingbird.R;
 import me.welvelor.hummingbird.application.BaseActivity;
 import me.welvelor.hummingbird.util.HekrCommandUtil;
+import me.welvelor.hummingbird.util.NetworkUtil;
 import me.welvelor.hummingbird.widget.TitleBar;
 
 /**
@@ -81,7 +82,7 @@ public class QuickConfigActivity extends BaseActivity {
     }
 
     private void getDevices(){
-        hekrUserAction.getQuickConfigDevices(this,TAG, "sss", new HekrUser.GetQuickConfigDevicesListener() {
+        hekrUserAction.getQuickConfigDevices(this,TAG, NetworkUtil.getCurrentSSID(this), new HekrUser.GetQuickConfigDevicesListener() {
             @Override
             public void getDevicesSuccess(List<QuickConfigDeviceBean> list) {
 
@@ -121,7 +122,8 @@ public class QuickConfigActivity extends BaseActivity {
         adapter = new CommonAdapter<QuickConfigDeviceBean>(this,R.layout.layout_quick_devices_item,lists) {
             @Override
             public void convert(ViewHolder holder, QuickConfigDeviceBean quickConfigDeviceBean) {
-
+                holder.setText(R.id.quick_device_name, quickConfigDeviceBean.getName());
+                holder.setText(R.id.quick_device_state, quickConfigDeviceBean.getDevTid());
             }
         };
         recyclerView_devices.setAdapter(adapter);
