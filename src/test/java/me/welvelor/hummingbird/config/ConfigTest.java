@@ -8,11 +8,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import cloud.Cloud;
+import cloud.Json;
 import me.welvelor.hummingbird.AppDriver;
 import me.welvelor.hummingbird.R;
 import me.welvelor.hummingbird.activity.AddDeviceActivity;
+import me.welvelor.hummingbird.activity.QuestionsActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +31,7 @@ import static org.junit.Assert.assertTrue;
 public class ConfigTest {
 
     private static final String SPA = "ESP_2M_5CCF7F0A0003";
+    private static final String GARDEN = "ESP_2M_5CCF7F0A0002";
 
     private Cloud cloud;
 
@@ -34,8 +40,9 @@ public class ConfigTest {
         cloud = AppDriver.cloud();
     }
 
-    /** From the add-device screen, the way to add; the Wi-Fi page it opens, the phone joining the Wi-Fi. */
+    /** From the add-device screen, the way to add; the Wi-Fi page it opens, the phone joining the Wi-Fi then. */
     private static Activity wifiPage(String way, String ssid) {
+        AppDriver.network(-1);
         Activity add = AppDriver.open(new Intent(AppDriver.app(), AddDeviceActivity.class));
         AppDriver.tap(add, way);
         Activity wifi = AppDriver.next(1000);
@@ -46,16 +53,100 @@ public class ConfigTest {
 
     @Test
     public void smartConfigFindsAndBindsTheDevice() {
-        String uid = AppDriver.login("smart@example.com");
+        String uid = AppDriver.login("config@example.com");
         cloud.configMode(SPA);
         Activity wifi = wifiPage("Smart config", "home-wifi");
         AppDriver.type(wifi, R.id.pwd_input, "home-password");
         AppDriver.tap(wifi, "Next");
         Activity config = AppDriver.next(1000);
         assertTrue(AppDriver.describe(config), AppDriver.waitFor(() -> AppDriver.texts(config).contains("Devices added"), 30000));
-        assertTrue(AppDriver.texts(config).containsAll(java.util.List.of("Spa pump", "Bound")));
+        assertTrue(AppDriver.texts(config).containsAll(List.of("Spa pump", "Bound")));
         assertEquals(uid, cloud.devices.device(SPA).str("ownerUid"));
         AppDriver.tap(config, "Complete");
         assertTrue(config.isFinishing());
+    }
+
+    @Test
+    public void apConfigReachesTheDeviceThroughItsOwnWifi() {
+        String uid = AppDriver.login("config@example.com");
+        cloud.configMode(SPA);
+        Activity wifi = wifiPage("AP config", "home-wifi");
+        AppDriver.type(wifi, R.id.pwd_input, "home-password");
+        AppDriver.tap(wifi, "Next");
+        Activity soft = AppDriver.next(5000);
+        AppDriver.tap(soft, "Next");
+        Activity config = AppDriver.next(1000);
+        assertTrue(AppDriver.describe(config), AppDriver.waitFor(() -> AppDriver.texts(config).contains("Devices added"), 30000));
+        assertEquals(uid, cloud.devices.device(SPA).str("ownerUid"));
+    }
+
+    @Test
+    public void quickBindListsAndBindsTheDevicesTheCloudKnowsOnThePhonesWifi() {
+        String uid = AppDriver.login("quick@example.com");
+        cloud.setOnline(GARDEN, true);
+        Activity wifi = wifiPage("Smart config", "home-wifi");
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(wifi).contains("Devices on this Wi-Fi can be bound at once"), 5000));
+
+        Activity add = AppDriver.open(new Intent(AppDriver.app(), AddDeviceActivity.class));
+        AppDriver.tap(add, "Quick bind");
+        Activity list = AppDriver.next(1000);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(list).containsAll(List.of("Garden pump", GARDEN)), 5000));
+
+        AppDriver.tap(wifi, "Quick bind");
+        AppDriver.tap(wifi, "Garden pump");
+        assertTrue(AppDriver.waitFor(() -> uid.equals(cloud.devices.device(GARDEN).str("ownerUid")), 5000));
+        AppDriver.tap(wifi, "Bound");
+    }
+
+    @Test
+    public void anEmptyWifiNameOrNoDeviceToQuickBindShowsItsMessage() {
+        AppDriver.login("empty@example.com");
+        Activity wifi = wifiPage("Smart config", "garage-wifi");
+        AppDriver.waitFor(() -> false, 1000);
+        AppDriver.tap(wifi, "Quick bind");
+        assertEquals("No device on this Wi-Fi can be bound at once", ShadowToast.getTextOfLatestToast());
+
+        AppDriver.type(wifi, R.id.ssid, "");
+        AppDriver.type(wifi, R.id.pwd_input, "garage-password");
+        AppDriver.tap(wifi, "Next");
+        assertEquals("Please enter the Wi-Fi name", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The phone's Wi-Fi doesn't reach the device (its packets go to another address). */
+    @Test
+    public void aConfigThatFindsNothingShowsWhyAndChecksTheNetworkAndSendsItsReport() {
+        AppDriver.login("nothing@example.com");
+        String smartHost = System.getProperty("hekr.config.smartHost");
+        System.setProperty("hekr.config.smartHost", "127.0.0.2");
+        Activity config;
+        try {
+            Activity wifi = wifiPage("Smart config", "home-wifi");
+            AppDriver.type(wifi, R.id.pwd_input, "home-password");
+            AppDriver.tap(wifi, "Next");
+            config = AppDriver.next(1000);
+            assertTrue(AppDriver.waitFor(() -> AppDriver.texts(config).contains("No device was found"), 70000));
+        } finally {
+            System.setProperty("hekr.config.smartHost", smartHost);
+        }
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(config).contains(
+                "Device channel: unreachable (hub.hekr.me, hub.hekrus.me, hub.hekreu.me)"), 10000));
+        assertTrue(AppDriver.texts(config).containsAll(List.of("Network: Connected to a Wi-Fi", "Data center: Asia Pacific",
+                "Cloud services: unreachable (uaa-openapi.welvelor.me, user-openapi.welvelor.me, console-openapi.welvelor.me)")));
+
+        AppDriver.tap(config, "Why is no device found?");
+        assertEquals(3, AppDriver.next(1000).getIntent().getIntExtra("number", -1));
+        AppDriver.tap(config, "More help: click here");
+        assertTrue(AppDriver.next(1000) instanceof QuestionsActivity);
+
+        int reports = cloud.feedback().size();
+        AppDriver.runServices();
+        assertTrue(AppDriver.waitFor(() -> cloud.feedback().size() > reports, 20000));
+        Json report = cloud.feedback().get(reports);
+        assertEquals("Android Config Feedback", report.str("title"));
+        Json content = Json.parse(report.str("content"));
+        assertEquals("fail", content.str("stopType"));
+        assertEquals("SMART_CONFIG", content.str("configType"));
+        assertEquals("home-wifi", content.str("ssid"));
+        assertTrue(report.str("images").startsWith("http"));
     }
 }
