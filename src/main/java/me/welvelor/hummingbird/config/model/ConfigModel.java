@@ -19,10 +19,8 @@ public class ConfigModel implements Serializable {
 
     private final String devTid;
     private String name;
-    private String logo;
     private int step;
     private int errorCode;
-    private String errorMsg;
 
     public ConfigModel(String devTid) {
         this.devTid = devTid;
@@ -40,14 +38,6 @@ public class ConfigModel implements Serializable {
         this.name = name;
     }
 
-    public String getLogo() {
-        return logo;
-    }
-
-    public void setLogo(String logo) {
-        this.logo = logo;
-    }
-
     public int getStep() {
         return step;
     }
@@ -60,14 +50,9 @@ public class ConfigModel implements Serializable {
         return errorCode;
     }
 
-    /** The device stopped on its step with this code; the message is the cloud's, if any. */
-    public void setError(int errorCode, String errorMsg) {
+    /** The device stopped on its step with this code (the device's, or the cloud's bind result). */
+    public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
-        this.errorMsg = errorMsg;
-    }
-
-    public String getErrorMsg() {
-        return errorMsg;
     }
 
     public boolean isSuccess() {

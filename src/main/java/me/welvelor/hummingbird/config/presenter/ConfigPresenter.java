@@ -60,7 +60,7 @@ public class ConfigPresenter implements HekrConfigCallback {
     private final Map<String, ArrayList<StepTimeBean>> stepTimes = new HashMap<>();
     private final Map<String, JSONObject> bindInfos = new HashMap<>();
 
-    /** Counts the configuration's seconds; a clock of its own, as the engine's sending may hold up the main thread's. */
+    /** Counts the configuration's seconds on a thread of its own, by the wall clock. */
     private ScheduledExecutorService timer;
     private int ticks;
 
@@ -241,17 +241,16 @@ public class ConfigPresenter implements HekrConfigCallback {
         if (bindInfo != null) {
             bindInfos.put(device.getDevTid(), bindInfo);
             model.setName(bindInfo.optString("name", model.getName()));
-            model.setLogo(bindInfo.optString("logo"));
         }
         if (device.getBindResultCode() == 0) {
             model.setStep(ConfigModel.STEP_BOUND);
-            model.setError(0, null);
+            model.setErrorCode(0);
         } else if (device.getBindResultCode() != ConfigDevice.BIND_PENDING) {
             model.setStep(ConfigModel.STEP_CLOUD);
-            model.setError(device.getBindResultCode(), bindInfo == null ? null : bindInfo.optString("bindResultMsg"));
+            model.setErrorCode(device.getBindResultCode());
         } else {
             model.setStep(Math.min(device.getStep(), ConfigModel.STEP_CLOUD));
-            model.setError(device.getErrorCode(), null);
+            model.setErrorCode(device.getErrorCode());
         }
         long passed = SystemClock.uptimeMillis() - startTime;
         for (StepTimeBean time : stepTimes.get(device.getDevTid())) {
