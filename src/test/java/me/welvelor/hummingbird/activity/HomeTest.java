@@ -98,7 +98,7 @@ public class HomeTest {
         Intent page = shadowOf(AppDriver.app()).getNextStartedActivity();
         assertEquals(CrossWalkViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("ESP_2M_5CCF7F0A0001", ((DeviceBean) page.getSerializableExtra("EXTRA_DEVICE")).getDevTid());
-        AppDriver.tap(home, "Add device");
+        AppDriver.tap(home, "Add a device");
         assertEquals(AddDeviceActivity.class.getName(), shadowOf(AppDriver.app()).getNextStartedActivity().getComponent().getClassName());
 
         cloud.bindDevice("13910000601", "ESP_2M_5CCF7F0A0002");
