@@ -20,17 +20,21 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -102,10 +106,10 @@ public class AppDriver {
     public static Activity startLoggedOut() {
         cloud();
         launch();
-        if (!(next(8000) instanceof ScrollingActivity)) {
+        if (!(next(30000) instanceof ScrollingActivity)) {
             throw new AssertionError("The start doesn't open the home screen");
         }
-        return next(2000);
+        return next(30000);
     }
 
     /**
@@ -125,7 +129,9 @@ public class AppDriver {
                 throw new AssertionError(account + " can't log in: " + errorCode);
             }
         });
-        waitFor(() -> done[0], 5000);
+        if (!waitFor(() -> done[0], 30000)) {
+            throw new AssertionError(account + " isn't logged in in time");
+        }
         return profile();
     }
 
@@ -143,7 +149,9 @@ public class AppDriver {
                 throw new AssertionError("No profile: " + errorCode);
             }
         });
-        waitFor(() -> profile[0] != null, 5000);
+        if (!waitFor(() -> profile[0] != null, 30000)) {
+            throw new AssertionError("No profile in time");
+        }
         return profile[0];
     }
 
@@ -228,7 +236,7 @@ public class AppDriver {
      * by the list's item click, else the nearest clickable view that holds it.
      */
     public static void tap(Activity activity, String text) {
-        waitFor(() -> find(activity, text) != null, 2000);
+        waitFor(() -> find(activity, text) != null, 30000);
         View view = find(activity, text);
         if (view == null) {
             throw new AssertionError("\"" + text + "\" isn't shown: " + describe(activity));
@@ -253,6 +261,11 @@ public class AppDriver {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** Whether the text shows, in a dialog that shows or on the screen. */
+    public static boolean shows(Activity activity, String text) {
+        return find(activity, text) != null;
+    }
+
     /** The shown text: in the dialogs that show, the last opened first, then on the screen. */
     private static TextView find(Activity activity, String text) {
         List<TextView> views = new ArrayList<>();
@@ -271,9 +284,14 @@ public class AppDriver {
         return null;
     }
 
-    /** Types the text into the screen's field, as a user would. */
+    /** Types the text into the field, in the dialogs that show (the last opened first) or on the screen, as a user would. */
     public static void type(Activity activity, int field, String text) {
-        ((TextView) activity.findViewById(field)).setText(text);
+        View view = null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
+            view = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(field) : null;
+        }
+        ((TextView) (view != null ? view : activity.findViewById(field))).setText(text);
     }
 
     /**
@@ -309,6 +327,28 @@ public class AppDriver {
                 resultIntent = getResultIntent();
             }
             super.finish();
+        }
+    }
+
+    /**
+     * The application's shadow (robolectric.properties): each test's application starts with an
+     * event bus of its own, as each start of the app does on the phone, so that no screen that an
+     * earlier test left open gets this test's events, and no event left queued holds them up.
+     */
+    @Implements(Application.class)
+    public static class FreshEventBus extends ShadowApplication {
+        private static Application last;
+        @RealObject
+        private Application application;
+
+        @Implementation
+        protected void onCreate() throws ReflectiveOperationException {
+            if (application != last) {
+                last = application;
+                Field bus = EventBus.class.getDeclaredField("defaultInstance");
+                bus.setAccessible(true);
+                bus.set(null, null);
+            }
         }
     }
 

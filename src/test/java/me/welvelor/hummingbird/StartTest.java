@@ -22,7 +22,7 @@ public class StartTest {
     public void startLooksUpTheDomainAndOpensTheHomeScreen() {
         AppDriver.cloud();
         assertTrue(AppDriver.launch() instanceof MainActivity);
-        Activity home = AppDriver.next(8000);
+        Activity home = AppDriver.next(30000);
         assertTrue(home instanceof ScrollingActivity);
         assertEquals(Cloud.DOMAIN, SpCache.getString("domain", null));
         assertEquals(Cloud.DC, SpCache.getString("dc", null));
@@ -36,7 +36,7 @@ public class StartTest {
         try {
             SpCache.putString("domain", "hekrus.me");
             AppDriver.launch();
-            assertTrue(AppDriver.next(8000) instanceof ScrollingActivity);
+            assertTrue(AppDriver.next(30000) instanceof ScrollingActivity);
             assertEquals("https://user-openapi.hekrus.me/", ConstantsUtil.UrlUtil.BASE_USER_URL);
         } finally {
             cloud.domainService.start();

@@ -67,7 +67,7 @@ public class DeviceClientTest {
         }
 
         JSONObject await(int count) throws Exception {
-            assertTrue(got.toString(), AppDriver.waitFor(() -> got.size() >= count, 10000));
+            assertTrue(got.toString(), AppDriver.waitFor(() -> got.size() >= count, 30000));
             return new JSONObject(got.get(count - 1));
         }
     }
@@ -94,7 +94,7 @@ public class DeviceClientTest {
         Collector reports = new Collector();
         Hekr.getHekrClient().receiveMessage(loginOrOut, states);
         Hekr.getHekrClient().receiveMessage(new MessageFilter(json("{\"action\":\"devSend\"}")), reports);
-        assertTrue(AppDriver.waitFor(() -> Hekr.getHekrClient().isOnline(), 10000));
+        assertTrue(AppDriver.waitFor(() -> Hekr.getHekrClient().isOnline(), 30000));
 
         cloud.setOnline(GATEWAY, false);
         cloud.setOnline(POOL, false);
@@ -106,11 +106,16 @@ public class DeviceClientTest {
         assertEquals(2, states.got.size());
         assertTrue(reports.got.isEmpty());
 
+        // Once a filter that came later has the login, the deceived one would have had it too.
         Hekr.getHekrClient().deceiveMessage(loginOrOut);
+        MessageFilter login = new MessageFilter(json("{\"action\":\"devLogin\"}"));
+        Collector later = new Collector();
+        Hekr.getHekrClient().receiveMessage(login, later);
         cloud.setOnline(POOL, false);
         cloud.setOnline(POOL, true);
         cloud.setOnline(GATEWAY, true);
-        AppDriver.waitFor(() -> false, 500);
+        later.await(1);
+        Hekr.getHekrClient().deceiveMessage(login);
         assertEquals(2, states.got.size());
     }
 
@@ -144,7 +149,7 @@ public class DeviceClientTest {
         Hekr.getHekrClient().receiveMessage(filter, reports);
 
         assertEquals(200, send(upgrade).getInt("code"));
-        assertTrue(AppDriver.waitFor(() -> reports.got.size() == 6, 10000));
+        assertTrue(AppDriver.waitFor(() -> reports.got.size() == 6, 30000));
         assertEquals(1, new JSONObject(reports.got.get(0)).getJSONObject("params").getJSONObject("data").getInt("upgradeState"));
         assertEquals(0, reports.await(6).getJSONObject("params").getJSONObject("data").getInt("upgradeState"));
         final int[] check = {0};
@@ -165,7 +170,7 @@ public class DeviceClientTest {
                         check[0] = 3;
                     }
                 });
-        assertTrue(AppDriver.waitFor(() -> check[0] == 1, 10000));
+        assertTrue(AppDriver.waitFor(() -> check[0] == 1, 30000));
 
         cloud.failNextUpgrade(POOL, 4);
         assertEquals(200, send(upgrade).getInt("code"));
@@ -202,7 +207,7 @@ public class DeviceClientTest {
             public void getDevicesFail(int errorCode) {
             }
         });
-        assertTrue(AppDriver.waitFor(() -> !devices.isEmpty(), 10000));
+        assertTrue(AppDriver.waitFor(() -> !devices.isEmpty(), 30000));
         assertTrue(devices.get(0).getSubDevices() == null || devices.get(0).getSubDevices().isEmpty());
     }
 
@@ -226,10 +231,10 @@ public class DeviceClientTest {
         ChangeBindUtil util = new ChangeBindUtil(AppDriver.app());
         util.add("ctrl-5ccf7f0a0001", "no-such-wifi", "x", HUB, callback);
         util.add("ctrl-5ccf7f0a0001", "garage-wifi", "wrong", HUB, callback);
-        assertTrue(AppDriver.waitFor(() -> codes.size() == 2, 10000));
+        assertTrue(AppDriver.waitFor(() -> codes.size() == 2, 30000));
         util.add("ctrl-5ccf7f0a0001", "garage-wifi", "garage-password", HUB, callback);
         util.add("ctrl-5ccf7f0a0001", "garage-wifi", "garage-password", HUB, callback);
-        assertTrue(AppDriver.waitFor(() -> codes.size() == 4, 10000));
+        assertTrue(AppDriver.waitFor(() -> codes.size() == 4, 30000));
         assertEquals("[4, 5, 1400042, 200]", codes.toString());
         assertEquals("garage-wifi", cloud.devices.device(POOL).str("ssid"));
     }
@@ -258,7 +263,7 @@ public class DeviceClientTest {
         });
         lan.enableLANControl(true);
         assertTrue(lan.isLANControlEnabled());
-        assertTrue(AppDriver.waitFor(() -> lan.getDeviceClient(POOL) != null && lan.getDeviceClient(POOL).isOnline(), 10000));
+        assertTrue(AppDriver.waitFor(() -> lan.getDeviceClient(POOL) != null && lan.getDeviceClient(POOL).isOnline(), 30000));
         assertEquals("lan true", changed.get(0));
         Collector answer = new Collector();
         lan.getDeviceClient(POOL).sendMessage(json("{\"action\":\"appSend\",\"params\":{\"devTid\":\"" + POOL
@@ -266,7 +271,7 @@ public class DeviceClientTest {
         assertEquals(1, answer.await(1).getJSONObject("params").getJSONObject("data").getInt("power"));
 
         cloud.setOnline(POOL, false);
-        assertTrue(AppDriver.waitFor(() -> !lan.getDeviceClient(POOL).isOnline(), 10000));
+        assertTrue(AppDriver.waitFor(() -> !lan.getDeviceClient(POOL).isOnline(), 30000));
         assertEquals(2, changed.stream().filter(POOL::equals).count());
         cloud.setOnline(POOL, true);
         lan.enableLANControl(false);

@@ -11,7 +11,6 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
@@ -103,7 +102,7 @@ public class HekrUserAction {
         }
         if (cancelled != null) {
             for (Call call : cancelled) {
-                call.cancel();
+                call.cancelled = true;
             }
         }
     }
@@ -582,29 +581,16 @@ public class HekrUserAction {
     }
 
     /**
-     * A request under a tag; once cancelled, its answer is dropped.
+     * A request under a tag; once cancelled, its answer is dropped. The request itself runs to its
+     * end: the HTTP client never frees the connection of a request that is aborted just as its
+     * answer comes, and a few such cancels would leave its pool with none.
      */
     private static final class Call {
         final String tag;
         volatile boolean cancelled;
-        RequestHandle handle;
 
         Call(String tag) {
             this.tag = tag;
-        }
-
-        synchronized void cancel() {
-            cancelled = true;
-            if (handle != null) {
-                handle.cancel(true);
-            }
-        }
-
-        synchronized void setHandle(RequestHandle handle) {
-            this.handle = handle;
-            if (cancelled) {
-                handle.cancel(true);
-            }
         }
     }
 
@@ -736,20 +722,23 @@ public class HekrUserAction {
         AsyncHttpClient client = BaseHttpUtil.getClient();
         switch (method) {
             case "GET":
-                call.setHandle(client.get(context, url, headers, null, handler));
+                client.get(context, url, headers, null, handler);
                 break;
             case "POST":
-                call.setHandle(body instanceof RequestParams ? client.post(context, url, headers, (RequestParams) body, null, handler)
-                        : client.post(context, url, headers, entity, type, handler));
+                if (body instanceof RequestParams) {
+                    client.post(context, url, headers, (RequestParams) body, null, handler);
+                } else {
+                    client.post(context, url, headers, entity, type, handler);
+                }
                 break;
             case "PUT":
-                call.setHandle(client.put(context, url, headers, entity, type, handler));
+                client.put(context, url, headers, entity, type, handler);
                 break;
             case "PATCH":
-                call.setHandle(client.patch(context, url, headers, entity, type, handler));
+                client.patch(context, url, headers, entity, type, handler);
                 break;
             default:
-                call.setHandle(client.delete(context, url, headers, handler));
+                client.delete(context, url, headers, handler);
         }
     }
 

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import me.welvelor.hekrsdk.bean.DeviceBean;
 import me.welvelor.hekrsdk.util.ConstantsUtil;
 import me.welvelor.hekrsdk.util.Log;
+import me.welvelor.hummingbird.activity.SettingActivity;
 import me.welvelor.hummingbird.event.DeviceAlertEvent;
 import me.welvelor.hummingbird.event.PushEvent;
 
@@ -39,7 +40,7 @@ public class MHPushMessage {
                         device, message, true));
             } else if (clicked) {
                 // The settings screen opens the message record over itself.
-                context.startActivity(new Intent().setClassName(context, "me.welvelor.hummingbird.activity.SettingActivity")
+                context.startActivity(new Intent(context, SettingActivity.class)
                         .putExtra("messageRecordPush", true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } else {
                 EventBus.getDefault().post(new PushEvent(true, push.optInt("id", -1)));

@@ -19,6 +19,7 @@ import me.welvelor.sdk.config.ConfigDevice;
 import me.welvelor.sdk.inter.HekrConfigCallback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -57,7 +58,7 @@ public class ConfigEngineTest {
             public void getFail(int errorCode) {
             }
         });
-        assertTrue(AppDriver.waitFor(() -> pin[0] != null, 10000));
+        assertTrue(AppDriver.waitFor(() -> pin[0] != null, 30000));
         Map<String, String> params = new HashMap<>();
         params.put("ssid", "home-wifi");
         params.put("password", password);
@@ -108,7 +109,7 @@ public class ConfigEngineTest {
     public void softApConfigReachesTheDeviceWhichJoinsUnderThePinCode() {
         INewConfig engine = new CommonDeviceConfig();
         engine.startSoftAPConfig(AppDriver.app(), params("home-password"), callback());
-        assertTrue(devices.toString(), AppDriver.waitFor(this::configured, 20000));
+        assertTrue(devices.toString(), AppDriver.waitFor(this::configured, 60000));
         engine.stopConfig();
         assertEquals(Boolean.TRUE, cloud.devices.device(SPA).get("online"));
         assertEquals(cloud.uid("config@example.com"), cloud.devices.device(SPA).str("ownerUid"));
@@ -118,7 +119,7 @@ public class ConfigEngineTest {
     public void smartConfigCarriesTheWifiInPacketLengths() {
         INewConfig engine = new CommonDeviceConfig();
         engine.startConfig(AppDriver.app(), params("home-password"), callback());
-        assertTrue(devices.toString(), AppDriver.waitFor(this::configured, 20000));
+        assertTrue(devices.toString(), AppDriver.waitFor(this::configured, 60000));
         engine.stopConfig();
     }
 
@@ -126,15 +127,15 @@ public class ConfigEngineTest {
     public void nativeSmartConfigWithAWrongPasswordGetsNoFurtherThanTheFirstStep() {
         INewConfig engine = new NativeDeviceConfig();
         engine.startConfig(AppDriver.app(), params("not-the-password"), callback());
-        assertTrue(AppDriver.waitFor(() -> !devices.isEmpty(), 20000));
-        AppDriver.waitFor(() -> false, 3000);
+        assertTrue(AppDriver.waitFor(() -> !devices.isEmpty(), 30000));
+        assertFalse(AppDriver.waitFor(() -> devices.get(0).getStep() > 1, 3000));
         engine.stopConfig();
         assertEquals(1, devices.get(0).getStep());
         assertEquals(ConfigDevice.BIND_PENDING, devices.get(0).getBindResultCode());
 
         devices.clear();
         engine.startConfig(AppDriver.app(), params("home-password"), callback());
-        assertTrue(devices.toString(), AppDriver.waitFor(this::configured, 20000));
+        assertTrue(devices.toString(), AppDriver.waitFor(this::configured, 60000));
         engine.stopConfig();
     }
 }

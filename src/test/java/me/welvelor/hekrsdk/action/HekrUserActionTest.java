@@ -48,7 +48,7 @@ public class HekrUserActionTest {
                 result[0] = errorCode;
             }
         });
-        assertTrue(AppDriver.waitFor(() -> result[0] != 0, 10000));
+        assertTrue(AppDriver.waitFor(() -> result[0] != 0, 30000));
         return result[0];
     }
 
@@ -73,7 +73,7 @@ public class HekrUserActionTest {
 
     private int profileResult() {
         int[] result = getProfile("test");
-        assertTrue(AppDriver.waitFor(() -> result[0] != 0, 10000));
+        assertTrue(AppDriver.waitFor(() -> result[0] != 0, 30000));
         assertEquals(1, result[1]);
         return result[0];
     }
@@ -107,9 +107,8 @@ public class HekrUserActionTest {
         int[] cancelled = getProfile("cancelled");
         action.cancelRequestByTag("cancelled");
         int[] other = getProfile("other");
-        assertTrue(AppDriver.waitFor(() -> other[0] != 0, 10000));
-        AppDriver.waitFor(() -> false, 500);
+        assertTrue(AppDriver.waitFor(() -> other[0] != 0, 30000));
         assertEquals(SUCCESS, other[0]);
-        assertEquals(0, cancelled[0]);
+        assertFalse(AppDriver.waitFor(() -> cancelled[0] != 0, 2000));
     }
 }

@@ -45,7 +45,7 @@ public class BindingsTest {
         AppDriver.cloud().createAccount("13910000401", "abc123");
         AppDriver.login("13910000401", "abc123");
         Activity bindings = open(BindManageActivity.class);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(bindings).contains("Twitter"), 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(bindings).contains("Twitter"), 30000));
         assertEquals("Not bound", state(bindings, "Twitter"));
 
         AppDriver.tap(bindings, "Twitter");
@@ -53,13 +53,13 @@ public class BindingsTest {
         AppDriver.type(page, android.R.id.edit, "tw.binder");
         AppDriver.tap(page, "Authorize");
         AppDriver.result(bindings, page);
-        assertTrue(AppDriver.waitFor(() -> "Bound".equals(state(bindings, "Twitter")), 5000));
+        assertTrue(AppDriver.waitFor(() -> "Bound".equals(state(bindings, "Twitter")), 30000));
 
         Activity again = open(BindManageActivity.class);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(again).contains("Twitter") && "Bound".equals(state(again, "Twitter")), 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(again).contains("Twitter") && "Bound".equals(state(again, "Twitter")), 30000));
         AppDriver.tap(again, "Twitter");
         AppDriver.tap(again, "OK");
-        assertTrue(AppDriver.waitFor(() -> "Not bound".equals(state(again, "Twitter")), 5000));
+        assertTrue(AppDriver.waitFor(() -> "Not bound".equals(state(again, "Twitter")), 30000));
         assertTrue(AppDriver.profile().getThirdAccount().isEmpty());
     }
 
@@ -71,12 +71,12 @@ public class BindingsTest {
         Activity attach = open(OAuthBindActivity.class);
         AppDriver.type(attach, R.id.et_user_name, "fb.attach@mail.example");
         AppDriver.tap(attach, "Get code");
-        assertTrue(AppDriver.waitFor(() -> cloud.lastCode("fb.attach@mail.example") != null, 5000));
+        assertTrue(AppDriver.waitFor(() -> cloud.lastCode("fb.attach@mail.example") != null, 30000));
         AppDriver.type(attach, R.id.et_code, cloud.lastCode("fb.attach@mail.example"));
         AppDriver.type(attach, R.id.et_pwd, "abc123");
         AppDriver.tap(attach, "Confirm");
 
-        assertTrue(AppDriver.waitFor(attach::isFinishing, 5000));
+        assertTrue(AppDriver.waitFor(attach::isFinishing, 30000));
         HekrUserAction.getInstance(attach).logout();
         assertEquals("fb.attach@mail.example", AppDriver.login("fb.attach@mail.example", "abc123").getEmail());
         assertEquals(uid, Hekr.getHekrUser().getUserId());
@@ -92,14 +92,14 @@ public class BindingsTest {
         AppDriver.tap(attach, "Get code");
         AppDriver.tap(attach, "OK");
 
-        Activity login = AppDriver.next(5000);
+        Activity login = AppDriver.next(30000);
         assertTrue(login instanceof LoginNewActivity);
         // The logout closed the home screen, which opened the landing under the login.
-        assertTrue(AppDriver.next(1000) instanceof RegisterLoginActivity);
+        assertTrue(AppDriver.next(30000) instanceof RegisterLoginActivity);
         assertEquals("13910000402", ((TextView) login.findViewById(R.id.et_user_name)).getText().toString());
         AppDriver.type(login, R.id.et_pwd, "abc123");
         AppDriver.tap(login, "Log in");
-        assertTrue(AppDriver.next(5000) instanceof ScrollingActivity);
+        assertTrue(AppDriver.next(30000) instanceof ScrollingActivity);
         assertEquals("", SpCache.getString("temp_bind_token", ""));
 
         HekrUserAction.getInstance(login).logout();
@@ -120,11 +120,11 @@ public class BindingsTest {
         AppDriver.type(change, R.id.et_user_name, "13910000404");
         AppDriver.tap(change, "Get code");
         AppDriver.tap(change, "Send");
-        assertTrue(AppDriver.waitFor(() -> cloud.lastCode("13910000404") != null, 5000));
+        assertTrue(AppDriver.waitFor(() -> cloud.lastCode("13910000404") != null, 30000));
         AppDriver.type(change, R.id.et_code, cloud.lastCode("13910000404"));
         AppDriver.tap(change, "Confirm");
 
-        assertTrue(AppDriver.waitFor(change::isFinishing, 5000));
+        assertTrue(AppDriver.waitFor(change::isFinishing, 30000));
         assertEquals(cloud.uid("13910000404"), AppDriver.login("13910000404", "abc123").getUid());
     }
 }

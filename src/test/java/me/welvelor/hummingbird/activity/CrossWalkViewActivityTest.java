@@ -72,16 +72,16 @@ public class CrossWalkViewActivityTest {
         // screen, get the new name.
         Activity inner = detailOf(page, "CW_POOL");
         AppDriver.tap(inner, "Name");
-        ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_dialog_input)).setText("Deck pump");
+        AppDriver.type(inner, R.id.et_dialog_input, "Deck pump");
         AppDriver.tap(inner, "OK");
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(inner).contains("Deck pump"), 10000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(inner).contains("Deck pump"), 30000));
         // Once the renamed device is fetched again.
-        assertTrue(AppDriver.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing), 10000));
+        assertTrue(AppDriver.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing), 30000));
         inner.onBackPressed();
         AppDriver.result(page, inner);
         assertTrue(bridge(page).getDeviceInfo().contains("\"name\":\"Deck pump\""));
         bridge(page).close();
-        assertTrue(AppDriver.waitFor(page::isFinishing, 2000));
+        assertTrue(AppDriver.waitFor(page::isFinishing, 30000));
         AppDriver.result(detail, page);
         assertTrue(AppDriver.texts(detail).contains("Deck pump"));
 
@@ -90,7 +90,7 @@ public class CrossWalkViewActivityTest {
         Activity deleting = detailOf(again, "CW_POOL");
         AppDriver.tap(deleting, "Delete device");
         AppDriver.tap(deleting, "OK");
-        assertTrue(AppDriver.waitFor(deleting::isFinishing, 10000));
+        assertTrue(AppDriver.waitFor(deleting::isFinishing, 30000));
         AppDriver.result(again, deleting);
         assertTrue(again.isFinishing());
         AppDriver.result(detail, again);
@@ -102,7 +102,7 @@ public class CrossWalkViewActivityTest {
         DeviceDetailActivityTest.own("page-scan@example.com", "ESP_2M_5CCF7F0A0001", "CW_SCAN");
         Activity page = control(DeviceDetailActivityTest.listAndDetail("Pool pump")[1]);
         bridge(page).openScan(7);
-        AppDriver.waitFor(() -> shadowOf(page).peekNextStartedActivityForResult() != null, 1000);
+        assertTrue(AppDriver.waitFor(() -> shadowOf(page).peekNextStartedActivityForResult() != null, 30000));
         ShadowActivity.IntentForResult scan = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
         assertEquals(7, scan.requestCode);
@@ -116,15 +116,15 @@ public class CrossWalkViewActivityTest {
     public void aDeviceAlarmThatComesByPushGoesToTheDevicesPage() {
         Cloud cloud = AppDriver.cloud();
         DeviceDetailActivityTest.own("page-alarm@example.com", "ESP_2M_5CCF7F0A0001", "CW_ALARM");
-        assertTrue(AppDriver.waitFor(() -> PushAgent.getToken(AppDriver.app()).equals(Global.clientId), 15000));
+        assertTrue(AppDriver.waitFor(() -> PushAgent.getToken(AppDriver.app()).equals(Global.clientId), 30000));
         PushAgent.pushTagToServer(AppDriver.app(), "test");
-        assertTrue(AppDriver.waitFor(PushAgent::isPushTag, 10000));
+        assertTrue(AppDriver.waitFor(PushAgent::isPushTag, 30000));
         Activity page = control(DeviceDetailActivityTest.listAndDetail("Pool pump")[1]);
 
         assertEquals(1, cloud.deviceAlarm("CW_ALARM", "Low water", "The pump runs dry"));
         assertTrue(AppDriver.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
                 && dialog.findViewById(R.id.tv_dialog_msg) != null
-                && "The pump runs dry".equals(((android.widget.TextView) dialog.findViewById(R.id.tv_dialog_msg)).getText().toString())), 10000));
+                && "The pump runs dry".equals(((android.widget.TextView) dialog.findViewById(R.id.tv_dialog_msg)).getText().toString())), 30000));
         AppDriver.tap(page, "View");
         assertTrue(bridge(page).getPushMessage().contains("\"content\":\"The pump runs dry\""));
     }

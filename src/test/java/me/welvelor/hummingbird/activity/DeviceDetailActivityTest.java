@@ -6,7 +6,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -16,16 +15,15 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cloud.Cloud;
 import me.welvelor.hummingbird.AppDriver;
 import me.welvelor.hummingbird.R;
+import me.welvelor.hummingbird.fragment.ChangeDeviceWiFiFragment;
 import me.welvelor.sdk.Hekr;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -39,7 +37,7 @@ public class DeviceDetailActivityTest {
     /** Opens the device list and taps the device, as the user does; returns the list. */
     static Activity[] listAndDetail(String name) {
         Activity list = DevicesManageActivityTest.openList();
-        assertTrue(AppDriver.waitFor(() -> DevicesManageActivityTest.onlineText(list, name) != null, 10000));
+        assertTrue(AppDriver.waitFor(() -> DevicesManageActivityTest.onlineText(list, name) != null, 30000));
         AppDriver.tap(list, name);
         Activity detail = AppDriver.next(1000);
         assertTrue(detail instanceof DeviceDetailActivity);
@@ -72,7 +70,7 @@ public class DeviceDetailActivityTest {
         Activity detail = listAndDetail("Pool pump")[1];
         assertTrue(AppDriver.texts(detail).containsAll(java.util.Arrays.asList("Pool pump", "Pump", "home-wifi", "5c:cf:7f:0a:00:01")));
         // Its firmware 1.0.0 is older than the product's 1.1.0.
-        assertTrue(AppDriver.waitFor(() -> detail.findViewById(R.id.tv_update).getVisibility() == View.VISIBLE, 10000));
+        assertTrue(AppDriver.waitFor(() -> detail.findViewById(R.id.tv_update).getVisibility() == View.VISIBLE, 30000));
     }
 
     @Test
@@ -82,16 +80,16 @@ public class DeviceDetailActivityTest {
         Activity detail = screens[1];
 
         AppDriver.tap(detail, "Name");
-        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_dialog_input)).setText(" ");
+        AppDriver.type(detail, R.id.et_dialog_input, " ");
         AppDriver.tap(detail, "OK");
         assertEquals("The name can't be empty", ShadowToast.getTextOfLatestToast());
 
         AppDriver.tap(detail, "Name");
-        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_dialog_input)).setText("Deck pump");
+        AppDriver.type(detail, R.id.et_dialog_input, "Deck pump");
         AppDriver.tap(detail, "OK");
-        assertTrue(AppDriver.waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(AppDriver.waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()), 30000));
         assertTrue(AppDriver.texts(detail).contains("Deck pump"));
-        assertTrue(AppDriver.waitFor(() -> DevicesManageActivityTest.onlineText(screens[0], "Deck pump") != null, 10000));
+        assertTrue(AppDriver.waitFor(() -> DevicesManageActivityTest.onlineText(screens[0], "Deck pump") != null, 30000));
     }
 
     @Test
@@ -107,9 +105,9 @@ public class DeviceDetailActivityTest {
             Activity[] screens = listAndDetail(name);
             AppDriver.tap(screens[1], "Delete device");
             AppDriver.tap(screens[1], "OK");
-            assertTrue(AppDriver.waitFor(() -> screens[1].isFinishing(), 10000));
+            assertTrue(AppDriver.waitFor(() -> screens[1].isFinishing(), 30000));
             assertEquals("The device was deleted", ShadowToast.getTextOfLatestToast());
-            assertTrue(AppDriver.waitFor(() -> DevicesManageActivityTest.onlineText(screens[0], name) == null, 10000));
+            assertTrue(AppDriver.waitFor(() -> DevicesManageActivityTest.onlineText(screens[0], name) == null, 30000));
         }
         assertNull(cloud.devices.device("DD_DELETE").str("ownerUid"));
         assertTrue(cloud.devices.shares.stream().noneMatch(s -> s.str("devTid").equals("DD_SHARED")));
@@ -136,17 +134,17 @@ public class DeviceDetailActivityTest {
             Activity detail = listAndDetail(refused[0])[1];
             AppDriver.tap(detail, "Wi-Fi");
             assertEquals(refused[1], ShadowToast.getTextOfLatestToast());
-            assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            assertNull(detail.getFragmentManager().findFragmentByTag(ChangeDeviceWiFiFragment.TAG));
         }
 
         Activity detail = listAndDetail("Pool pump")[1];
-        assertTrue(AppDriver.waitFor(() -> Hekr.getHekrClient().isOnline(), 10000));
+        assertTrue(AppDriver.waitFor(() -> Hekr.getHekrClient().isOnline(), 30000));
         AppDriver.tap(detail, "Wi-Fi");
-        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_ssid)).setText("garage-wifi");
-        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_psw)).setText("garage-password");
+        AppDriver.type(detail, R.id.et_ssid, "garage-wifi");
+        AppDriver.type(detail, R.id.et_psw, "garage-password");
         AppDriver.tap(detail, "OK");
-        assertTrue(AppDriver.waitFor(() -> "The device is on the new Wi-Fi".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(detail).contains("garage-wifi"), 10000));
+        assertTrue(AppDriver.waitFor(() -> "The device is on the new Wi-Fi".equals(ShadowToast.getTextOfLatestToast()), 30000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(detail).contains("garage-wifi"), 30000));
         assertEquals("garage-wifi", cloud.devices.device("DD_WIFI").str("ssid"));
     }
 

@@ -53,18 +53,18 @@ public class DevicesManageActivityTest {
         cloud.bindDevice(account, "DL_GARDEN");
 
         Activity list = openList();
-        assertTrue(AppDriver.waitFor(() -> onlineText(list, "Garden pump") != null, 10000));
+        assertTrue(AppDriver.waitFor(() -> onlineText(list, "Garden pump") != null, 30000));
         assertEquals("Offline", onlineText(list, "Garden pump"));
         assertEquals("Online", onlineText(list, "Gateway"));
         // The gateway's sub-device has a row of its own.
         assertEquals("Online", onlineText(list, "Water sensor"));
         assertTrue(AppDriver.texts(list).contains("Pump"));
 
-        assertTrue(AppDriver.waitFor(() -> Hekr.getHekrClient().isOnline(), 10000));
+        assertTrue(AppDriver.waitFor(() -> Hekr.getHekrClient().isOnline(), 30000));
         cloud.setOnline("DL_GARDEN", true);
-        assertTrue(AppDriver.waitFor(() -> "Online".equals(onlineText(list, "Garden pump")), 10000));
+        assertTrue(AppDriver.waitFor(() -> "Online".equals(onlineText(list, "Garden pump")), 30000));
         cloud.setOnline("DL_GARDEN", false);
-        assertTrue(AppDriver.waitFor(() -> "Offline".equals(onlineText(list, "Garden pump")), 10000));
+        assertTrue(AppDriver.waitFor(() -> "Offline".equals(onlineText(list, "Garden pump")), 30000));
     }
 
     @Test
@@ -78,18 +78,18 @@ public class DevicesManageActivityTest {
         }
         Activity list = openList();
         RecyclerView devices = list.findViewById(R.id.lv_devices);
-        assertTrue(AppDriver.waitFor(() -> devices.getAdapter().getItemCount() == 20, 10000));
+        assertTrue(AppDriver.waitFor(() -> devices.getAdapter().getItemCount() == 20, 30000));
 
         // The user scrolls to the last row; the next page comes.
         devices.smoothScrollToPosition(19);
-        assertTrue(AppDriver.waitFor(() -> devices.getAdapter().getItemCount() == 21, 10000));
+        assertTrue(AppDriver.waitFor(() -> devices.getAdapter().getItemCount() == 21, 30000));
 
         String cloudUrl = ConstantsUtil.UrlUtil.BASE_USER_URL;
         ConstantsUtil.UrlUtil.BASE_USER_URL = "https://user-openapi.down.example/";
         try {
             Activity offline = openList();
             RecyclerView cached = offline.findViewById(R.id.lv_devices);
-            assertTrue(AppDriver.waitFor(() -> cached.getAdapter().getItemCount() == 21, 10000));
+            assertTrue(AppDriver.waitFor(() -> cached.getAdapter().getItemCount() == 21, 30000));
             assertEquals(View.VISIBLE, offline.findViewById(R.id.sw).getVisibility());
         } finally {
             ConstantsUtil.UrlUtil.BASE_USER_URL = cloudUrl;

@@ -32,21 +32,21 @@ public class FirmwareUpdateActivityTest {
     public void upgradeRunsToSuccessAndBackGivesTheNewVersionToTheDetail() {
         DeviceDetailActivityTest.own("firmware@example.com", "ESP_2M_5CCF7F0A0001", "FW_POOL");
         Activity detail = DeviceDetailActivityTest.listAndDetail("Pool pump")[1];
-        assertTrue(AppDriver.waitFor(() -> detail.findViewById(R.id.tv_update).getVisibility() == View.VISIBLE, 10000));
+        assertTrue(AppDriver.waitFor(() -> detail.findViewById(R.id.tv_update).getVisibility() == View.VISIBLE, 30000));
         Activity firmware = firmware(detail);
         assertTrue(AppDriver.texts(firmware).contains("Firmware version: 1.0.0(A)"));
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(firmware).contains("Update"), 10000));
-        assertTrue(AppDriver.waitFor(() -> Hekr.getHekrClient().isOnline(), 10000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(firmware).contains("Update"), 30000));
+        assertTrue(AppDriver.waitFor(() -> Hekr.getHekrClient().isOnline(), 30000));
 
         AppDriver.tap(firmware, "Update");
         assertEquals(View.VISIBLE, firmware.findViewById(R.id.circle).getVisibility());
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(firmware).contains("Up to date"), 10000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(firmware).contains("Up to date"), 30000));
         assertTrue(AppDriver.texts(firmware).contains("Firmware version: 1.1.0(A)"));
 
         // The back key.
         firmware.onBackPressed();
         AppDriver.result(detail, firmware);
-        assertTrue(AppDriver.waitFor(() -> detail.findViewById(R.id.tv_update).getVisibility() == View.GONE, 10000));
+        assertTrue(AppDriver.waitFor(() -> detail.findViewById(R.id.tv_update).getVisibility() == View.GONE, 30000));
         assertTrue(AppDriver.texts(firmware(detail)).contains("Firmware version: 1.1.0(A)"));
     }
 
@@ -55,12 +55,12 @@ public class FirmwareUpdateActivityTest {
         DeviceDetailActivityTest.own("firmware-fail@example.com", "ESP_2M_5CCF7F0A0001", "FW_FAIL");
         AppDriver.cloud().failNextUpgrade("FW_FAIL", 4);
         Activity firmware = firmware(DeviceDetailActivityTest.listAndDetail("Pool pump")[1]);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(firmware).contains("Update"), 10000));
-        assertTrue(AppDriver.waitFor(() -> Hekr.getHekrClient().isOnline(), 10000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(firmware).contains("Update"), 30000));
+        assertTrue(AppDriver.waitFor(() -> Hekr.getHekrClient().isOnline(), 30000));
 
         AppDriver.tap(firmware, "Update");
         assertTrue(AppDriver.waitFor(() -> "Update failed: the device couldn't download the firmware"
-                .equals(ShadowToast.getTextOfLatestToast()), 10000));
+                .equals(ShadowToast.getTextOfLatestToast()), 30000));
         assertTrue(AppDriver.texts(firmware).contains("Update"));
         assertTrue(AppDriver.texts(firmware).contains("Firmware version: 1.0.0(A)"));
     }

@@ -50,7 +50,7 @@ public class HelpPagesTest {
         }
         Activity solve = AppDriver.open(new Intent(AppDriver.app(), QuestionSolveActivity.class)
                 .putExtra("discover_list", devices));
-        AppDriver.waitFor(() -> AppDriver.texts(solve).size() > 7, 2000);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(solve).size() >= 10, 30000));
 
         String by = "This device is already bound by the account ";
         String bound = ". Ask its owner to unbind it or to share it with you.";

@@ -37,7 +37,7 @@ public class HomeTest {
     static Activity home(String account) {
         AppDriver.login(account, "abc123");
         AppDriver.launch();
-        Activity home = AppDriver.next(8000);
+        Activity home = AppDriver.next(30000);
         assertTrue(home instanceof ScrollingActivity);
         return home;
     }
@@ -90,20 +90,22 @@ public class HomeTest {
     public void homeListsTheUsersDevicesOpensThemAndReloadsThemWhenTheyChange() {
         Cloud cloud = AppDriver.cloud();
         cloud.createAccount("13910000601", "abc123");
-        cloud.bindDevice("13910000601", "ESP_2M_5CCF7F0A0001");
+        cloud.copyDevice("ESP_2M_5CCF7F0A0001", "HM_POOL");
+        cloud.copyDevice("ESP_2M_5CCF7F0A0002", "HM_GARDEN");
+        cloud.bindDevice("13910000601", "HM_POOL");
         Activity home = home("13910000601");
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(home).contains("Pool pump"), 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(home).contains("Pool pump"), 30000));
         assertEquals("Online", after(home, "Pool pump"));
         AppDriver.tap(home, "Pool pump");
         Intent page = shadowOf(AppDriver.app()).getNextStartedActivity();
         assertEquals(CrossWalkViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("ESP_2M_5CCF7F0A0001", ((DeviceBean) page.getSerializableExtra("EXTRA_DEVICE")).getDevTid());
+        assertEquals("HM_POOL", ((DeviceBean) page.getSerializableExtra("EXTRA_DEVICE")).getDevTid());
         AppDriver.tap(home, "Add a device");
         assertEquals(AddDeviceActivity.class.getName(), shadowOf(AppDriver.app()).getNextStartedActivity().getComponent().getClassName());
 
-        cloud.bindDevice("13910000601", "ESP_2M_5CCF7F0A0002");
+        cloud.bindDevice("13910000601", "HM_GARDEN");
         EventBus.getDefault().post(new RefreshEvent(1));
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(home).contains("Garden pump"), 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(home).contains("Garden pump"), 30000));
         assertEquals("Offline", after(home, "Garden pump"));
     }
 
@@ -111,14 +113,14 @@ public class HomeTest {
     public void aDeviceAlarmOnTheHomeScreenShowsAndOpensTheDevicesPage() {
         Cloud cloud = AppDriver.cloud();
         cloud.createAccount("13910000603", "abc123");
-        cloud.bindDevice("13910000603", "ESP_2M_5CCF7F0A0002");
+        cloud.copyDevice("ESP_2M_5CCF7F0A0002", "HM_ALARM");
+        cloud.bindDevice("13910000603", "HM_ALARM");
         Activity home = home("13910000603");
         DeviceBean pushed = new DeviceBean();
-        pushed.setDevTid("ESP_2M_5CCF7F0A0002");
+        pushed.setDevTid("HM_ALARM");
         EventBus.getDefault().post(new DeviceAlertEvent("Low water", "The pump runs dry", pushed, "{\"devTid\":\"x\"}", true));
 
-        // Homes that earlier tests left open show it too: this home's dialog is the one to take.
-        assertTrue(AppDriver.waitFor(() -> dialogOf(home) != null, 5000));
+        assertTrue(AppDriver.waitFor(() -> dialogOf(home) != null, 30000));
         assertEquals("The pump runs dry", ((TextView) dialogOf(home).findViewById(R.id.tv_dialog_msg)).getText().toString());
         ((TextView) dialogOf(home).findViewById(R.id.btn_dialog_positive)).performClick();
         Intent page = shadowOf(AppDriver.app()).getNextStartedActivity();

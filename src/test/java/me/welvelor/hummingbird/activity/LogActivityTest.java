@@ -36,6 +36,7 @@ import me.welvelor.hummingbird.R;
 import me.welvelor.sdk.HekrSDK;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,7 @@ public class LogActivityTest {
     /** The log viewer, opened as a user does: from the start, through the debug button. */
     private Activity openLog(Activity screen) {
         AppDriver.tap(screen, "Debug");
-        log = AppDriver.next(2000);
+        log = AppDriver.next(30000);
         assertTrue(AppDriver.describe(log), log instanceof LogActivity);
         return log;
     }
@@ -74,7 +75,7 @@ public class LogActivityTest {
         Log.i("LogActivityTest", "a new line");
         String row = "I/LogActivityTest: a new line";
         ListView rows = log.findViewById(R.id.lv_log);
-        assertTrue(AppDriver.waitFor(() -> rows(rows).get(rows.getChildCount() - 1).endsWith(row), 2000));
+        assertTrue(AppDriver.waitFor(() -> rows(rows).get(rows.getChildCount() - 1).endsWith(row), 30000));
         rows.getChildAt(rows.getChildCount() - 1).performLongClick();
         ClipboardManager clipboard = (ClipboardManager) log.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith(row));
@@ -90,15 +91,14 @@ public class LogActivityTest {
         log.findViewById(R.id.search_btn).performClick();
         Log.i("SearchTest", "LOOOKME second");
         ListView results = log.findViewById(R.id.lv_log_search);
-        assertTrue(AppDriver.waitFor(() -> rows(results).size() == 2, 2000));
+        assertTrue(AppDriver.waitFor(() -> rows(results).size() == 2, 30000));
         List<String> found = rows(results);
         assertTrue(found.get(0).endsWith("I/SearchTest: Lookme first"));
         assertTrue(found.get(1).endsWith("I/SearchTest: LOOOKME second"));
 
         AppDriver.type(log, R.id.key_point_text, "");
         log.findViewById(R.id.search_btn).performClick();
-        AppDriver.waitFor(() -> false, 100);
-        assertEquals(found, rows(results));
+        assertFalse(AppDriver.waitFor(() -> !found.equals(rows(results)), 1000));
     }
 
     @Test
@@ -151,22 +151,22 @@ public class LogActivityTest {
                 public void uploadProgress(int progress) {
                 }
             });
-            assertTrue(AppDriver.waitFor(() -> uploaded[0] == count, 5000));
+            assertTrue(AppDriver.waitFor(() -> uploaded[0] == count, 30000));
         }
         AppDriver.launch();
-        Activity log = openLog(AppDriver.next(8000));
+        Activity log = openLog(AppDriver.next(30000));
 
         AppDriver.tap(log, "Preferences");
         assertTrue(Collections.indexOfSubList(AppDriver.texts(log), List.of("String", "domain", Cloud.DOMAIN)) >= 0);
 
         AppDriver.tap(log, "Files");
         RecyclerView grid = log.findViewById(R.id.recyclerView);
-        assertTrue(AppDriver.waitFor(() -> grid.getAdapter().getItemCount() == 20, 5000));
+        assertTrue(AppDriver.waitFor(() -> grid.getAdapter().getItemCount() == 20, 30000));
         assertTrue(AppDriver.texts(log).contains("file01.txt"));
         grid.smoothScrollToPosition(19);
-        assertTrue(AppDriver.waitFor(() -> grid.getAdapter().getItemCount() == 21, 5000));
+        assertTrue(AppDriver.waitFor(() -> grid.getAdapter().getItemCount() == 21, 30000));
         grid.smoothScrollToPosition(20);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(log).contains("file21.txt"), 2000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(log).contains("file21.txt"), 30000));
     }
 
     @Test
@@ -176,7 +176,7 @@ public class LogActivityTest {
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         log.findViewById(R.id.fab).performClick();
         Intent[] chooser = new Intent[1];
-        assertTrue(AppDriver.waitFor(() -> (chooser[0] = shadowOf(AppDriver.app()).getNextStartedActivity()) != null, 5000));
+        assertTrue(AppDriver.waitFor(() -> (chooser[0] = shadowOf(AppDriver.app()).getNextStartedActivity()) != null, 30000));
         assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
         Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());

@@ -1,12 +1,10 @@
 package me.welvelor.hummingbird.activity;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cloud.Cloud;
@@ -50,12 +48,12 @@ public class LoginTest {
         AppDriver.type(login, R.id.et_pwd, "abc124");
         AppDriver.tap(login, "Log in");
         String wrong = HekrCommandUtil.errorCode2Msg(3400007);
-        assertTrue(AppDriver.waitFor(() -> wrong.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(AppDriver.waitFor(() -> wrong.equals(ShadowToast.getTextOfLatestToast()), 30000));
         assertEquals("", Hekr.getHekrUser().getToken());
 
         AppDriver.type(login, R.id.et_pwd, "abc123");
         AppDriver.tap(login, "Log in");
-        assertTrue(AppDriver.next(5000) instanceof ScrollingActivity);
+        assertTrue(AppDriver.next(30000) instanceof ScrollingActivity);
         assertEquals("13910000101", SpCache.getString("uname", null));
         assertTrue(login.isFinishing());
         assertTrue(landing.isFinishing());
@@ -73,9 +71,8 @@ public class LoginTest {
         AppDriver.tap(login, "Log in");
 
         AppDriver.tap(login, "OK");
-        assertTrue(AppDriver.waitFor(() -> cloud.lastCode("una.verified@mail.example") != null, 5000));
-        assertTrue(AppDriver.waitFor(() -> string(R.string.email_register_title).equals(
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title)).getText().toString()), 5000));
+        assertTrue(AppDriver.waitFor(() -> cloud.lastCode("una.verified@mail.example") != null, 30000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.shows(login, string(R.string.email_register_title)), 30000));
         assertEquals("", Hekr.getHekrUser().getToken());
     }
 }

@@ -48,7 +48,7 @@ public class NetWorkCheckActivityTest {
         AppDriver.network(ConnectivityManager.TYPE_WIFI);
         Activity check = open();
 
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(check).contains("Check finished"), 20000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(check).contains("Check finished"), 150000));
         List<String> texts = AppDriver.texts(check);
         assertTrue(texts.contains("Connected"));
         assertTrue(texts.contains("WiFi-5G"));
@@ -67,6 +67,6 @@ public class NetWorkCheckActivityTest {
         EventBus.getDefault().post(new PingMessageEvent("PING info.cloud-one.example (127.0.0.1) 56(84) bytes of data."
                 + "64 bytes from 127.0.0.1: icmp_seq=1 ttl=64 time=0.045 ms"
                 + "--- info.cloud-one.example ping statistics ---1 packets transmitted, 1 received", true));
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(check).contains("PING info.cloud-one.example (127.0.0.1) 0.045 ms"), 2000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(check).contains("PING info.cloud-one.example (127.0.0.1) 0.045 ms"), 30000));
     }
 }

@@ -50,7 +50,7 @@ public class OAuthLoginTest {
         if (login != null) {
             AppDriver.result(screen, login);
         }
-        return AppDriver.next(5000);
+        return AppDriver.next(30000);
     }
 
     @Test

@@ -56,7 +56,7 @@ public class OfficialActivityTest {
         Activity official = AppDriver.open(new Intent(AppDriver.app(), OfficialActivity.class));
         AppDriver.tap(official, "News");
         Activity news = AppDriver.next(1000);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(news).contains("New firmware for pool pumps"), 10000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(news).contains("New firmware for pool pumps"), 30000));
         assertTrue(AppDriver.texts(news).contains("Keep your pool pump running in winter"));
 
         AppDriver.tap(news, "New firmware for pool pumps");

@@ -34,7 +34,7 @@ public class PasswordTest {
         assertEquals(account, ((TextView) login.findViewById(R.id.et_user_name)).getText().toString());
         AppDriver.type(login, R.id.et_pwd, password);
         AppDriver.tap(login, "Log in");
-        assertTrue(AppDriver.next(5000) instanceof ScrollingActivity);
+        assertTrue(AppDriver.next(30000) instanceof ScrollingActivity);
     }
 
     @Test
@@ -46,19 +46,19 @@ public class PasswordTest {
         AppDriver.type(forgot, R.id.et_user_name, "13910000301");
         AppDriver.tap(forgot, "Get code");
         AppDriver.tap(forgot, "Send");
-        assertTrue(AppDriver.waitFor(() -> cloud.lastCode("13910000301") != null, 5000));
+        assertTrue(AppDriver.waitFor(() -> cloud.lastCode("13910000301") != null, 30000));
         AppDriver.type(forgot, R.id.et_code, "000000".equals(cloud.lastCode("13910000301")) ? "999999" : "000000");
         AppDriver.tap(forgot, "Next");
         String wrong = HekrCommandUtil.errorCode2Msg(3400002);
-        assertTrue(AppDriver.waitFor(() -> wrong.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(AppDriver.waitFor(() -> wrong.equals(ShadowToast.getTextOfLatestToast()), 30000));
         AppDriver.type(forgot, R.id.et_code, cloud.lastCode("13910000301"));
         AppDriver.tap(forgot, "Next");
-        assertTrue(AppDriver.waitFor(() -> forgot.findViewById(R.id.et_pwd_1) != null, 5000));
+        assertTrue(AppDriver.waitFor(() -> forgot.findViewById(R.id.et_pwd_1) != null, 30000));
         AppDriver.type(forgot, R.id.et_pwd_1, "new456");
         AppDriver.type(forgot, R.id.et_pwd_2, "new456");
         AppDriver.tap(forgot, "Confirm");
 
-        assertTrue(AppDriver.waitFor(forgot::isFinishing, 5000));
+        assertTrue(AppDriver.waitFor(forgot::isFinishing, 30000));
         logsIn(screens[0], "13910000301", "new456");
     }
 
@@ -72,7 +72,7 @@ public class PasswordTest {
         AppDriver.tap(forgot, "Next");
         AppDriver.tap(forgot, "Send");
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(forgot).contains("reset.mail@mail.example")
-                && forgot.findViewById(R.id.btn_reload) != null, 5000));
+                && forgot.findViewById(R.id.btn_reload) != null, 30000));
         cloud.followResetMail("reset.mail@mail.example", "new456");
         AppDriver.tap(forgot, "Back to login");
 

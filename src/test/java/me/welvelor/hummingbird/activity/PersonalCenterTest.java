@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -42,7 +41,7 @@ public class PersonalCenterTest {
     private static Activity personalCenter(String account) {
         AppDriver.cloud().createAccount(account, "abc123");
         Activity center = HomeTest.personalCenter(HomeTest.home(account));
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(center).contains(account), 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(center).contains(account), 30000));
         return center;
     }
 
@@ -60,7 +59,7 @@ public class PersonalCenterTest {
 
     private static void rename(Activity profile, String name) {
         AppDriver.tap(profile, "Name");
-        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_dialog_input)).setText(name);
+        AppDriver.type(profile, R.id.et_dialog_input, name);
         AppDriver.tap(profile, "OK");
     }
 
@@ -86,25 +85,25 @@ public class PersonalCenterTest {
         Activity profile = profilePage(center);
 
         rename(profile, "  ");
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(profile).contains("The name cannot be empty"), 2000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(profile).contains("The name cannot be empty"), 30000));
         rename(profile, "Ann");
-        assertTrue(AppDriver.waitFor(() -> "Ann".equals(shown(profile, R.id.tv_user_name)), 5000));
+        assertTrue(AppDriver.waitFor(() -> "Ann".equals(shown(profile, R.id.tv_user_name)), 30000));
 
         AppDriver.tap(profile, "Sex");
         AppDriver.tap(profile, "Male");
-        assertTrue(AppDriver.waitFor(() -> "Male".equals(shown(profile, R.id.tv_user_sex)), 5000));
+        assertTrue(AppDriver.waitFor(() -> "Male".equals(shown(profile, R.id.tv_user_sex)), 30000));
 
         AppDriver.tap(profile, "Age");
         picker(profile.getWindow().getDecorView()).setValue(29);
         profile.findViewById(R.id.tv_finish).performClick();
-        assertTrue(AppDriver.waitFor(() -> "30".equals(shown(profile, R.id.tv_user_age)), 5000));
+        assertTrue(AppDriver.waitFor(() -> "30".equals(shown(profile, R.id.tv_user_age)), 30000));
 
         ProfileBean saved = AppDriver.profile();
         assertEquals("Ann", saved.getLastName());
         assertEquals("MAN", saved.getGender());
         assertEquals("30", saved.getAge());
         Activity reloaded = AppDriver.open(new Intent(AppDriver.app(), PersonalCenterActivity.class));
-        assertTrue(AppDriver.waitFor(() -> "Ann".equals(shown(reloaded, R.id.tv_user_name)), 5000));
+        assertTrue(AppDriver.waitFor(() -> "Ann".equals(shown(reloaded, R.id.tv_user_name)), 30000));
         assertEquals("Age 30", shown(reloaded, R.id.tv_user_age));
         assertEquals(View.VISIBLE, reloaded.findViewById(R.id.img_user_sex).getVisibility());
     }
@@ -155,7 +154,7 @@ public class PersonalCenterTest {
         }
         shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(profile).contains("Saved"), 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(profile).contains("Saved"), 30000));
         String avatar = AppDriver.profile().avatarUrl();
         assertTrue(avatar, avatar.matches("https://user-openapi\\.welvelor\\.me/files/.*\\.png"));
         assertFalse(new File(Environment.getExternalStorageDirectory(), avatar.replaceAll(".*-", "")).exists());

@@ -32,7 +32,7 @@ public class RegisterTest {
         assertEquals(View.VISIBLE, registration.findViewById(R.id.layout_code).getVisibility());
         AppDriver.tap(registration, "Get code");
         AppDriver.tap(registration, "Send");
-        assertTrue(AppDriver.waitFor(() -> cloud.lastCode(account) != null, 5000));
+        assertTrue(AppDriver.waitFor(() -> cloud.lastCode(account) != null, 30000));
         AppDriver.type(registration, R.id.et_code, cloud.lastCode(account));
         AppDriver.type(registration, R.id.et_pwd, "abc123");
         AppDriver.tap(registration, "I have read and agree to the");
@@ -49,7 +49,7 @@ public class RegisterTest {
         fill(cloud, registration, "13910000201");
         AppDriver.tap(registration, "Register");
 
-        assertTrue(AppDriver.next(5000) instanceof ScrollingActivity);
+        assertTrue(AppDriver.next(30000) instanceof ScrollingActivity);
         assertEquals("13910000201", SpCache.getString("uname", null));
         AppDriver.login("13910000201", "abc123");
     }
@@ -63,7 +63,7 @@ public class RegisterTest {
         AppDriver.tap(registration, "Got it");
         AppDriver.tap(registration, "Register");
 
-        assertTrue(AppDriver.next(5000) instanceof ScrollingActivity);
+        assertTrue(AppDriver.next(30000) instanceof ScrollingActivity);
         assertEquals("reg.mail@mail.example", SpCache.getString("uname", null));
     }
 

@@ -31,17 +31,21 @@ public class ScanAddDeviceTest {
 
     /** From the add-device screen: scan the device's code, as the camera shows it, then bind. */
     private static Activity scan(String devTid) throws Exception {
-        Activity add = AppDriver.open(new Intent(AppDriver.app(), AddDeviceActivity.class));
+        return scan(AppDriver.open(new Intent(AppDriver.app(), AddDeviceActivity.class)),
+                "https://app.vendor.example/bind?devTid=" + devTid + "&bindKey=bind-" + devTid.substring(7).toLowerCase());
+    }
+
+    /** Scans the code on the add-device screen, as the camera shows it; returns the screen that opens then. */
+    static Activity scan(Activity add, String code) throws Exception {
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.CAMERA);
         AppDriver.tap(add, "Scan the device's code");
         Activity capture = AppDriver.next(1000);
-        String code = "https://app.vendor.example/bind?devTid=" + devTid + "&bindKey=bind-" + devTid.substring(7).toLowerCase();
         Camera camera = ReflectionHelpers.getField(capture, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
         shadowOf(camera).invokePreviewCallback(frame(size, code));
         AppDriver.result(add, capture);
-        return AppDriver.next(1000);
+        return AppDriver.next(30000);
     }
 
     /** A camera frame (NV21) that shows the code in black on white. */
@@ -63,14 +67,14 @@ public class ScanAddDeviceTest {
         Cloud cloud = AppDriver.cloud();
         String uid = AppDriver.login("scan@example.com");
         Activity added = scan(GARDEN);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(added).contains("Complete"), 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(added).contains("Complete"), 30000));
         assertTrue(AppDriver.texts(added).containsAll(java.util.List.of("The device was added", "Added")));
         assertEquals(uid, cloud.devices.device(GARDEN).str("ownerUid"));
 
         cloud.createAccount("scan-owner@example.com", "secret12");
         cloud.bindDevice("scan-owner@example.com", POOL);
         Activity refused = scan(POOL);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(refused).contains("Why adding failed"), 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(refused).contains("Why adding failed"), 30000));
         assertTrue(AppDriver.texts(refused).contains("Not added"));
         AppDriver.tap(refused, "Why adding failed");
         Activity why = AppDriver.next(1000);

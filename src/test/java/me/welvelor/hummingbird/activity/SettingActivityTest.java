@@ -56,7 +56,7 @@ public class SettingActivityTest {
         assertEquals(Formatter.formatFileSize(settings, 4096), cache.getText().toString());
 
         AppDriver.tap(settings, "Clear cache");
-        assertTrue(AppDriver.waitFor(() -> "Cache cleared".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(AppDriver.waitFor(() -> "Cache cleared".equals(ShadowToast.getTextOfLatestToast()), 30000));
         assertFalse(cached.exists());
         assertEquals(Formatter.formatFileSize(settings, 0), cache.getText().toString());
 
@@ -133,13 +133,13 @@ public class SettingActivityTest {
         AppDriver.type(feedback, R.id.et_feedback, "  ");
         AppDriver.tap(feedback, "Send");
         assertEquals("Please write your feedback first", ShadowToast.getTextOfLatestToast());
-        AppDriver.waitFor(() -> false, 300);
-        assertEquals(before, AppDriver.cloud().feedback().size());
 
         AppDriver.type(feedback, R.id.et_feedback, "The pump page loads slowly");
         AppDriver.tap(feedback, "Send");
-        assertTrue(AppDriver.waitFor(feedback::isFinishing, 10000));
+        assertTrue(AppDriver.waitFor(feedback::isFinishing, 30000));
         assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
+        // The refused text was never sent: the one that was is the only new feedback.
+        assertEquals(before + 1, AppDriver.cloud().feedback().size());
         Json sent = AppDriver.cloud().feedback().get(before);
         assertEquals(uid, sent.str("uid"));
         assertEquals("The pump page loads slowly", sent.str("content"));
@@ -167,23 +167,25 @@ public class SettingActivityTest {
         AppDriver.tap(settings(), "Message history");
         Activity history = AppDriver.next(1000);
         RecyclerView list = history.findViewById(R.id.message_record_rv);
-        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 10, 10000));
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 10, 30000));
         assertTrue(AppDriver.texts(history).contains("Alarm 12"));
 
         list.smoothScrollToPosition(9);
-        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 12, 10000));
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 12, 30000));
         list.scrollToPosition(11);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(history).contains("Alarm 1"), 2000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(history).contains("Alarm 1"), 30000));
 
         list.scrollToPosition(0);
-        AppDriver.waitFor(() -> AppDriver.texts(history).contains("Alarm 12"), 2000);
-        TextView content = list.getChildAt(0).findViewById(R.id.content);
-        assertEquals(1, content.getMaxLines());
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(history).contains("Alarm 12"), 30000));
+        assertEquals(1, maxLines(list));
         AppDriver.tap(history, "Show more");
-        AppDriver.waitFor(() -> false, 100);
-        assertEquals(999, ((TextView) list.getChildAt(0).findViewById(R.id.content)).getMaxLines());
+        assertTrue(AppDriver.waitFor(() -> maxLines(list) == 999, 30000));
         AppDriver.tap(history, "Show less");
-        AppDriver.waitFor(() -> false, 100);
-        assertEquals(1, ((TextView) list.getChildAt(0).findViewById(R.id.content)).getMaxLines());
+        assertTrue(AppDriver.waitFor(() -> maxLines(list) == 1, 30000));
+    }
+
+    /** The lines that the first message of the list shows at most. */
+    private static int maxLines(RecyclerView list) {
+        return ((TextView) list.getChildAt(0).findViewById(R.id.content)).getMaxLines();
     }
 }

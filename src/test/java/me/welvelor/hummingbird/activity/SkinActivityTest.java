@@ -14,28 +14,30 @@ import me.welvelor.hummingbird.AppDriver;
 import me.welvelor.hummingbird.util.SkinHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SkinActivityTest {
 
-    /** The name of the skin that shows "In use". */
-    private static String inUse(Activity skins) {
-        AppDriver.waitFor(() -> AppDriver.texts(skins).contains("In use"), 2000);
-        List<String> texts = AppDriver.texts(skins);
-        return texts.get(texts.indexOf("In use") - 1);
+    /** Whether the named skin shows "In use", once the screen shows it. */
+    private static boolean inUse(Activity skins, String name) {
+        return AppDriver.waitFor(() -> {
+            List<String> texts = AppDriver.texts(skins);
+            return texts.indexOf("In use") > 0 && name.equals(texts.get(texts.indexOf("In use") - 1));
+        }, 30000);
     }
 
     @Test
     public void pickedSkinShowsAsInUseAndSurvivesARestart() {
         Intent intent = new Intent(AppDriver.app(), SkinActivity.class);
         Activity skins = AppDriver.open(intent);
-        assertEquals("Blue", inUse(skins));
+        assertTrue(inUse(skins, "Blue"));
 
         AppDriver.tap(skins, "Dark");
-        assertEquals("Dark", inUse(skins));
+        assertTrue(inUse(skins, "Dark"));
 
         SpCache.init(AppDriver.app());
         assertEquals(0, SkinHelper.getNowSkin());
-        assertEquals("Dark", inUse(AppDriver.open(intent)));
+        assertTrue(inUse(AppDriver.open(intent), "Dark"));
     }
 }

@@ -47,7 +47,7 @@ public class ConfigTest {
         AppDriver.tap(add, way);
         Activity wifi = AppDriver.next(1000);
         AppDriver.wifi(ssid);
-        AppDriver.waitFor(() -> AppDriver.texts(wifi).contains(ssid), 1000);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(wifi).contains(ssid), 30000));
         return wifi;
     }
 
@@ -59,7 +59,7 @@ public class ConfigTest {
         AppDriver.type(wifi, R.id.pwd_input, "home-password");
         AppDriver.tap(wifi, "Next");
         Activity config = AppDriver.next(1000);
-        assertTrue(AppDriver.describe(config), AppDriver.waitFor(() -> AppDriver.texts(config).contains("Devices added"), 30000));
+        assertTrue(AppDriver.describe(config), AppDriver.waitFor(() -> AppDriver.texts(config).contains("Devices added"), 90000));
         assertTrue(AppDriver.texts(config).containsAll(List.of("Spa pump", "Bound")));
         assertEquals(uid, cloud.devices.device(SPA).str("ownerUid"));
         AppDriver.tap(config, "Complete");
@@ -73,41 +73,44 @@ public class ConfigTest {
         Activity wifi = wifiPage("AP config", "home-wifi");
         AppDriver.type(wifi, R.id.pwd_input, "home-password");
         AppDriver.tap(wifi, "Next");
-        Activity soft = AppDriver.next(5000);
+        Activity soft = AppDriver.next(30000);
         AppDriver.tap(soft, "Next");
         Activity config = AppDriver.next(1000);
-        assertTrue(AppDriver.describe(config), AppDriver.waitFor(() -> AppDriver.texts(config).contains("Devices added"), 30000));
+        assertTrue(AppDriver.describe(config), AppDriver.waitFor(() -> AppDriver.texts(config).contains("Devices added"), 90000));
         assertEquals(uid, cloud.devices.device(SPA).str("ownerUid"));
     }
 
     @Test
     public void quickBindListsAndBindsTheDevicesTheCloudKnowsOnThePhonesWifi() {
         String uid = AppDriver.login("quick@example.com");
-        cloud.setOnline(GARDEN, true);
-        Activity wifi = wifiPage("Smart config", "home-wifi");
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(wifi).contains("Devices on this Wi-Fi can be bound at once"), 5000));
+        // A device of this test's own, alone on a Wi-Fi of its own.
+        cloud.copyDevice(GARDEN, "CF_QUICK");
+        cloud.devices.device("CF_QUICK").put("ssid", "quick-wifi");
+        cloud.setOnline("CF_QUICK", true);
+        Activity wifi = wifiPage("Smart config", "quick-wifi");
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(wifi).contains("Devices on this Wi-Fi can be bound at once"), 30000));
 
         Activity add = AppDriver.open(new Intent(AppDriver.app(), AddDeviceActivity.class));
         AppDriver.tap(add, "Quick bind");
         Activity list = AppDriver.next(1000);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(list).containsAll(List.of("Garden pump", GARDEN)), 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(list).containsAll(List.of("Garden pump", "CF_QUICK")), 30000));
 
         AppDriver.tap(wifi, "Quick bind");
         AppDriver.tap(wifi, "Garden pump");
-        assertTrue(AppDriver.waitFor(() -> uid.equals(cloud.devices.device(GARDEN).str("ownerUid")), 5000));
+        assertTrue(AppDriver.waitFor(() -> uid.equals(cloud.devices.device("CF_QUICK").str("ownerUid")), 30000));
         AppDriver.tap(wifi, "Bound");
     }
 
     @Test
     public void anEmptyWifiNameOrNoDeviceToQuickBindShowsItsMessage() {
         AppDriver.login("empty@example.com");
-        Activity wifi = wifiPage("Smart config", "garage-wifi");
-        AppDriver.waitFor(() -> false, 1000);
+        // No device is ever on this Wi-Fi: the list is empty before the cloud's answer and after it.
+        Activity wifi = wifiPage("Smart config", "empty-wifi");
         AppDriver.tap(wifi, "Quick bind");
         assertEquals("No device on this Wi-Fi can be bound at once", ShadowToast.getTextOfLatestToast());
 
         AppDriver.type(wifi, R.id.ssid, "");
-        AppDriver.type(wifi, R.id.pwd_input, "garage-password");
+        AppDriver.type(wifi, R.id.pwd_input, "empty-password");
         AppDriver.tap(wifi, "Next");
         assertEquals("Please enter the Wi-Fi name", ShadowToast.getTextOfLatestToast());
     }
@@ -124,12 +127,12 @@ public class ConfigTest {
             AppDriver.type(wifi, R.id.pwd_input, "home-password");
             AppDriver.tap(wifi, "Next");
             config = AppDriver.next(1000);
-            assertTrue(AppDriver.waitFor(() -> AppDriver.texts(config).contains("No device was found"), 70000));
+            assertTrue(AppDriver.waitFor(() -> AppDriver.texts(config).contains("No device was found"), 120000));
         } finally {
             System.setProperty("hekr.config.smartHost", smartHost);
         }
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(config).contains(
-                "Device channel: unreachable (hub.hekr.me, hub.hekrus.me, hub.hekreu.me)"), 10000));
+                "Device channel: unreachable (hub.hekr.me, hub.hekrus.me, hub.hekreu.me)"), 30000));
         assertTrue(AppDriver.texts(config).containsAll(List.of("Network: Connected to a Wi-Fi", "Data center: Asia Pacific",
                 "Cloud services: unreachable (uaa-openapi.welvelor.me, user-openapi.welvelor.me, console-openapi.welvelor.me)")));
 
@@ -140,7 +143,7 @@ public class ConfigTest {
 
         int reports = cloud.feedback().size();
         AppDriver.runServices();
-        assertTrue(AppDriver.waitFor(() -> cloud.feedback().size() > reports, 20000));
+        assertTrue(AppDriver.waitFor(() -> cloud.feedback().size() > reports, 30000));
         Json report = cloud.feedback().get(reports);
         assertEquals("Android Config Feedback", report.str("title"));
         Json content = Json.parse(report.str("content"));

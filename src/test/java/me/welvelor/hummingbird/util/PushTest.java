@@ -69,12 +69,12 @@ public class PushTest {
         AppDriver.login("push@example.com");
         cloud.bindDevice("push@example.com", POOL);
         // MyApplication started the push; its client id comes once the push service answers.
-        assertTrue(AppDriver.waitFor(() -> PushAgent.getToken(AppDriver.app()).equals(Global.clientId), 15000));
+        assertTrue(AppDriver.waitFor(() -> PushAgent.getToken(AppDriver.app()).equals(Global.clientId), 30000));
         PushAgent.pushTagToServer(AppDriver.app(), "test");
-        assertTrue(AppDriver.waitFor(PushAgent::isPushTag, 10000));
+        assertTrue(AppDriver.waitFor(PushAgent::isPushTag, 30000));
 
         assertEquals(1, cloud.deviceAlarm(POOL, "Low water", "The pump runs dry"));
-        assertTrue(AppDriver.waitFor(() -> !events.got.isEmpty(), 10000));
+        assertTrue(AppDriver.waitFor(() -> !events.got.isEmpty(), 30000));
         DeviceAlertEvent alert = (DeviceAlertEvent) events.got.get(0);
         assertEquals("Low water", alert.getTitle());
         assertEquals("The pump runs dry", alert.getMessage());

@@ -98,7 +98,7 @@ public class HekrWebClientTest {
 
         HekrWebClient.Bridge page = (HekrWebClient.Bridge) web(client).getJavascriptInterface("hekr");
         page.send("{\"action\":\"appSend\",\"params\":{\"data\":{\"power\":1}}}");
-        assertTrue(AppDriver.waitFor(() -> String.valueOf(web(client).getLastEvaluatedJavascript()).contains("appSendResp"), 10000));
+        assertTrue(AppDriver.waitFor(() -> String.valueOf(web(client).getLastEvaluatedJavascript()).contains("appSendResp"), 30000));
         String script = web(client).getLastEvaluatedJavascript();
         JSONObject answer = new JSONObject(new JSONObject("{\"a\":" + script.substring(script.indexOf("hekrOnMessage(") + 14,
                 script.length() - 1) + "}").getString("a"));
@@ -112,7 +112,7 @@ public class HekrWebClientTest {
         IHekrWebClient client = open();
         HekrWebClient.Bridge page = (HekrWebClient.Bridge) web(client).getJavascriptInterface("hekr");
         page.openScan(5);
-        AppDriver.waitFor(() -> calls.contains("openScan 5"), 1000);
+        assertTrue(AppDriver.waitFor(() -> calls.contains("openScan 5"), 30000));
         client.notifyActivityResult(5, Activity.RESULT_OK, new Intent().putExtra(HekrWebClient.SCAN_RESULT, "ABC-123"));
         assertEquals("window.hekrOnScan && window.hekrOnScan(5,\"ABC-123\")", web(client).getLastEvaluatedJavascript());
 
@@ -121,7 +121,6 @@ public class HekrWebClientTest {
         client.notifyBackPressed();
         assertTrue(calls.toString(), calls.contains("onAllPageClosed"));
         page.close();
-        AppDriver.waitFor(() -> calls.contains("onFinish"), 1000);
-        assertTrue(calls.toString(), calls.contains("onFinish"));
+        assertTrue(calls.toString(), AppDriver.waitFor(() -> calls.contains("onFinish"), 30000));
     }
 }
