@@ -45,8 +45,11 @@ public class NetWorkCheckActivityTest {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setFrequency(5180);
         shadowOf((WifiManager) AppDriver.app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        AppDriver.network(ConnectivityManager.TYPE_WIFI);
+        // The network comes once the screen shows: Robolectric hands a sticky broadcast to a
+        // receiver within registerReceiver, ahead of the screen's bus registration that follows it,
+        // where the platform delivers it after onCreate.
         Activity check = open();
+        AppDriver.network(ConnectivityManager.TYPE_WIFI);
 
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(check).contains("Check finished"), 150000));
         List<String> texts = AppDriver.texts(check);
