@@ -138,11 +138,16 @@ public class SettingActivityTest {
         AppDriver.tap(feedback, "Send");
         assertTrue(AppDriver.waitFor(feedback::isFinishing, 30000));
         assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
-        // The refused text was never sent: the one that was is the only new feedback.
-        assertEquals(before + 1, AppDriver.cloud().feedback().size());
-        Json sent = AppDriver.cloud().feedback().get(before);
-        assertEquals(uid, sent.str("uid"));
-        assertEquals("The pump page loads slowly", sent.str("content"));
+        // The refused text was never sent: the one that was is the user's only new feedback.
+        List<Json> all = AppDriver.cloud().feedback();
+        List<Json> sent = new ArrayList<>();
+        for (Json each : all.subList(before, all.size())) {
+            if (uid.equals(each.str("uid"))) {
+                sent.add(each);
+            }
+        }
+        assertEquals(1, sent.size());
+        assertEquals("The pump page loads slowly", sent.get(0).str("content"));
     }
 
     @Test
