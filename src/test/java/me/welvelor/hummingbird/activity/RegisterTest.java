@@ -1,12 +1,16 @@
 package me.welvelor.hummingbird.activity;
 
 import android.app.Activity;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import cloud.Cloud;
 import me.welvelor.hekrsdk.util.SpCache;
@@ -30,6 +34,14 @@ public class RegisterTest {
     private static void fill(Cloud cloud, Activity registration, String account) {
         AppDriver.type(registration, R.id.et_user_name, account);
         assertEquals(View.VISIBLE, registration.findViewById(R.id.layout_code).getVisibility());
+        // Once slid, the password field shows whole, under the code field and above the agreement.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Rect code = new Rect(), pwd = new Rect(), agreement = new Rect();
+        registration.findViewById(R.id.et_code).getGlobalVisibleRect(code);
+        assertTrue(registration.findViewById(R.id.et_pwd).getGlobalVisibleRect(pwd));
+        registration.findViewById(R.id.agree).getGlobalVisibleRect(agreement);
+        assertEquals(registration.findViewById(R.id.et_pwd).getHeight(), pwd.height());
+        assertTrue(code.bottom <= pwd.top && pwd.bottom <= agreement.top);
         AppDriver.tap(registration, "Get code");
         AppDriver.tap(registration, "Send");
         assertTrue(AppDriver.waitFor(() -> cloud.lastCode(account) != null, 30000));
