@@ -452,6 +452,8 @@ public class CrossWalkViewActivity extends BaseActivity implements HekrWebInterf
         // this screen is open. EventBus only allows cancelling from a POSTING-mode subscriber, so
         // the thread mode must stay POSTING.
         EventBus.getDefault().cancelEventDelivery(event);
+        // A clicked alarm's sticky event is taken here, so that no later home shows it again.
+        EventBus.getDefault().removeStickyEvent(event);
         // POSTING runs on the poster's thread, so the dialog work is moved to the UI thread.
         runOnUiThread(new Runnable() {
             @Override

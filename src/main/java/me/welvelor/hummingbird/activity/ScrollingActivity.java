@@ -26,6 +26,7 @@ import me.welvelor.hummingbird.event.IsLogin;
 import me.welvelor.hummingbird.event.RefreshEvent;
 import me.welvelor.hummingbird.fragment.SlidingMenuFragment;
 import me.welvelor.hummingbird.util.HekrCommandUtil;
+import me.welvelor.hummingbird.util.PushAgent;
 import me.welvelor.hummingbird.widget.TitleMessageDoubleButtonAlertDialog;
 import me.welvelor.sdk.Hekr;
 
@@ -117,6 +118,13 @@ public class ScrollingActivity extends BaseActivity {
             return;
         }
         EventBus.getDefault().post(new IsLogin(true));
+        // The cloud's pushes reach this user: the push client id and the alias, as the share screen binds them.
+        if (!PushAgent.isPushTag()) {
+            PushAgent.pushTagToServer(this, TAG);
+        }
+        if (!PushAgent.getBindPushAliasResult()) {
+            PushAgent.bindXiaoMiAndGeiTuiAlias(this, TAG);
+        }
         EventBus.getDefault().register(this);
         // On recreation the fragment manager restores the menu itself.
         if (getSupportFragmentManager().findFragmentById(R.id.menu_frame) == null) {
@@ -200,10 +208,12 @@ public class ScrollingActivity extends BaseActivity {
 
     /**
      * A device's alarm that no device page took first (an open one does, at a higher priority):
-     * its dialog's OK opens the device's page with the push.
+     * its dialog's OK opens the device's page with the push. A clicked alarm's event is sticky,
+     * as it comes before the home that the click opens; it is taken once.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(final DeviceAlertEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
         if (!event.isPushFlag()) {
             return;
         }

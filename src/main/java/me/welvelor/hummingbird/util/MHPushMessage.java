@@ -36,8 +36,14 @@ public class MHPushMessage {
             if (!TextUtils.isEmpty(devTid)) {
                 DeviceBean device = new DeviceBean();
                 device.setDevTid(devTid);
-                EventBus.getDefault().post(new DeviceAlertEvent(push.optString("title"), push.optString("content"),
-                        device, message, true));
+                DeviceAlertEvent alert = new DeviceAlertEvent(push.optString("title"), push.optString("content"),
+                        device, message, true);
+                // A clicked alarm stays for the home that the click opens.
+                if (clicked) {
+                    EventBus.getDefault().postSticky(alert);
+                } else {
+                    EventBus.getDefault().post(alert);
+                }
             } else if (clicked) {
                 // The settings screen opens the message record over itself.
                 context.startActivity(new Intent(context, SettingActivity.class)

@@ -1,18 +1,14 @@
 package me.welvelor.hummingbird.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -21,7 +17,6 @@ import me.welvelor.hekrsdk.bean.DeviceBean;
 import me.welvelor.hekrsdk.util.ConstantsUtil;
 import me.welvelor.hummingbird.AppDriver;
 import me.welvelor.hummingbird.R;
-import me.welvelor.hummingbird.event.DeviceAlertEvent;
 import me.welvelor.hummingbird.event.RefreshEvent;
 import me.welvelor.sdk.Hekr;
 
@@ -49,16 +44,6 @@ public class HomeTest {
         Activity center = AppDriver.next(1000);
         assertTrue(center instanceof PersonalCenterActivity);
         return center;
-    }
-
-    /** The dialog that the screen shows. */
-    private static Dialog dialogOf(Activity screen) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && ((ContextWrapper) dialog.getContext()).getBaseContext() == screen) {
-                return dialog;
-            }
-        }
-        return null;
     }
 
     /** What the started screen is: its class, and the page that a web screen shows. */
@@ -107,26 +92,6 @@ public class HomeTest {
         EventBus.getDefault().post(new RefreshEvent(1));
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(home).contains("Garden pump"), 30000));
         assertEquals("Offline", after(home, "Garden pump"));
-    }
-
-    @Test
-    public void aDeviceAlarmOnTheHomeScreenShowsAndOpensTheDevicesPage() {
-        Cloud cloud = AppDriver.cloud();
-        cloud.createAccount("13910000603", "abc123");
-        cloud.copyDevice("ESP_2M_5CCF7F0A0002", "HM_ALARM");
-        cloud.bindDevice("13910000603", "HM_ALARM");
-        Activity home = home("13910000603");
-        DeviceBean pushed = new DeviceBean();
-        pushed.setDevTid("HM_ALARM");
-        EventBus.getDefault().post(new DeviceAlertEvent("Low water", "The pump runs dry", pushed, "{\"devTid\":\"x\"}", true));
-
-        assertTrue(AppDriver.waitFor(() -> dialogOf(home) != null, 30000));
-        assertEquals("The pump runs dry", ((TextView) dialogOf(home).findViewById(R.id.tv_dialog_msg)).getText().toString());
-        ((TextView) dialogOf(home).findViewById(R.id.btn_dialog_positive)).performClick();
-        Intent page = shadowOf(AppDriver.app()).getNextStartedActivity();
-        assertEquals(CrossWalkViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("Garden pump", ((DeviceBean) page.getSerializableExtra("EXTRA_DEVICE")).getName());
-        assertEquals("{\"devTid\":\"x\"}", page.getStringExtra("pushJsonMessage"));
     }
 
     @Test

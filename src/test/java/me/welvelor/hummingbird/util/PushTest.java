@@ -1,5 +1,6 @@
 package me.welvelor.hummingbird.util;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -14,12 +15,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import cloud.Cloud;
+import me.welvelor.hekrsdk.bean.DeviceBean;
 import me.welvelor.hekrsdk.bean.Global;
 import me.welvelor.hummingbird.AppDriver;
+import me.welvelor.hummingbird.activity.CrossWalkViewActivity;
+import me.welvelor.hummingbird.activity.ScrollingActivity;
 import me.welvelor.hummingbird.broadcast.MiPushReceiver;
 import me.welvelor.hummingbird.event.DeviceAlertEvent;
 import me.welvelor.hummingbird.event.PushEvent;
@@ -63,24 +69,54 @@ public class PushTest {
         EventBus.getDefault().unregister(events);
     }
 
+    /**
+     * The alarm's dialog shows on the home; its View opens the device, as the cloud knows it, on
+     * its control page with the push.
+     */
+    private static void alarmOpensThePage(Activity home, String devTid) {
+        assertTrue(AppDriver.waitFor(() -> AppDriver.shows(home, "The pump runs dry"), 30000));
+        assertTrue(AppDriver.shows(home, "Low water"));
+        AppDriver.tap(home, "View");
+        Intent page = shadowOf(AppDriver.app()).getNextStartedActivity();
+        assertEquals(CrossWalkViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("Pool pump", ((DeviceBean) page.getSerializableExtra("EXTRA_DEVICE")).getName());
+        assertTrue(page.getStringExtra("pushJsonMessage").contains("\"devTid\":\"" + devTid + "\""));
+    }
+
     @Test
-    public void aDevicesAlarmReachesItsUserAsADeviceAlertEvent() {
+    public void aDevicesAlarmShowsOnTheHomeOfItsUser() {
         Cloud cloud = AppDriver.cloud();
         AppDriver.login("push@example.com");
         cloud.bindDevice("push@example.com", POOL);
         // MyApplication started the push; its client id comes once the push service answers.
         assertTrue(AppDriver.waitFor(() -> PushAgent.getToken(AppDriver.app()).equals(Global.clientId), 30000));
-        PushAgent.pushTagToServer(AppDriver.app(), "test");
+        AppDriver.launch();
+        Activity home = AppDriver.next(30000);
+        assertTrue(home instanceof ScrollingActivity);
+        // The home told the cloud this install's push client id.
         assertTrue(AppDriver.waitFor(PushAgent::isPushTag, 30000));
 
         assertEquals(1, cloud.deviceAlarm(POOL, "Low water", "The pump runs dry"));
-        assertTrue(AppDriver.waitFor(() -> !events.got.isEmpty(), 30000));
-        DeviceAlertEvent alert = (DeviceAlertEvent) events.got.get(0);
-        assertEquals("Low water", alert.getTitle());
-        assertEquals("The pump runs dry", alert.getMessage());
-        assertEquals(POOL, alert.getDeviceBean().getDevTid());
-        assertTrue(alert.isPushFlag());
-        assertTrue(alert.getPushJsonMessage().contains("\"devTid\":\"" + POOL + "\""));
+        alarmOpensThePage(home, POOL);
+    }
+
+    @Test
+    public void aClickedAlarmShowsOnTheHomeThatItOpens() {
+        Cloud cloud = AppDriver.cloud();
+        AppDriver.login("clicked@example.com");
+        cloud.copyDevice(POOL, "PUSH_CLICKED");
+        cloud.bindDevice("clicked@example.com", "PUSH_CLICKED");
+        Map<String, String> alarm = new HashMap<>();
+        alarm.put("devTid", "PUSH_CLICKED");
+        alarm.put("title", "Low water");
+        alarm.put("content", "The pump runs dry");
+        MiPushMessage message = new MiPushMessage();
+        message.setExtra(alarm);
+        new MiPushReceiver().onNotificationMessageClicked(AppDriver.app(), message);
+
+        Activity home = AppDriver.next(1000);
+        assertTrue(home instanceof ScrollingActivity);
+        alarmOpensThePage(home, "PUSH_CLICKED");
     }
 
     @Test
