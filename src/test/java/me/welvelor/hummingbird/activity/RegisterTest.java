@@ -34,14 +34,17 @@ public class RegisterTest {
     private static void fill(Cloud cloud, Activity registration, String account) {
         AppDriver.type(registration, R.id.et_user_name, account);
         assertEquals(View.VISIBLE, registration.findViewById(R.id.layout_code).getVisibility());
-        // Once slid, the password field shows whole, under the code field and above the agreement.
+        // Once slid, the password field shows whole, under the code field and above the agreement,
+        // and the Register button shows whole below them.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        Rect code = new Rect(), pwd = new Rect(), agreement = new Rect();
+        Rect code = new Rect(), pwd = new Rect(), agreement = new Rect(), register = new Rect();
         registration.findViewById(R.id.et_code).getGlobalVisibleRect(code);
         assertTrue(registration.findViewById(R.id.et_pwd).getGlobalVisibleRect(pwd));
         registration.findViewById(R.id.agree).getGlobalVisibleRect(agreement);
+        assertTrue(registration.findViewById(R.id.btn_register).getGlobalVisibleRect(register));
         assertEquals(registration.findViewById(R.id.et_pwd).getHeight(), pwd.height());
-        assertTrue(code.bottom <= pwd.top && pwd.bottom <= agreement.top);
+        assertEquals(registration.findViewById(R.id.btn_register).getHeight(), register.height());
+        assertTrue(code.bottom <= pwd.top && pwd.bottom <= agreement.top && agreement.bottom <= register.top);
         AppDriver.tap(registration, "Get code");
         AppDriver.tap(registration, "Send");
         assertTrue(AppDriver.waitFor(() -> cloud.lastCode(account) != null, 30000));
