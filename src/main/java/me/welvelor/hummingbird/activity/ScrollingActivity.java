@@ -118,7 +118,8 @@ public class ScrollingActivity extends BaseActivity {
             return;
         }
         EventBus.getDefault().post(new IsLogin(true));
-        // The cloud's pushes reach this user: the push client id and the alias, as the share screen binds them.
+        // The cloud's pushes reach this user: the push client id and the alias, bound as the share
+        // screen binds them.
         if (!PushAgent.isPushTag()) {
             PushAgent.pushTagToServer(this, TAG);
         }
