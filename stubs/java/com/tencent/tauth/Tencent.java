@@ -30,6 +30,11 @@ public class Tencent {
         return false;
     }
 
+    /** The session's access token: none, as the stand-in keeps no session. */
+    public String getAccessToken() {
+        return null;
+    }
+
     public void login(Activity activity, String scope, IUiListener listener) {
         activity.startActivityForResult(SignInActivity.intent(activity, "qq", null), REQUEST_LOGIN);
     }

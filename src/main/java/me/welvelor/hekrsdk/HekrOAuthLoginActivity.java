@@ -157,6 +157,13 @@ public class HekrOAuthLoginActivity extends Activity
             mTencent.login(HekrOAuthLoginActivity.this, "all", new BaseUiListener());
             // Set only when a login was started; with a valid session no request is made here.
             ssoAuthType = 1;
+        } else
+        {
+            // The valid session's token is the login's result.
+            Intent data = new Intent();
+            data.putExtra(OAUTH_CODE, mTencent.getAccessToken());
+            setResult(1, data);
+            finish();
         }
     }
 
@@ -198,8 +205,9 @@ public class HekrOAuthLoginActivity extends Activity
             }
         } else
         {
-            // No request is sent here and no result is set.
+            // No request is sent here; the caller gets the failure result.
             Log.e(TAG, "weixin login but build.properties app_id and app_key is empty");
+            oAuthFinish();
         }
     }
 
@@ -302,6 +310,9 @@ public class HekrOAuthLoginActivity extends Activity
                 // Result code 3 marks Weibo; the token and uid are both returned.
                 setResult(3, data);
                 finish();
+            } else
+            {
+                oAuthFinish();
             }
         }
 

@@ -184,6 +184,7 @@ public class CommonDeviceConfig implements INewConfig {
     @SuppressWarnings("unchecked")
     @Override
     public synchronized void stopConfigSafely(long delayTime) {
+        releaseLock();
         removeFilter();
         stopDeviceTask();
         stopSoftAPTask();
@@ -346,7 +347,7 @@ public class CommonDeviceConfig implements INewConfig {
         private String password;
         private String pinCode;
         private List<HttpRequest> requests;
-        private boolean received = false;
+        private volatile boolean received = false;
 
         SoftAPAsyncTask(String ssid, String password, String pinCode) {
             this.pinCode = pinCode;

@@ -197,6 +197,7 @@ public class NativeDeviceConfig implements INewConfig {
 
     @Override
     public synchronized void stopConfigSafely(long delay) {
+        releaseLock();
         removeFilter();
         stopDeviceTask();
         stopSoftAPTask();
@@ -736,7 +737,7 @@ public class NativeDeviceConfig implements INewConfig {
         private String ssid;
         private String password;
         private String pinCode;
-        private boolean received;
+        private volatile boolean received;
         private List<HttpRequest> requests;
 
         SoftAPAsyncTask(String ssid, String pwd, String pinCode) {
@@ -826,8 +827,10 @@ public class NativeDeviceConfig implements INewConfig {
                     }
                     final String line = sb.toString();
                     LogUtil.d(TAG, "AP response: " + line);
-                    if (mHandler != null && !isCancelled() && !received) {
-                        mHandler.post(new Runnable() {
+                    // Taken once: a stop on the main thread may clear the field meanwhile.
+                    Handler handler = mHandler;
+                    if (handler != null && !isCancelled() && !received) {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (!SoftAPAsyncTask.this.isCancelled()) {

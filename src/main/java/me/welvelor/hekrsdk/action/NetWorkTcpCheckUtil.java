@@ -108,15 +108,15 @@ public class NetWorkTcpCheckUtil {
      * @return 返回的Observable订阅调度在非主线程因此要求操作也需要在非主线程
      */
     public Observable<ArrayList<TelnetResultBean>> telnet(final ArrayList<TelnetHost> telnetHosts) {
-        // Emits exactly one list, and only after the last host has been handled. An empty input
-        // list emits nothing.
+        // Emits exactly one list, and only after the last host has been handled, then completes. An
+        // empty input list emits nothing and completes.
         return Observable.create(new ObservableOnSubscribe<ArrayList<TelnetResultBean>>() {
             @Override
             public void subscribe(ObservableEmitter<ArrayList<TelnetResultBean>> emitter) throws Exception {
                 final ArrayList<TelnetResultBean> telnetResultBeans = new ArrayList<>();
                 for (int i = 0; i < telnetHosts.size(); i++) {
                     if (!Network.isConnected(mContext)) {
-                        telnetResultBeans.add(new TelnetResultBean(host, port, false,
+                        telnetResultBeans.add(new TelnetResultBean(telnetHosts.get(i).getHost(), telnetHosts.get(i).getPort(), false,
                                 "not has network"));
                         // Only the final iteration emits, so the emitted list holds one result per
                         // input host, in input order.
@@ -151,11 +151,12 @@ public class NetWorkTcpCheckUtil {
 
                             }
                         }
+                        socket.close();
                         disconnect();
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.fe(TAG, "connectService:" + e.getMessage());
-                        telnetResultBeans.add(new TelnetResultBean(host, port, false,
+                        telnetResultBeans.add(new TelnetResultBean(telnetHosts.get(i).getHost(), telnetHosts.get(i).getPort(), false,
                                 "connectService connect error" + e.getMessage()));
                         if (i == telnetHosts.size() - 1) {
                             emitter.onNext(telnetResultBeans);
@@ -164,6 +165,7 @@ public class NetWorkTcpCheckUtil {
                         disconnect();
                     }
                 }
+                emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io());
     }

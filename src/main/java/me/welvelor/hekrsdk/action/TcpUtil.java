@@ -244,11 +244,14 @@ public class TcpUtil {
         public void run() {
             try {
                 startFetchTime = System.currentTimeMillis();
-                // The socket is created lazily; release() sets it back to null.
-                if (socket == null) {
+                // The socket is created lazily; release() sets it back to null. One that a failed
+                // connect has left unconnected is replaced.
+                if (socket == null || !socket.isConnected()) {
                     socket = new Socket();
                     // Sends the single short request line without Nagle delay.
                     socket.setTcpNoDelay(true);
+                    // A reply that doesn't come in as long ends the read as a failure.
+                    socket.setSoTimeout(4500);
                 }
                 InetSocketAddress socketAddress = new InetSocketAddress(HOST, PORT);
                 Log.fd(TAG, "Connecting, host: " + HOST + ", port: " + PORT + ", socket " +
@@ -378,6 +381,11 @@ public class TcpUtil {
                             } else {
                                 Log.fd(TAG, "Get domain success but service has stop");
                             }
+                        } else if (!hasStopped) {
+                            // The server closed the connection without a reply.
+                            feedFail(TCP_NOT_CONNECT_ERROR_CODE, "ReceiveService: connection closed without a reply");
+                            disconnect();
+                            return;
                         }
                     }
                     if (socket == null || socket.isClosed() || hasStopped) {
@@ -388,8 +396,12 @@ public class TcpUtil {
                 }
 
             } catch (Exception e) {
-                // Closing the socket in release() can throw here. The second disconnect() then
-                // finds everything shut down and only logs.
+                // A failed read, such as a reset or a reply that doesn't come, is reported unless
+                // the service was stopped. Closing the socket in release() can throw here. The
+                // second disconnect() then finds everything shut down and only logs.
+                if (!hasStopped) {
+                    feedFail(TCP_NOT_CONNECT_ERROR_CODE, "ReceiveService throws Exception: " + e.getMessage());
+                }
                 disconnect();
                 Log.fe(TAG, "Error: " + e.getMessage());
                 e.printStackTrace();

@@ -171,6 +171,7 @@ public class ConstantsUtil {
             UrlUtil.BASE_USER_URL = mBaseUserUrl;
             UrlUtil.BASE_CONSOLE_URL = mBaseConsoleUrl;
 
+            UrlUtil.APP_WEBSOCKET_CONNECT_CLOUD_URL = "ws://asia.app.vendor.example:86";
             UrlUtil.APP_UPDATE_URL = "http://files.vendor.example/android/appwisenupdateinfo.json";
             UrlUtil.APP_HELP = "https://hy.vendor.example/pump-assist/app/index.html";
             UrlUtil.APP_CHEMISTRY = "https://hy.vendor.example/pump-assist/app/index.html#/chem";

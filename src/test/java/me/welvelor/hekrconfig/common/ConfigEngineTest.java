@@ -1,5 +1,8 @@
 package me.welvelor.hekrconfig.common;
 
+import android.content.Context;
+import android.net.wifi.WifiManager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,7 @@ import me.welvelor.sdk.inter.HekrConfigCallback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The config engines against the stand-in device in configuration mode: the Wi-Fi reaches it
@@ -105,12 +109,19 @@ public class ConfigEngineTest {
         return false;
     }
 
+    /** Ends the configuration the safe way: the Wi-Fi's multicast lock goes with it. */
+    private static void stopSafely(INewConfig engine) {
+        engine.stopConfigSafely(0);
+        WifiManager wifi = (WifiManager) AppDriver.app().getSystemService(Context.WIFI_SERVICE);
+        assertTrue(AppDriver.waitFor(() -> shadowOf(wifi).getActiveLockCount() == 0, 30000));
+    }
+
     @Test
     public void softApConfigReachesTheDeviceWhichJoinsUnderThePinCode() {
         INewConfig engine = new CommonDeviceConfig();
         engine.startSoftAPConfig(AppDriver.app(), params("home-password"), callback());
         assertTrue(devices.toString(), AppDriver.waitFor(this::configured, 60000));
-        engine.stopConfig();
+        stopSafely(engine);
         assertEquals(Boolean.TRUE, cloud.devices.device(SPA).get("online"));
         assertEquals(cloud.uid("config@example.com"), cloud.devices.device(SPA).str("ownerUid"));
     }
@@ -136,6 +147,6 @@ public class ConfigEngineTest {
         devices.clear();
         engine.startConfig(AppDriver.app(), params("home-password"), callback());
         assertTrue(devices.toString(), AppDriver.waitFor(this::configured, 60000));
-        engine.stopConfig();
+        stopSafely(engine);
     }
 }
