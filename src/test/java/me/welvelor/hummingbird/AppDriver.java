@@ -180,6 +180,28 @@ public class AppDriver {
         }
     }
 
+    /** Recreates the screen, as the phone does when it turns; returns the new one. */
+    public static Activity recreate(Activity activity) {
+        ActivityController<? extends Activity> controller = controllers.remove(activity);
+        controller.recreate();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /**
+     * The user leaves the screen and comes back to it: it stops and restarts. The result of the
+     * finished screen, if any, comes between its start and its resume, as on the platform.
+     */
+    public static void leaveAndReturn(Activity activity, Activity finished) {
+        ActivityController<? extends Activity> controller = controllers.get(activity);
+        controller.pause().stop().restart();
+        if (finished != null) {
+            result(activity, finished);
+        }
+        controller.resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** Closes the screen as the user leaving it does: pauses, stops and destroys it. */
     public static void close(Activity activity) {
         controllers.remove(activity).pause().stop().destroy();

@@ -220,11 +220,17 @@ public class CrossWalkViewActivity extends BaseActivity implements HekrWebInterf
     protected void onRestart() {
         super.onRestart();
         // The refresh is skipped once when renameDeviceAndReload has already reloaded the page.
-        // The flag is reset afterwards, so the skip applies to a single restart only.
-        if (mNeedRefresh){
-            mHekrWeb.refresh();
-        }
-        mNeedRefresh=true;
+        // A result comes after onRestart, so the check waits for it. The flag is reset
+        // afterwards, so the skip applies to a single restart only.
+        mLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mNeedRefresh){
+                    mHekrWeb.refresh();
+                }
+                mNeedRefresh=true;
+            }
+        });
     }
 
 
@@ -663,6 +669,10 @@ public class CrossWalkViewActivity extends BaseActivity implements HekrWebInterf
 
         if (mAnimator != null) {
             stopAnimator();
+        }
+
+        if (mProgressBar != null && mProgressBar.isShowing()) {
+            mProgressBar.dismiss();
         }
 
         if (mHekrLANStatusListener != null) {

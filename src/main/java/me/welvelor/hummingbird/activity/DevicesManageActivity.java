@@ -395,6 +395,8 @@ public class DevicesManageActivity extends BaseActivity {
                     addMoreLoading = false;
                     if (useCache) {
                         lists.clear();
+                        // addList raises it to page 0, the page just loaded.
+                        mPage = -1;
                     }
                     addList(list);
                 }

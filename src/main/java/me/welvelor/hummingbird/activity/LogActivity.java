@@ -63,6 +63,10 @@ public class LogActivity extends BaseActivity {
         // Uses the framework FragmentManager because the v13 adapter and these tab fragments are
         // android.app.Fragment.
         MyPagerAdapter pagerAdapter = new MyPagerAdapter(getFragmentManager());
+        // After a recreation the manager holds the log and search tabs again, and the adapter
+        // takes them from there instead of from getItem.
+        logFragment = (LogFragment) getFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        searchFragment = (SearchFragment) getFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         setSupportActionBar(toolbar);

@@ -67,6 +67,8 @@ public class NetWorkCheckActivity extends BaseActivity {
      * onDestroy shuts it down, and the receiver stops submitting once it is shut down.
      */
     private ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
+    /** Counts the connectivity changes; a ping's result counts only in the round that asked for it. */
+    private int pingRound;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -194,6 +196,7 @@ public class NetWorkCheckActivity extends BaseActivity {
                 // Each connectivity change restarts the whole check, so a network switch produces
                 // a fresh round of pings.
                 if(ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())){
+                    final int round = ++pingRound;
 
                     final ConnectivityManager connectivityManager
                             = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -216,7 +219,9 @@ public class NetWorkCheckActivity extends BaseActivity {
                                 singleThreadExecutor.execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ping(pStr);
+                                        if (round == pingRound) {
+                                            ping(pStr, round);
+                                        }
                                     }
                                 });
                             }
@@ -288,10 +293,10 @@ public class NetWorkCheckActivity extends BaseActivity {
     /**
      * Runs one echo request ("-c 1") with a 10-second deadline ("-w 10") and blocks the calling
      * thread until ping exits. Exit status 0 posts the full output as a success. Any other status
-     * or an exception posts the host as a failure. Returns "success", "fail", or "" if an
-     * exception was thrown.
+     * or an exception posts the host as a failure; neither once the round is over. Returns
+     * "success", "fail", or "" if an exception was thrown.
      */
-    private String ping(String ip) {
+    private String ping(String ip, int round) {
         String resault = "";
         Process p;
         try {
@@ -309,25 +314,42 @@ public class NetWorkCheckActivity extends BaseActivity {
                 builder.append(line);
 
             }
+            in.close();
+            p.destroy();
             Log.i(TAG, "Return ============" + builder.toString());
             String s = builder.toString();
             if (status == 0) {
                 resault = "success";
-                EventBus.getDefault().post(new PingMessageEvent(s,true));
+                post(round, new PingMessageEvent(s,true));
             } else {
                 resault = "fail";
-                EventBus.getDefault().post(new PingMessageEvent(ip,false));
+                post(round, new PingMessageEvent(ip,false));
             }
         } catch (IOException e) {
-            EventBus.getDefault().post(new PingMessageEvent(ip,false));
+            post(round, new PingMessageEvent(ip,false));
             e.printStackTrace();
         } catch (InterruptedException e) {
-            EventBus.getDefault().post(new PingMessageEvent(ip,false));
+            post(round, new PingMessageEvent(ip,false));
             e.printStackTrace();
 
         }
 
         return resault;
+    }
+
+    /**
+     * Hands a ping's result on, on the main thread, unless a connectivity change has begun a new
+     * round since the ping was asked for.
+     */
+    private void post(final int round, final PingMessageEvent event) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (round == pingRound) {
+                    EventBus.getDefault().post(event);
+                }
+            }
+        });
     }
 
     /**

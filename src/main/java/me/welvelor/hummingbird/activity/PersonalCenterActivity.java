@@ -197,6 +197,10 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
             // With neither phone nor email set, OAuthBindActivity opens. Otherwise
             // ChangeBindActivity opens.
             case R.id.user_center_user_name:
+                // Without a profile yet it is not known which one to open.
+                if (profileBean == null) {
+                    break;
+                }
                 if (TextUtils.isEmpty(profileBean.getPhoneNumber()) && TextUtils.isEmpty(profileBean.getEmail())) {
                     start(OAuthBindActivity.class);
                 } else {
@@ -204,8 +208,9 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.user_center_status:
-                // A password reset needs a phone or email. Without one, only a hint is shown.
-                if (TextUtils.isEmpty(profileBean.getPhoneNumber()) && TextUtils.isEmpty(profileBean.getEmail())) {
+                // A password reset needs a phone or email. Without one, or without a profile yet,
+                // only a hint is shown.
+                if (profileBean == null || TextUtils.isEmpty(profileBean.getPhoneNumber()) && TextUtils.isEmpty(profileBean.getEmail())) {
                     showToast(getString(R.string.bind_manage_please_bind_tips));
                 } else {
                     start(ResetPwdActivity.class);
@@ -336,6 +341,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 tv_status.setText(R.string.user_center_unset);
                 tv_user_account.setText(R.string.user_center_unset);
             } else {
+                tv_status.setText(R.string.user_center_change);
                 // The phone number is preferred: a phone plus an email shows the phone, and an
                 // email alone shows the email.
                 tv_user_account.setText(TextUtils.isEmpty(profileBean.getPhoneNumber()) ? profileBean.getEmail() : profileBean.getPhoneNumber());

@@ -22,8 +22,8 @@ public class RegisterLoginActivity extends BaseAuthActivity {
         if (savedInstanceState == null) {
             RLFragment fragment = new RLFragment();
             getSupportFragmentManager().beginTransaction().replace(me.welvelor.hummingbird.R.id.fra_container, fragment).commit();
-            EventBus.getDefault().register(this);
         }
+        EventBus.getDefault().register(this);
     }
 
     @Subscribe

@@ -36,6 +36,7 @@ import me.welvelor.hummingbird.widget.MyRecyclerView;
 public class ScanAddDeviceActivity extends BaseActivity implements View.OnClickListener {
 
     private static final String TAG = "ScanAddDeviceActivity";
+    private final Handler handler = new Handler();
     private static final int UI_STATUS_DEFAULT = 0;
     private static final int UI_STATUS_COMPLETE_VISIBLE = 1;
     private static final int UI_STATUS_BACK_TO_HOME_VISIBLE = 2;
@@ -239,7 +240,8 @@ public class ScanAddDeviceActivity extends BaseActivity implements View.OnClickL
         // unless Complete was already pressed. Pressing Complete sets isShowAnimation, and the
         // timer then does nothing. The outcome depends only on what the lists hold when the timer
         // fires.
-        Handler handler = new Handler();
+        // An earlier attempt's timer, still pending, is dropped.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -314,7 +316,8 @@ public class ScanAddDeviceActivity extends BaseActivity implements View.OnClickL
 
                                     @Override
                                     public void queryOwnerFail(int i) {
-
+                                        // The conflict is recorded all the same, naming no owner.
+                                        queryOwnerSuccess("");
                                     }
                                 });
                 }

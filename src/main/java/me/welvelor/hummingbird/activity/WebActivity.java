@@ -12,6 +12,7 @@ import com.litesuits.android.log.Log;
 
 import me.welvelor.hummingbird.R;
 import me.welvelor.hummingbird.application.BaseActivity;
+import me.welvelor.hummingbird.application.MyApplication;
 import me.welvelor.hummingbird.hekrWeb.HekrWebView;
 import me.welvelor.hummingbird.hekrWeb.LoadingInterceptor;
 import me.welvelor.hummingbird.hekrWeb.WebViewStateListener;
@@ -55,8 +56,8 @@ public class WebActivity extends BaseActivity {
         // Shows and hides the progress indicator while pages load and updates the title.
         webView.addOnWebViewStateListener(webViewStateListener);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            // Turns on remote debugging for every WebView in the process, not only this one.
-            WebView.setWebContentsDebuggingEnabled(true);
+            // Turns on remote debugging for every WebView in the process, in a debuggable build only.
+            WebView.setWebContentsDebuggingEnabled(MyApplication.isDebug());
         }
 
     }

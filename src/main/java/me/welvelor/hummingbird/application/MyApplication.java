@@ -49,6 +49,7 @@ public class MyApplication extends Application {
 
             // First step to do
             SpCache.init(this);
+            IS_DEBUG = isAppDebuggable();
 
             initLog();
             // getRefWatcher returns null until this has run. RefWatcher.DISABLED is used when

@@ -155,6 +155,8 @@ public class AutoFeedbackErrorLogUtil {
             }
         };
         singleThreadExecutor.submit(runnable);
+        // Its thread ends once the chain has run.
+        singleThreadExecutor.shutdown();
     }
 
     private void getCurrentNetworkType() {

@@ -34,6 +34,7 @@ import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import me.welvelor.hekrsdk.action.HekrUserAction;
@@ -69,7 +70,8 @@ public class LogFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         channels = new ArrayList<>();
-        logs = new ArrayList<>();
+        // The export reads the list on another thread while new entries come in.
+        logs = Collections.synchronizedList(new ArrayList<LogBean>());
         // Seeds the list with entries captured before this fragment existed. Later entries arrive
         // through onEvent.
         logs.addAll(Log.getLogs());
@@ -106,7 +108,7 @@ public class LogFragment extends Fragment {
                     // A color of -1 means the entry sets none, and the level decides instead.
                     // Levels above 4 are shown red.
                     if (item.getColorResId() != -1) {
-                        textView.setTextColor(item.getColorResId());
+                        textView.setTextColor(ContextCompat.getColor(getActivity(), item.getColorResId()));
                     } else if (item.getLogLevel() > 4) {
                         textView.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.holo_red_light));
                     } else {

@@ -19,6 +19,7 @@ import com.zhy.base.adapter.abslistview.CommonAdapter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import me.welvelor.hekrsdk.bean.LogBean;
 import me.welvelor.hekrsdk.util.Log;
@@ -122,13 +123,18 @@ public class SearchFragment extends android.app.Fragment implements View.OnClick
 
     /**
      * searchStr is compiled as a case-insensitive regular expression, not as literal text. For
-     * example, "a.c" matches "ABC". An invalid pattern makes Pattern.compile throw
-     * PatternSyntaxException. find() matches anywhere in the message, and the results keep their
-     * original order.
+     * example, "a.c" matches "ABC". Text that is no valid pattern, such as "a(", is looked for as
+     * it stands. find() matches anywhere in the message, and the results keep their original
+     * order.
      */
     public List<LogBean> search(String searchStr, List<LogBean> allLogs) {
         List<LogBean> searchList = new ArrayList<>();
-        Pattern pattern = Pattern.compile(searchStr, Pattern.CASE_INSENSITIVE);
+        Pattern pattern;
+        try {
+            pattern = Pattern.compile(searchStr, Pattern.CASE_INSENSITIVE);
+        } catch (PatternSyntaxException e) {
+            pattern = Pattern.compile(Pattern.quote(searchStr), Pattern.CASE_INSENSITIVE);
+        }
         for (int i = 0; i < allLogs.size(); i++) {
             if (pattern.matcher(allLogs.get(i).getLogMsg()).find()) {
                 searchList.add(allLogs.get(i));

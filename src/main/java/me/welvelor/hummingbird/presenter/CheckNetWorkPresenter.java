@@ -128,6 +128,8 @@ public class CheckNetWorkPresenter {
     }
 
     private void checkApi() {
+        // An earlier check's results don't count in this one.
+        apiResult.clear();
         for (final String aPingStr : pingStr) {
             // The single-thread executor runs the pings one at a time, in submission order.
             if (singleThreadExecutor.isShutdown()) continue;
@@ -265,6 +267,8 @@ public class CheckNetWorkPresenter {
             while ((line = buffer.readLine()) != null) {
                 sb.append(line);
             }
+            buffer.close();
+            process.destroy();
             Log.i(TAG, "Return ============" + sb.toString());
 
             String message = sb.toString();
@@ -304,8 +308,9 @@ public class CheckNetWorkPresenter {
     }
 
     public void destroy() {
-        // Stops ping events from reaching this presenter.
+        // Stops ping events from reaching this presenter, and its pings.
         EventBus.getDefault().unregister(this);
+        singleThreadExecutor.shutdownNow();
     }
 
 }

@@ -78,8 +78,12 @@ public class CrossWalkViewActivityTest {
         // Once the renamed device is fetched again.
         assertTrue(AppDriver.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing), 30000));
         inner.onBackPressed();
-        AppDriver.result(page, inner);
+        AppDriver.leaveAndReturn(page, inner);
         assertTrue(bridge(page).getDeviceInfo().contains("\"name\":\"Deck pump\""));
+        // The page was loaded anew with the result; a later return refreshes it.
+        int reloads = web(page).getReloadInvocations();
+        AppDriver.leaveAndReturn(page, null);
+        assertEquals(reloads + 1, web(page).getReloadInvocations());
         bridge(page).close();
         assertTrue(AppDriver.waitFor(page::isFinishing, 30000));
         AppDriver.result(detail, page);

@@ -91,6 +91,16 @@ public class DevicesManageActivityTest {
             RecyclerView cached = offline.findViewById(R.id.lv_devices);
             assertTrue(AppDriver.waitFor(() -> cached.getAdapter().getItemCount() == 21, 30000));
             assertEquals(View.VISIBLE, offline.findViewById(R.id.sw).getVisibility());
+
+            // Back online, the end of the cached rows loads the first page in their place, then the
+            // next page.
+            ConstantsUtil.UrlUtil.BASE_USER_URL = cloudUrl;
+            cached.smoothScrollToPosition(20);
+            assertTrue(AppDriver.waitFor(() -> cached.getAdapter().getItemCount() == 20, 30000));
+            cached.smoothScrollToPosition(0);
+            AppDriver.waitFor(() -> false, 500);
+            cached.smoothScrollToPosition(19);
+            assertTrue(AppDriver.waitFor(() -> cached.getAdapter().getItemCount() == 21, 30000));
         } finally {
             ConstantsUtil.UrlUtil.BASE_USER_URL = cloudUrl;
         }

@@ -70,7 +70,8 @@ public class LogActivityTest {
 
     @Test
     public void newLogLinesAppearAndALineCopies() {
-        Activity log = openLog(AppDriver.startLoggedOut());
+        // The phone turns while the log shows.
+        Activity log = this.log = AppDriver.recreate(openLog(AppDriver.startLoggedOut()));
         AppDriver.tap(log, "Follow");
         Log.i("LogActivityTest", "a new line");
         String row = "I/LogActivityTest: a new line";
@@ -99,6 +100,12 @@ public class LogActivityTest {
         AppDriver.type(log, R.id.key_point_text, "");
         log.findViewById(R.id.search_btn).performClick();
         assertFalse(AppDriver.waitFor(() -> !found.equals(rows(results)), 1000));
+
+        // No pattern: the text itself is looked for.
+        Log.i("SearchTest", "a call f(x");
+        AppDriver.type(log, R.id.key_point_text, "f(x");
+        log.findViewById(R.id.search_btn).performClick();
+        assertTrue(AppDriver.waitFor(() -> rows(results).size() == 1 && rows(results).get(0).endsWith("I/SearchTest: a call f(x"), 30000));
     }
 
     @Test

@@ -36,7 +36,8 @@ public class LoginTest {
     @Test
     public void loginChecksItsFieldsAndThePasswordThenOpensTheHomeScreen() {
         AppDriver.cloud().createAccount("13910000101", "abc123");
-        Activity landing = AppDriver.startLoggedOut();
+        // The phone turns while the landing shows.
+        Activity landing = AppDriver.recreate(AppDriver.startLoggedOut());
         AppDriver.tap(landing, "Log in");
         Activity login = AppDriver.next(1000);
 

@@ -50,13 +50,16 @@ public class NetWorkCheckActivityTest {
         // where the platform delivers it after onCreate.
         Activity check = open();
         AppDriver.network(ConnectivityManager.TYPE_WIFI);
+        // The network changes again while the first round runs: that round's results count no more.
+        AppDriver.network(ConnectivityManager.TYPE_WIFI);
 
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(check).contains("Check finished"), 150000));
+        AppDriver.waitFor(() -> false, 2000);
         List<String> texts = AppDriver.texts(check);
         assertTrue(texts.contains("Connected"));
         assertTrue(texts.contains("WiFi-5G"));
         for (String host : HOSTS) {
-            assertTrue(texts.contains("PING " + host + " time out"));
+            assertEquals(1, texts.stream().filter(("PING " + host + " time out")::equals).count());
         }
     }
 

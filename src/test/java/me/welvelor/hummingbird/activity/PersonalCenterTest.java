@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,11 +27,14 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 import me.welvelor.hekrsdk.bean.ProfileBean;
+import me.welvelor.hekrsdk.util.ConstantsUtil;
+import me.welvelor.hekrsdk.util.SpCache;
 import me.welvelor.hummingbird.AppDriver;
 import me.welvelor.hummingbird.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +162,24 @@ public class PersonalCenterTest {
         String avatar = AppDriver.profile().avatarUrl();
         assertTrue(avatar, avatar.matches("https://user-openapi\\.welvelor\\.me/files/.*\\.png"));
         assertFalse(new File(Environment.getExternalStorageDirectory(), avatar.replaceAll(".*-", "")).exists());
+    }
+
+    @Test
+    public void withNoProfileYetTheAccountRowsOpenNothing() {
+        AppDriver.login("13910000615");
+        SpCache.putString("HEKR_USER_PROFILE", "");
+        String cloudUrl = ConstantsUtil.UrlUtil.BASE_USER_URL;
+        ConstantsUtil.UrlUtil.BASE_USER_URL = "https://user-openapi.down.example/";
+        try {
+            Activity center = AppDriver.open(new Intent(AppDriver.app(), PersonalCenterActivity.class));
+            center.findViewById(R.id.user_center_user_name).performClick();
+            assertNull(shadowOf(center).getNextStartedActivity());
+            center.findViewById(R.id.user_center_status).performClick();
+            assertEquals("Please bind a mobile number or email to your account first", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(center).getNextStartedActivity());
+        } finally {
+            ConstantsUtil.UrlUtil.BASE_USER_URL = cloudUrl;
+        }
     }
 
     @Test

@@ -66,17 +66,28 @@ public class ConfigTest {
         assertTrue(config.isFinishing());
     }
 
+    /** The device is not yet in configuration mode at the first try; the retry is AP config again. */
     @Test
     public void apConfigReachesTheDeviceThroughItsOwnWifi() {
         String uid = AppDriver.login("config@example.com");
-        cloud.configMode(SPA);
         Activity wifi = wifiPage("AP config", "home-wifi");
         AppDriver.type(wifi, R.id.pwd_input, "home-password");
         AppDriver.tap(wifi, "Next");
         Activity soft = AppDriver.next(30000);
         AppDriver.tap(soft, "Next");
         Activity config = AppDriver.next(1000);
-        assertTrue(AppDriver.describe(config), AppDriver.waitFor(() -> AppDriver.texts(config).contains("Devices added"), 90000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(config).contains("No device was found"), 120000));
+
+        cloud.configMode(SPA);
+        // Smart config wouldn't reach the device.
+        String smartHost = System.getProperty("hekr.config.smartHost");
+        System.setProperty("hekr.config.smartHost", "127.0.0.2");
+        try {
+            AppDriver.tap(config, "Try again");
+            assertTrue(AppDriver.describe(config), AppDriver.waitFor(() -> AppDriver.texts(config).contains("Devices added"), 90000));
+        } finally {
+            System.setProperty("hekr.config.smartHost", smartHost);
+        }
         assertEquals(uid, cloud.devices.device(SPA).str("ownerUid"));
     }
 

@@ -371,13 +371,17 @@ public class ConfigActivity extends BaseActivity implements IConfigView {
     }
 
     /**
-     * This always restarts with startConfig, whatever the config type.
+     * This restarts the page's config type: soft AP config with the pin code, else smart config.
      */
     public void reset() {
         Log.fd(TAG,"Click reset button" );
         switchTopContent(new ShowAnimationFragment());
         if(presenter!=null){
-            presenter.startConfig();
+            if(type==2){
+                presenter.startApConfig(pinCode);
+            }else{
+                presenter.startConfig();
+            }
         }
     }
     /**
@@ -387,7 +391,11 @@ public class ConfigActivity extends BaseActivity implements IConfigView {
         switchTopContent(new ShowAnimationFragment());
         switchContent(new PreConfigFragment());
         if(presenter!=null){
-            presenter.startConfig();
+            if(type==2){
+                presenter.startApConfig(pinCode);
+            }else{
+                presenter.startConfig();
+            }
         }
     }
     public void configFailRefresh(ConfigModel item) {

@@ -221,6 +221,8 @@ public class SSIDActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // Kept, so a recreation reads the new mode from it.
+        setIntent(intent);
         if (null != intent && intent.hasExtra("configType")) {
             configType = intent.getIntExtra("configType", 1);
         }
