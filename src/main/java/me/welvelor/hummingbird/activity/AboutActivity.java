@@ -29,7 +29,7 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.title);
+        titleBar = findViewById(R.id.title);
         ((TextView) findViewById(R.id.tv_version)).setText(
                 getString(R.string.about_version, PackageUtil.getAppPackageInfo(this).versionName));
     }

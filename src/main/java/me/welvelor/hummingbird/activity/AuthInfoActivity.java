@@ -66,10 +66,10 @@ public class AuthInfoActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        deviceManage_name_tv = (TextView) findViewById(R.id.deviceManage_name_tv);
-        swipeMenuListView = (SwipeMenuListView) findViewById(R.id.swipeMenuListView);
-        titleBar = (TitleBar) findViewById(R.id.title);
-        device_share_tip = (TextView) findViewById(R.id.device_share_tip);
+        deviceManage_name_tv = findViewById(R.id.deviceManage_name_tv);
+        swipeMenuListView = findViewById(R.id.swipeMenuListView);
+        titleBar = findViewById(R.id.title);
+        device_share_tip = findViewById(R.id.device_share_tip);
         // step 1. create a MenuCreator
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 

@@ -89,7 +89,7 @@ public class BaseAuthActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initView() {
-        fra_container=(FrameLayout) findViewById(R.id.fra_container);
+        fra_container=findViewById(R.id.fra_container);
         initParentView();
     }
 
@@ -163,14 +163,14 @@ public class BaseAuthActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initParentView() {
-        img_qq = (ImageView) findViewById(R.id.img_qq);
-        img_weChat = (ImageView) findViewById(R.id.img_wechat);
-        img_weiBo = (ImageView) findViewById(R.id.img_weibo);
-        img_facebook = (ImageView) findViewById(R.id.img_facebook);
-        img_google = (ImageView) findViewById(R.id.img_google_plus);
-        img_twitter = (TwButton) findViewById(R.id.img_twitter);
-        ll_auth = (LinearLayout) findViewById(R.id.ll_auth);
-        rl_auth = (RelativeLayout) findViewById(R.id.rl_auth);
+        img_qq = findViewById(R.id.img_qq);
+        img_weChat = findViewById(R.id.img_wechat);
+        img_weiBo = findViewById(R.id.img_weibo);
+        img_facebook = findViewById(R.id.img_facebook);
+        img_google = findViewById(R.id.img_google_plus);
+        img_twitter = findViewById(R.id.img_twitter);
+        ll_auth = findViewById(R.id.ll_auth);
+        rl_auth = findViewById(R.id.rl_auth);
     }
 
     private HekrUserAction hekrUserAction;

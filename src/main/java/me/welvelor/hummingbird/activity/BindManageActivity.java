@@ -95,8 +95,8 @@ public class BindManageActivity extends BaseActivity implements GoogleApiClient.
 
     @Override
     public void initView() {
-        listView = (ListView) findViewById(R.id.lv_bind_manage);
-        titleBar = (TitleBar) findViewById(R.id.title);
+        listView = findViewById(R.id.lv_bind_manage);
+        titleBar = findViewById(R.id.title);
 
         // twitter
         setCallback(new Callback<TwitterSession>() {

@@ -46,7 +46,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
     @Override
     public void initView() {
-        surfaceView = (SurfaceView) findViewById(R.id.capture_preview);
+        surfaceView = findViewById(R.id.capture_preview);
     }
 
     @Override

@@ -45,10 +45,10 @@ public class ChangeBindActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.title);
-        tv_account = (TextView) findViewById(R.id.tv_account);
-        et_user_name = (EditText) findViewById(R.id.et_user_name);
-        et_code = (EditText) findViewById(R.id.et_code);
+        titleBar = findViewById(R.id.title);
+        tv_account = findViewById(R.id.tv_account);
+        et_user_name = findViewById(R.id.et_user_name);
+        et_code = findViewById(R.id.et_code);
     }
 
     @Override

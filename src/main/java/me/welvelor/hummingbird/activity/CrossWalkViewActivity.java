@@ -138,7 +138,7 @@ public class CrossWalkViewActivity extends BaseActivity implements HekrWebInterf
 
     @Override
     public void initView() {
-        mLayout = (RelativeLayout) findViewById(R.id.webView_layout);
+        mLayout = findViewById(R.id.webView_layout);
         //Chromium or System WebView?
         if (WebUtil.isChromiumKernel(this)) {
             mHekrWeb = Hekr.getHekrWeb().createChromiumClient();

@@ -150,24 +150,24 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void initView() {
         ButterKnife.bind(this);
-        layout_auth = (RelativeLayout) findViewById(R.id.layout_auth);
-        layout_share = (RelativeLayout) findViewById(R.id.layout_share);
-        layout_update = (RelativeLayout) findViewById(R.id.layout_update);
+        layout_auth = findViewById(R.id.layout_auth);
+        layout_share = findViewById(R.id.layout_share);
+        layout_update = findViewById(R.id.layout_update);
 
-        layout_cid = (RelativeLayout) findViewById(R.id.layout_cid);
-        layout_ed = (RelativeLayout) findViewById(R.id.layout_ed);
-        layout_router = (RelativeLayout) findViewById(R.id.layout_router);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        appBarLayout = (AppBarLayout) findViewById(R.id.appBar);
+        layout_cid = findViewById(R.id.layout_cid);
+        layout_ed = findViewById(R.id.layout_ed);
+        layout_router = findViewById(R.id.layout_router);
+        toolbar = findViewById(R.id.toolbar);
+        appBarLayout = findViewById(R.id.appBar);
 
-        tv_cid = (TextView) findViewById(R.id.tv_cid);
-        img_user_icon = (ImageView) findViewById(R.id.img_user_icon);
-        tv_user_name = (TextView) findViewById(R.id.tv_user_name);
-        tv_now_ssid = (TextView) findViewById(R.id.now_ssid);
-        btn_delete = (TextView) findViewById(R.id.btn_delete_device);
-        btn_ctrl = (TextView) findViewById(R.id.btn_ctrl_device);
-        img_refresh = (ImageView) findViewById(R.id.img_refresh);
-        tv_update = (TextView) findViewById(R.id.tv_update);
+        tv_cid = findViewById(R.id.tv_cid);
+        img_user_icon = findViewById(R.id.img_user_icon);
+        tv_user_name = findViewById(R.id.tv_user_name);
+        tv_now_ssid = findViewById(R.id.now_ssid);
+        btn_delete = findViewById(R.id.btn_delete_device);
+        btn_ctrl = findViewById(R.id.btn_ctrl_device);
+        img_refresh = findViewById(R.id.img_refresh);
+        tv_update = findViewById(R.id.tv_update);
         //背景
         setBackground();
         toolbar.setNavigationIcon(R.drawable.ic_left_white);

@@ -83,11 +83,11 @@ public class DevicesManageActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.title);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.sw);
+        titleBar = findViewById(R.id.title);
+        swipeRefreshLayout = findViewById(R.id.sw);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
-        recyclerView_devices = (RecyclerView) findViewById(R.id.lv_devices);
-        tv_nothing = (TextView) findViewById(R.id.tv_nothing);
+        recyclerView_devices = findViewById(R.id.lv_devices);
+        tv_nothing = findViewById(R.id.tv_nothing);
         recyclerView_devices.addItemDecoration(new DividerItemDecoration(DevicesManageActivity.this, DividerItemDecoration.VERTICAL_LIST));
         linearLayoutManager = new LinearLayoutManager(this);
 
@@ -107,10 +107,10 @@ public class DevicesManageActivity extends BaseActivity {
 
             @Override
             public void convert(ViewHolder holder, final DeviceBean deviceBean) {
-                TextView tvDevName = (TextView) holder.getView(R.id.tv_dev_name);
-                ImageView imgIcon = (ImageView) holder.getView(R.id.img_icon);
-                TextView tvOnline = (TextView) holder.getView(R.id.tv_online);
-                CircleImageView onlineBg = (CircleImageView) holder.getView(R.id.online_bg);
+                TextView tvDevName = holder.getView(R.id.tv_dev_name);
+                ImageView imgIcon = holder.getView(R.id.img_icon);
+                TextView tvOnline = holder.getView(R.id.tv_online);
+                CircleImageView onlineBg = holder.getView(R.id.online_bg);
                 // Chinese category names are used only when the locale matches China including the
                 // country; every other locale gets the English name.
                 String categroyName = LanguageUtil.equalsWithCountry(Locale.CHINA) ?

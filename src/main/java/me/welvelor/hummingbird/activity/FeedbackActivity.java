@@ -35,8 +35,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.title);
-        et_feedback = (EditText) findViewById(R.id.et_feedback);
+        titleBar = findViewById(R.id.title);
+        et_feedback = findViewById(R.id.et_feedback);
     }
 
     @Override

@@ -76,10 +76,10 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.title);
-        firmware_version_tip = (TextView) findViewById(R.id.firmware_version_tip);
-        update_status = (TextView) findViewById(R.id.update_status);
-        mPercentageRing = (FirmwareCircleProgress) findViewById(R.id.circle);
+        titleBar = findViewById(R.id.title);
+        firmware_version_tip = findViewById(R.id.firmware_version_tip);
+        update_status = findViewById(R.id.update_status);
+        mPercentageRing = findViewById(R.id.circle);
     }
 
     @Override

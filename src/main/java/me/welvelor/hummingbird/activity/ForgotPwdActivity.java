@@ -37,7 +37,7 @@ public class ForgotPwdActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.title);
+        titleBar = findViewById(R.id.title);
     }
 
     @Override

@@ -56,10 +56,10 @@ public class LogActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        tabLayout = (TabLayout) findViewById(R.id.tab);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        sw_log_end = (SwitchCompat) findViewById(R.id.log_end);
+        tabLayout = findViewById(R.id.tab);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        viewPager = findViewById(R.id.viewpager);
+        sw_log_end = findViewById(R.id.log_end);
         // Uses the framework FragmentManager because the v13 adapter and these tab fragments are
         // android.app.Fragment.
         MyPagerAdapter pagerAdapter = new MyPagerAdapter(getFragmentManager());

@@ -60,11 +60,11 @@ public class MacActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        qr_code = (ImageView) findViewById(R.id.qr_code_img);
-        titleBar = (TitleBar) findViewById(R.id.title);
-        textView = (TextView) findViewById(R.id.scan_tip);
-        time_tip = (TextView) findViewById(R.id.scan_time_tip);
-        ConstraintLayout qr_code_ry = (ConstraintLayout) findViewById(R.id.qr_code_ry);
+        qr_code = findViewById(R.id.qr_code_img);
+        titleBar = findViewById(R.id.title);
+        textView = findViewById(R.id.scan_tip);
+        time_tip = findViewById(R.id.scan_time_tip);
+        ConstraintLayout qr_code_ry = findViewById(R.id.qr_code_ry);
         qr_code_ry.setBackgroundResource(SkinHelper.getLayoutPressBg(this));
         textView.setTextColor(SkinHelper.getDark3Color(this));
 

@@ -82,10 +82,10 @@ public class MessageRecordActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        message_record_refresh_sl = (SwipeRefreshLayout) findViewById(R.id.message_record_refresh_sl);
+        message_record_refresh_sl = findViewById(R.id.message_record_refresh_sl);
         message_record_refresh_sl.setColorSchemeResources(R.color.colorPrimary);
-        message_record_rv = (RecyclerView) findViewById(R.id.message_record_rv);
-        titleBar = (TitleBar) findViewById(R.id.title);
+        message_record_rv = findViewById(R.id.message_record_rv);
+        titleBar = findViewById(R.id.title);
         linearLayoutManager = new LinearLayoutManager(MessageRecordActivity.this, LinearLayoutManager.VERTICAL, false);
         message_record_rv.setLayoutManager(linearLayoutManager);
         commonAdapter = new CommonAdapter<MessageRecordBean.ContentBean>(MessageRecordActivity.this,

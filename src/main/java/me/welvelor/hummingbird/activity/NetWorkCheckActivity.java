@@ -94,16 +94,16 @@ public class NetWorkCheckActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        network_connect_tv = (TextView) findViewById(R.id.network_connect_content);
-        network_type_tv = (TextView) findViewById(R.id.network_type_content);
-        network_local_ip_tv = (TextView) findViewById(R.id.network_local_ip_content);
-        user_open_content = (TextView) findViewById(R.id.user_open_content);
-        uaa_open_content = (TextView) findViewById(R.id.uaa_open_content);
-        asia_dev_content = (TextView) findViewById(R.id.asia_dev_content);
-        asia_app_content = (TextView) findViewById(R.id.asia_app_content);
-        ok_tip = (TextView) findViewById(R.id.ok_tip);
-        titleBar = (TitleBar) findViewById(R.id.title);
-        RecyclerView mRv = (RecyclerView) findViewById(R.id.ping_rv);
+        network_connect_tv = findViewById(R.id.network_connect_content);
+        network_type_tv = findViewById(R.id.network_type_content);
+        network_local_ip_tv = findViewById(R.id.network_local_ip_content);
+        user_open_content = findViewById(R.id.user_open_content);
+        uaa_open_content = findViewById(R.id.uaa_open_content);
+        asia_dev_content = findViewById(R.id.asia_dev_content);
+        asia_app_content = findViewById(R.id.asia_app_content);
+        ok_tip = findViewById(R.id.ok_tip);
+        titleBar = findViewById(R.id.title);
+        RecyclerView mRv = findViewById(R.id.ping_rv);
         // The adapter is given the pings list itself, so rows change only by mutating that list in
         // place and calling notifyDataSetChanged.
         pingAdapter = new CommonAdapter<String>(this, R.layout.network_check_ping_item, pings) {

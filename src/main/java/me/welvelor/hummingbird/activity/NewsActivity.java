@@ -68,10 +68,10 @@ public class NewsActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.title);
-        tv_nothing = (TextView) findViewById(R.id.tv_nothing);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.sw);
-        recyclerViewNews = (RecyclerView) findViewById(R.id.lv_news);
+        titleBar = findViewById(R.id.title);
+        tv_nothing = findViewById(R.id.tv_nothing);
+        swipeRefreshLayout = findViewById(R.id.sw);
+        recyclerViewNews = findViewById(R.id.lv_news);
         recyclerViewNews.setLayoutManager(new LinearLayoutManager(this));
         recyclerViewNews.addItemDecoration(new DividerItemDecoration(this, 1));
         adapter = new CommonAdapter<NewsBean.Result>(this, R.layout.layout_item_news, lists) {

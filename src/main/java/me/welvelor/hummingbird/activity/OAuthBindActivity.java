@@ -33,7 +33,7 @@ public class OAuthBindActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.title);
+        titleBar = findViewById(R.id.title);
     }
 
     @Override

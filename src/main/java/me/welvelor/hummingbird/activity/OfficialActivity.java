@@ -47,10 +47,10 @@ public class OfficialActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.title);
-        layout_official_website = (RelativeLayout) findViewById(R.id.layout_official_website);
-        layout_data_download = (RelativeLayout) findViewById(R.id.layout_data_download);
-        layout_product_video = (RelativeLayout) findViewById(R.id.layout_product_video);
+        titleBar = findViewById(R.id.title);
+        layout_official_website = findViewById(R.id.layout_official_website);
+        layout_data_download = findViewById(R.id.layout_data_download);
+        layout_product_video = findViewById(R.id.layout_product_video);
     }
 
     @Override

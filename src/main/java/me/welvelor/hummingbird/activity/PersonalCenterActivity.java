@@ -102,16 +102,16 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         // Must run first: the @BindView fields, tv_user_location and appBarLayout, are used below.
         // setBackground also needs the rows looked up above it.
         ButterKnife.bind(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        user_status = (RelativeLayout) findViewById(R.id.user_center_status);
-        user_name = (RelativeLayout) findViewById(R.id.user_center_user_name);
-        user_bind = (RelativeLayout) findViewById(R.id.user_center_bind);
-        circleImageView = (CircleImageView) findViewById(R.id.img_user_icon);
-        tv_user_name = (TextView) findViewById(R.id.tv_user_name);
-        tv_user_age = (TextView) findViewById(R.id.tv_user_age);
-        img_user_sex = (ImageView) findViewById(R.id.img_user_sex);
-        tv_user_account = (TextView) findViewById(R.id.tv_user_account);
-        tv_logout = (Button) findViewById(R.id.tv_logout);
+        toolbar = findViewById(R.id.toolbar);
+        user_status = findViewById(R.id.user_center_status);
+        user_name = findViewById(R.id.user_center_user_name);
+        user_bind = findViewById(R.id.user_center_bind);
+        circleImageView = findViewById(R.id.img_user_icon);
+        tv_user_name = findViewById(R.id.tv_user_name);
+        tv_user_age = findViewById(R.id.tv_user_age);
+        img_user_sex = findViewById(R.id.img_user_sex);
+        tv_user_account = findViewById(R.id.tv_user_account);
+        tv_logout = findViewById(R.id.tv_logout);
         // If no city is cached, a default based on the locale is shown instead.
         tv_user_location.setText(SpCache.getString("Hekr_city", LanguageUtil.equalsWithCountry(Locale.CHINA) ? "北京" : "New York"));
         setBackground();

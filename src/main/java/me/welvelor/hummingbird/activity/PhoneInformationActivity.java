@@ -40,9 +40,9 @@ public class PhoneInformationActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        phone_content = (TextView) findViewById(R.id.phone_content);
-        titleBar = (TitleBar) findViewById(R.id.title);
-        copy = (Button) findViewById(R.id.copy);
+        phone_content = findViewById(R.id.phone_content);
+        titleBar = findViewById(R.id.title);
+        copy = findViewById(R.id.copy);
     }
 
     @Override

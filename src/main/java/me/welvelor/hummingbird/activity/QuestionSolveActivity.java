@@ -70,9 +70,9 @@ public class QuestionSolveActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.question_solve_title);
-        config_help_tv = (TextView) findViewById(R.id.click_here_tv);
-        recyclerView = (RecyclerView) findViewById(R.id.question_solve_device_view);
+        titleBar = findViewById(R.id.question_solve_title);
+        config_help_tv = findViewById(R.id.click_here_tv);
+        recyclerView = findViewById(R.id.question_solve_device_view);
 
         if (recyclerView != null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -43,8 +43,8 @@ public class QuestionsActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.title);
-        lv_question = (ListView) findViewById(R.id.lv_question);
+        titleBar = findViewById(R.id.title);
+        lv_question = findViewById(R.id.lv_question);
         // The adapter holds the same list that initData fills later, so notifyDataSetChanged is
         // enough to show the new rows.
         simpleAdapter = new SimpleAdapter(this, list, R.layout.layout_question_item, new String[]{"text"}, new int[]{R.id.tv_question});

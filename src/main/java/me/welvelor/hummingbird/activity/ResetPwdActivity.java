@@ -55,11 +55,11 @@ public class ResetPwdActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.title);
-        et_old_name = (EditText) findViewById(R.id.et_old_name);
-        et_new_name = (EditText) findViewById(R.id.et_new_name);
-        et_new_name_2 = (EditText) findViewById(R.id.et_new_name_2);
-        btn_set = (HekrSkinBtn) findViewById(R.id.btn_set);
+        titleBar = findViewById(R.id.title);
+        et_old_name = findViewById(R.id.et_old_name);
+        et_new_name = findViewById(R.id.et_new_name);
+        et_new_name_2 = findViewById(R.id.et_new_name_2);
+        btn_set = findViewById(R.id.btn_set);
 
     }
 

@@ -81,16 +81,16 @@ public class ScanAddDeviceActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initView() {
-        config_back_dialog_img = (ImageView) findViewById(R.id.scan_config_dialog_back);
-        backToHome = (Button) findViewById(R.id.scan_back_to_home);
-        complete = (Button) findViewById(R.id.scan_complete);
-        again = (Button) findViewById(R.id.scan_again);
-        config_fail_click_here_tv = (Button) findViewById(R.id.scan_config_fail_click_here_tv);
-        config_tip_tv = (TextView) findViewById(R.id.scan_config_tip_tv);
-        discover_fail_click_here_tv = (TextView) findViewById(R.id.scan_config_discover_all_fail_click_here_tv);
-        confirmView = (ConfirmView) findViewById(R.id.scan_confirmView);
+        config_back_dialog_img = findViewById(R.id.scan_config_dialog_back);
+        backToHome = findViewById(R.id.scan_back_to_home);
+        complete = findViewById(R.id.scan_complete);
+        again = findViewById(R.id.scan_again);
+        config_fail_click_here_tv = findViewById(R.id.scan_config_fail_click_here_tv);
+        config_tip_tv = findViewById(R.id.scan_config_tip_tv);
+        discover_fail_click_here_tv = findViewById(R.id.scan_config_discover_all_fail_click_here_tv);
+        confirmView = findViewById(R.id.scan_confirmView);
 
-        mRecyclerView = (MyRecyclerView) findViewById(R.id.scan_id_recyclerview_horizontal);
+        mRecyclerView = findViewById(R.id.scan_id_recyclerview_horizontal);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerView.setLayoutManager(linearLayoutManager);

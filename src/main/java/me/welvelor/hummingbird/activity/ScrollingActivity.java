@@ -73,8 +73,8 @@ public class ScrollingActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        slidingMenu = (SlidingMenu) findViewById(R.id.sliding_menu);
-        lv_devices = (ListView) findViewById(R.id.lv_devices);
+        slidingMenu = findViewById(R.id.sliding_menu);
+        lv_devices = findViewById(R.id.lv_devices);
         lv_devices.setEmptyView(findViewById(R.id.tv_no_device));
         adapter = new CommonAdapter<DeviceBean>(this, R.layout.layout_device_item, devices) {
             @Override

@@ -64,28 +64,28 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.title);
-        layout_question = (RelativeLayout) findViewById(R.id.layout_question);
+        titleBar = findViewById(R.id.title);
+        layout_question = findViewById(R.id.layout_question);
         layout_question.setBackgroundResource(SkinHelper.getLayoutPressBg(this));
-        layout_feedback = (RelativeLayout) findViewById(R.id.layout_feedback);
+        layout_feedback = findViewById(R.id.layout_feedback);
         layout_feedback.setBackgroundResource(SkinHelper.getLayoutPressBg(this));
-        layout_cache = (RelativeLayout) findViewById(R.id.layout_cache);
+        layout_cache = findViewById(R.id.layout_cache);
         layout_cache.setBackgroundResource(SkinHelper.getLayoutPressBg(this));
-        layout_about = (RelativeLayout) findViewById(R.id.layout_about);
+        layout_about = findViewById(R.id.layout_about);
         layout_about.setBackgroundResource(SkinHelper.getLayoutPressBg(this));
-        layout_privacy = (RelativeLayout) findViewById(R.id.layout_privacy);
+        layout_privacy = findViewById(R.id.layout_privacy);
         layout_privacy.setBackgroundResource(SkinHelper.getLayoutPressBg(this));
-        tv_cache = (TextView) findViewById(R.id.tv_catch);
-        layout_start_udp_ry = (RelativeLayout) findViewById(R.id.layout_start_udp_ry);
+        tv_cache = findViewById(R.id.tv_catch);
+        layout_start_udp_ry = findViewById(R.id.layout_start_udp_ry);
         layout_start_udp_ry.setBackgroundResource(SkinHelper.getLayoutPressBg(this));
-        layout_account = (RelativeLayout)findViewById(R.id.layout_account);
+        layout_account = findViewById(R.id.layout_account);
         layout_account.setBackgroundResource(SkinHelper.getLayoutPressBg(this));
-        layout_messages = (RelativeLayout)findViewById(R.id.layout_message);
+        layout_messages = findViewById(R.id.layout_message);
         layout_messages.setBackgroundResource(SkinHelper.getLayoutPressBg(this));
-        tv_udp = (TextView)findViewById(R.id.tv_udp);
-        layout_official_website = (RelativeLayout) findViewById(R.id.layout_official_website);
-        layout_data_download = (RelativeLayout) findViewById(R.id.layout_data_download);
-        layout_product_video = (RelativeLayout) findViewById(R.id.layout_product_video);
+        tv_udp = findViewById(R.id.tv_udp);
+        layout_official_website = findViewById(R.id.layout_official_website);
+        layout_data_download = findViewById(R.id.layout_data_download);
+        layout_product_video = findViewById(R.id.layout_product_video);
     }
 
     @Override

@@ -61,8 +61,8 @@ public class SkinActivity extends BaseActivity {
             public void convert(ViewHolder holder, SkinBean item) {
                 // Captured at bind time and reused by the click listener below.
                 int position = holder.getAdapterPosition();
-                ImageView img_skin = (ImageView) holder.getView(R.id.img_skin);
-                RelativeLayout using_ry = (RelativeLayout) holder.getView(R.id.using_ry);
+                ImageView img_skin = holder.getView(R.id.img_skin);
+                RelativeLayout using_ry = holder.getView(R.id.using_ry);
                 String str = "";
                 if (choosePosition == position) {
                     str = getString(R.string.skin_using);

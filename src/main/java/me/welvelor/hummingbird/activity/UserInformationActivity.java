@@ -151,18 +151,18 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.title);
-        layout_user_img = (RelativeLayout) findViewById(R.id.user_img);
-        layout_user_name = (RelativeLayout) findViewById(R.id.user_name);
-        layout_sex = (RelativeLayout) findViewById(R.id.user_sex);
-        layout_age = (RelativeLayout) findViewById(R.id.user_age);
-        tv_logout = (TextView) findViewById(R.id.tv_logout);
-        linearLayout = (LinearLayout) findViewById(R.id.layout_lin);
-        img_user_icon = (CircleImageView) findViewById(R.id.img_user_icon);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.sw);
-        tv_user_name = (TextView) findViewById(R.id.tv_user_name);
-        tv_user_age = (TextView) findViewById(R.id.tv_user_age);
-        tv_user_sex = (TextView) findViewById(R.id.tv_user_sex);
+        titleBar = findViewById(R.id.title);
+        layout_user_img = findViewById(R.id.user_img);
+        layout_user_name = findViewById(R.id.user_name);
+        layout_sex = findViewById(R.id.user_sex);
+        layout_age = findViewById(R.id.user_age);
+        tv_logout = findViewById(R.id.tv_logout);
+        linearLayout = findViewById(R.id.layout_lin);
+        img_user_icon = findViewById(R.id.img_user_icon);
+        mSwipeRefreshLayout = findViewById(R.id.sw);
+        tv_user_name = findViewById(R.id.tv_user_name);
+        tv_user_age = findViewById(R.id.tv_user_age);
+        tv_user_sex = findViewById(R.id.tv_user_sex);
         // RGB_565 uses 2 bytes per pixel instead of 4, which is enough for an avatar and halves
         // bitmap memory.
         options = new DisplayImageOptions.Builder()
@@ -584,8 +584,8 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
                 .setLayoutRes(R.layout.pickerview_custom_options, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        final ImageView tvFinish = (ImageView) v.findViewById(R.id.tv_finish);
-                        ImageView ivCancel = (ImageView) v.findViewById(R.id.iv_cancel);
+                        final ImageView tvFinish = v.findViewById(R.id.tv_finish);
+                        ImageView ivCancel = v.findViewById(R.id.iv_cancel);
                         tvFinish.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -692,7 +692,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
         // view unattached until setContentView.
         View view = LayoutInflater.from(this).inflate(R.layout.layout_bottom_sheet, (ViewGroup)
                 getWindow().getDecorView().getRootView().findViewById(android.R.id.content), false);
-        ListView listView = (ListView) view.findViewById(R.id.lv_bottom);
+        ListView listView = view.findViewById(R.id.lv_bottom);
         listView.setAdapter(new CommonAdapter<BottomBean>(this, R.layout.layout_bottom_sheet_item, lists) {
             @Override
             public void convert(ViewHolder viewHolder, BottomBean bottomBean) {

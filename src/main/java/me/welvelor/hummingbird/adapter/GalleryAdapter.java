@@ -68,8 +68,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Holder> 
 
         Holder(View itemView) {
             super(itemView);
-            logo = (ImageView) itemView.findViewById(R.id.gallery_item_logo);
-            result = (TextView) itemView.findViewById(R.id.gallery_item_result);
+            logo = itemView.findViewById(R.id.gallery_item_logo);
+            result = itemView.findViewById(R.id.gallery_item_result);
         }
     }
 }

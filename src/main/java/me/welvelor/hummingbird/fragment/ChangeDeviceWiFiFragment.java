@@ -43,8 +43,8 @@ public class ChangeDeviceWiFiFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().setTitle(R.string.device_detail_change_wifi);
         View view = inflater.inflate(R.layout.fragment_change_device_wifi, container, false);
-        ssidInput = (EditText) view.findViewById(R.id.et_ssid);
-        pswInput = (EditText) view.findViewById(R.id.et_psw);
+        ssidInput = view.findViewById(R.id.et_ssid);
+        pswInput = view.findViewById(R.id.et_psw);
         setCurrentWifi(getArguments().getString(ARG_SSID), getArguments().getString(ARG_PSW));
         view.findViewById(R.id.tv_choose_wifi).setOnClickListener(new View.OnClickListener() {
             @Override

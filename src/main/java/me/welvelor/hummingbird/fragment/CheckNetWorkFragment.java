@@ -47,18 +47,18 @@ public class CheckNetWorkFragment extends BaseFragment implements CheckNetWorkVi
 
     @Override
     public void initView(View view) {
-        TextView message = (TextView) view.findViewById(R.id.check_network_message);
+        TextView message = view.findViewById(R.id.check_network_message);
         String text = getArguments().getString("message");
         message.setText(text);
         message.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
         if (getArguments().getBoolean("isError")) {
             message.setTextColor(getResources().getColor(R.color.config_error));
         }
-        type = (TextView) view.findViewById(R.id.check_network_type);
-        node = (TextView) view.findViewById(R.id.check_network_node);
-        api = (TextView) view.findViewById(R.id.check_network_api);
-        app = (TextView) view.findViewById(R.id.check_network_app);
-        device = (TextView) view.findViewById(R.id.check_network_device);
+        type = view.findViewById(R.id.check_network_type);
+        node = view.findViewById(R.id.check_network_node);
+        api = view.findViewById(R.id.check_network_api);
+        app = view.findViewById(R.id.check_network_app);
+        device = view.findViewById(R.id.check_network_device);
     }
 
     @Override

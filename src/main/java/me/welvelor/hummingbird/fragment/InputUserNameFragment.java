@@ -44,8 +44,8 @@ public class InputUserNameFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void initView(View view) {
-        et_user_name = (EditText) view.findViewById(R.id.et_user_name);
-        et_code = (EditText) view.findViewById(R.id.et_code);
+        et_user_name = view.findViewById(R.id.et_user_name);
+        et_code = view.findViewById(R.id.et_code);
         tv_get_code = view.findViewById(R.id.tv_get_code);
         btn_next = view.findViewById(R.id.btn_next);
     }

@@ -59,9 +59,9 @@ public class OAuthBindFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void initView(View view) {
-        et_user_name = (EditText) view.findViewById(R.id.et_user_name);
-        et_code = (EditText) view.findViewById(R.id.et_code);
-        et_pwd = (EditText) view.findViewById(R.id.et_pwd);
+        et_user_name = view.findViewById(R.id.et_user_name);
+        et_code = view.findViewById(R.id.et_code);
+        et_pwd = view.findViewById(R.id.et_pwd);
         tv_get_code = view.findViewById(R.id.tv_get_code);
         btn_bind = view.findViewById(R.id.btn_bind);
     }

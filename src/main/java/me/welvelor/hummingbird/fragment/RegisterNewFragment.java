@@ -144,23 +144,23 @@ public class RegisterNewFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void initView(final View view) {
         ButterKnife.bind(this, view);
-        et_user_name = (EditText) view.findViewById(R.id.et_user_name);
-        et_code = (EditText) view.findViewById(R.id.et_code);
-        et_pwd = (EditText) view.findViewById(R.id.et_pwd);
+        et_user_name = view.findViewById(R.id.et_user_name);
+        et_code = view.findViewById(R.id.et_code);
+        et_pwd = view.findViewById(R.id.et_pwd);
 
-        tv_get_code = (TextView) view.findViewById(R.id.tv_get_code);
-        btn_register = (Button) view.findViewById(R.id.btn_register);
+        tv_get_code = view.findViewById(R.id.tv_get_code);
+        btn_register = view.findViewById(R.id.btn_register);
 
-        layout_pwd = (LinearLayout) view.findViewById(R.id.layout_pwd);
-        layout_code = (RelativeLayout) view.findViewById(R.id.layout_code);
+        layout_pwd = view.findViewById(R.id.layout_pwd);
+        layout_code = view.findViewById(R.id.layout_code);
 
-        tv_user_protocol = (TextView) view.findViewById(R.id.tv_user_protocol);
-        tv_user_protocol2 = (TextView) view.findViewById(R.id.tv_user_protocol2);
+        tv_user_protocol = view.findViewById(R.id.tv_user_protocol);
+        tv_user_protocol2 = view.findViewById(R.id.tv_user_protocol2);
         if (tv_get_code != null) {
             tv_get_code.setTextColor(ContextCompat.getColor(getActivity(), SkinHelper.getTextColor()));
         }
-        switchCompat = (SwitchCompat) view.findViewById(R.id.agree);
-        protocol = (TextView) view.findViewById(R.id.protocol);
+        switchCompat = view.findViewById(R.id.agree);
+        protocol = view.findViewById(R.id.protocol);
 
     }
 

@@ -45,8 +45,8 @@ public class RendMailFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        btn_reload = (Button) view.findViewById(R.id.btn_reload);
-        tv_email = (TextView) view.findViewById(R.id.tv_email);
+        btn_reload = view.findViewById(R.id.btn_reload);
+        tv_email = view.findViewById(R.id.tv_email);
     }
 
     @Override

@@ -56,9 +56,9 @@ public class ResetPwdFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        et_pwd_1 = (EditText) view.findViewById(R.id.et_pwd_1);
-        et_pwd_2 = (EditText) view.findViewById(R.id.et_pwd_2);
-        btn_ok = (HekrSkinBtn) view.findViewById(R.id.btn_ok);
+        et_pwd_1 = view.findViewById(R.id.et_pwd_1);
+        et_pwd_2 = view.findViewById(R.id.et_pwd_2);
+        btn_ok = view.findViewById(R.id.btn_ok);
     }
 
     @Override

@@ -65,8 +65,8 @@ public class SearchFragment extends android.app.Fragment implements View.OnClick
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listView = (ListView) view.findViewById(R.id.lv_log_search);
-        editText = (EditText) view.findViewById(R.id.key_point_text);
+        listView = view.findViewById(R.id.lv_log_search);
+        editText = view.findViewById(R.id.key_point_text);
         ((ImageView) view.findViewById(R.id.search_btn)).setOnClickListener(this);
         commonAdapter = new CommonAdapter<LogBean>(getActivity(), R.layout.layout_log, searchList) {
             @Override

@@ -106,10 +106,10 @@ public class SlidingMenuFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        img_user_icon = (CircleImageView) view.findViewById(R.id.user_logo);
-        tv_user_name = (TextView) view.findViewById(R.id.tv_user_name);
-        linearLayout = (LinearLayout) view.findViewById(R.id.header);
-        slidingMenu = (SlidingMenu) getActivity().findViewById(R.id.sliding_menu);
+        img_user_icon = view.findViewById(R.id.user_logo);
+        tv_user_name = view.findViewById(R.id.tv_user_name);
+        linearLayout = view.findViewById(R.id.header);
+        slidingMenu = getActivity().findViewById(R.id.sliding_menu);
 
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         // Only API 20 and above get this padding: 30dp on the left and 25dp on the top. The call
@@ -120,7 +120,7 @@ public class SlidingMenuFragment extends BaseFragment {
                     DensityUtils.dp2px(getActivity(), 25),
                     0, 0);
         }
-        lv = (ListView) view.findViewById(R.id.lv_menu);
+        lv = view.findViewById(R.id.lv_menu);
     }
 
     @Override

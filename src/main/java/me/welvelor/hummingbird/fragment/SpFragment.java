@@ -36,7 +36,7 @@ public class SpFragment extends android.app.Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ListView listView = (ListView) view.findViewById(R.id.lv_sp);
+        ListView listView = view.findViewById(R.id.lv_sp);
         Map<String, ?> map = SpCache.getAll();
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map.Entry<String, ?> entry : map.entrySet()) {

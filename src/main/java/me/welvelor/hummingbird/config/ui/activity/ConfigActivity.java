@@ -91,7 +91,7 @@ public class ConfigActivity extends BaseActivity implements IConfigView {
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.config_title);
+        titleBar = findViewById(R.id.config_title);
     }
 
     @Override

@@ -57,10 +57,10 @@ public class QuickConfigActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.title);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.sw);
+        titleBar = findViewById(R.id.title);
+        swipeRefreshLayout = findViewById(R.id.sw);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
-        recyclerView_devices = (RecyclerView) findViewById(R.id.lv_devices);
+        recyclerView_devices = findViewById(R.id.lv_devices);
     }
 
     @Override

@@ -116,20 +116,20 @@ public class SSIDActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.config_title);
-        ssid = (TextView) findViewById(R.id.ssid);
-        pwd_input = (EditText) findViewById(R.id.pwd_input);
-        watchPass = (CheckBox) findViewById(R.id.watch_password);
-        ImageView send_tip = (ImageView) findViewById(R.id.send_tip);
-        TextView net_tv = (TextView) findViewById(R.id.net_tv);
-        quick_config_tv = (AppCompatTextView) findViewById(R.id.quick_config_tv);
-        quick_into = (ImageView) findViewById(R.id.quick_into);
-        ssid_iv_quick_config_question = (ImageView) findViewById(R.id.ssid_iv_quick_config_question);
-        quick_rl = (RelativeLayout) findViewById(R.id.quick_rl);
-        config_tip_1 = (TextView) findViewById(R.id.config_tip_1);
-        config_tip_2 = (TextView) findViewById(R.id.config_tip_2);
-        LinearLayout lin_bg = (LinearLayout) findViewById(R.id.lin_bg);
-        HekrSkinBtn new_config_connect_btn = (HekrSkinBtn) findViewById(R.id.new_config_connect_btn);
+        titleBar = findViewById(R.id.config_title);
+        ssid = findViewById(R.id.ssid);
+        pwd_input = findViewById(R.id.pwd_input);
+        watchPass = findViewById(R.id.watch_password);
+        ImageView send_tip = findViewById(R.id.send_tip);
+        TextView net_tv = findViewById(R.id.net_tv);
+        quick_config_tv = findViewById(R.id.quick_config_tv);
+        quick_into = findViewById(R.id.quick_into);
+        ssid_iv_quick_config_question = findViewById(R.id.ssid_iv_quick_config_question);
+        quick_rl = findViewById(R.id.quick_rl);
+        config_tip_1 = findViewById(R.id.config_tip_1);
+        config_tip_2 = findViewById(R.id.config_tip_2);
+        LinearLayout lin_bg = findViewById(R.id.lin_bg);
+        HekrSkinBtn new_config_connect_btn = findViewById(R.id.new_config_connect_btn);
         //初始化密码显示切换监听
         initCheckBox();
         if (new_config_connect_btn != null) {

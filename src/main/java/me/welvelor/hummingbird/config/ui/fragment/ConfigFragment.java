@@ -62,7 +62,7 @@ public class ConfigFragment extends BaseFragment {
                 holder.setText(R.id.config_device_step, steps[model.getStep()]);
             }
         };
-        ListView list = (ListView) view.findViewById(R.id.config_devices);
+        ListView list = view.findViewById(R.id.config_devices);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

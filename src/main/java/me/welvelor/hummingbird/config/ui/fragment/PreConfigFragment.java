@@ -39,7 +39,7 @@ public class PreConfigFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        statusView = (TextView) view.findViewById(R.id.pre_config_status);
+        statusView = view.findViewById(R.id.pre_config_status);
         if (status != null) {
             statusView.setText(status);
         }

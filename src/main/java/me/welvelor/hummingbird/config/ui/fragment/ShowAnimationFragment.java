@@ -26,7 +26,7 @@ public class ShowAnimationFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        progressView = (TextView) view.findViewById(R.id.show_animation_progress);
+        progressView = view.findViewById(R.id.show_animation_progress);
         refreshProgress(0);
     }
 
