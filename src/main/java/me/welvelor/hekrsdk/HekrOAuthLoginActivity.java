@@ -336,11 +336,11 @@ public class HekrOAuthLoginActivity extends Activity
 
 
         @Override
-        public void onComplete(Object arg0)
+        public void onComplete(Object result)
         {
-            if (!TextUtils.isEmpty(arg0.toString()))
+            if (!TextUtils.isEmpty(result.toString()))
             {
-                String response = arg0.toString();
+                String response = result.toString();
                 JSONObject json = null;
                 String accessToken = "";
                 try
@@ -370,7 +370,7 @@ public class HekrOAuthLoginActivity extends Activity
 
 
         @Override
-        public void onError(UiError arg0)
+        public void onError(UiError error)
         {
             oAuthFinish();
 

@@ -326,17 +326,17 @@ public class CommonDeviceConfig implements INewConfig {
 
     }
 
-    private void config(String ssid, String password, String key) {
-        mDeviceTask = new DeviceAsyncTask(ssid, password, key);
-        mCloudTask = new CloudAsyncTask(ssid, key);
+    private void config(String ssid, String password, String pinCode) {
+        mDeviceTask = new DeviceAsyncTask(ssid, password, pinCode);
+        mCloudTask = new CloudAsyncTask(ssid, pinCode);
 
         mDeviceTask.executeOnExecutor(mTaskService);
         mCloudTask.executeOnExecutor(mTaskService);
     }
 
-    private void configAP(String ssid, String password, String key) {
-        mSoftAPTask = new SoftAPAsyncTask(ssid, password, key);
-        mCloudTask = new CloudAsyncTask(ssid, key);
+    private void configAP(String ssid, String password, String pinCode) {
+        mSoftAPTask = new SoftAPAsyncTask(ssid, password, pinCode);
+        mCloudTask = new CloudAsyncTask(ssid, pinCode);
 
         mSoftAPTask.executeOnExecutor(mTaskService);
         mCloudTask.executeOnExecutor(mTaskService);
@@ -362,13 +362,12 @@ public class CommonDeviceConfig implements INewConfig {
             if (TextUtils.isEmpty(pinCode) || TextUtils.isEmpty(ssid)) {
                 return null;
             }
-            String utf8SSID = ssid;
 
             try {
                 while (!isCancelled() && !Thread.interrupted() && !received) {
                     Log.i(TAG, "Start AP config");
-                    String message = "ssid=" + utf8SSID + "&password=" + password + "&pinCode=" + pinCode+ "&end";
-                    Log.d(TAG, "Send message, ssid: " + utf8SSID);
+                    String message = "ssid=" + ssid + "&password=" + password + "&pinCode=" + pinCode+ "&end";
+                    Log.d(TAG, "Send message, ssid: " + ssid);
 
                     sendByTcp(message);
 
@@ -847,13 +846,13 @@ public class CommonDeviceConfig implements INewConfig {
         mPassword = null;
     }
 
-    private void sendMsgToDevice(String ssid, String password, String key,
-                                 int[] encoded_data, int mTime, DeviceAsyncTask deviceTask)
+    private void sendMsgToDevice(String ssid, String password, String pinCode,
+                                 int[] encoded_data, int sleepTime, DeviceAsyncTask deviceTask)
             throws IOException, InterruptedException {
-        Log.i(TAG, "发送ssid:" + ssid + ">>>pinCode:" + key);
-        byte[] data = (ssid + "\n" + password + "\n" + key).getBytes("utf-8");
+        Log.i(TAG, "发送ssid:" + ssid + ">>>pinCode:" + pinCode);
+        byte[] data = (ssid + "\n" + password + "\n" + pinCode).getBytes("utf-8");
         int datalen = data.length;
-        int resid = 0;
+        int currentByte = 0;
         DatagramSocket socket = null;
         try {
             socket = new DatagramSocket();
@@ -879,8 +878,8 @@ public class CommonDeviceConfig implements INewConfig {
                     if (di == 0 || di == datalen + 1) {
                         desIp = "224." + 127 + "." + datalen + "." + 255; // 数据长度
                     } else {
-                        resid = (byte) data[di - 1]; // 当前数据字节
-                        desIp = "224." + (di - 1) + "." + unsignedByteToInt((byte) resid) + "." + 255; // 编码字节
+                        currentByte = (byte) data[di - 1]; // 当前数据字节
+                        desIp = "224." + (di - 1) + "." + unsignedByteToInt((byte) currentByte) + "." + 255; // 编码字节
                     }
                     // 构建udp包
                     DatagramPacket packet = new DatagramPacket(dummy_data,
@@ -888,8 +887,8 @@ public class CommonDeviceConfig implements INewConfig {
                             7001);
                     socket.send(packet);
                 }
-                if (mTime > 4) {
-                    SystemClock.sleep(mTime);
+                if (sleepTime > 4) {
+                    SystemClock.sleep(sleepTime);
                 } else {
                     SystemClock.sleep(4);// 4刚好是下限了
                 }
@@ -904,12 +903,12 @@ public class CommonDeviceConfig implements INewConfig {
         }
     }
 
-    private long getSleepTime(long passTime, int version) {
+    private long getSleepTime(long passTime, int dataLength) {
         passTime = passTime / 1000 - 3;
         if (passTime <= 0) {
             passTime = 0;
         }
-        return 100 / version * (1 + passTime / 6);
+        return 100 / dataLength * (1 + passTime / 6);
     }
 
     private long getPassTime(long startTime) {

@@ -662,7 +662,7 @@ public class NativeDeviceConfig implements INewConfig {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             if (TextUtils.isEmpty(pinCode) || TextUtils.isEmpty(ssid)) {
                 return null;
             }
@@ -749,19 +749,18 @@ public class NativeDeviceConfig implements INewConfig {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             if (TextUtils.isEmpty(pinCode) || TextUtils.isEmpty(ssid)) {
                 return null;
             }
-            String encodeSSID = ssid;
             try {
 
                 while (!isCancelled() && !Thread.interrupted() && !received) {
                     Log.i(TAG, "Start AP config");
                     // use tcp socket
-                    String message = "ssid=" + encodeSSID + "&password=" + password
+                    String message = "ssid=" + ssid + "&password=" + password
                             + "&pinCode=" + pinCode + "&end";
-                    Log.d(TAG, "Send message: ssid=" + encodeSSID + "&pinCode=" + pinCode);
+                    Log.d(TAG, "Send message: ssid=" + ssid + "&pinCode=" + pinCode);
                     sendByTcp(message);
                     Thread.sleep(1000);
                 }

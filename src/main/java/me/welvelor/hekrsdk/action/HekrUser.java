@@ -208,7 +208,7 @@ public interface HekrUser {
         /**
          * The text of the QR code that a grantee scans.
          */
-        void createSuccess(String accessKey);
+        void createSuccess(String qrCode);
 
         void createFail(int errorCode);
     }

@@ -13,10 +13,10 @@ public class NetWorkPingCheckUtil {
 
     public interface PingCallback {
         /** The host answered; the ping's output. */
-        void doSuccess(String str);
+        void doSuccess(String output);
 
         /** The host didn't answer, or couldn't be pinged; the host. */
-        void doFail(String str);
+        void doFail(String host);
     }
 
     public void ping(final String host, final PingCallback callback) {

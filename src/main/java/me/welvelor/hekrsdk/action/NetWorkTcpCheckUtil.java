@@ -177,12 +177,12 @@ public class NetWorkTcpCheckUtil {
         // The keys "errorCode" and "errorMessage" must match what TcpHandler reads. A failure
         // message missing either key is dropped there without a callback.
         Bundle bundle = new Bundle();
-        Message handleMessage = Message.obtain();
+        Message failMessage = Message.obtain();
         bundle.putInt("errorCode", error_code);
         bundle.putString("errorMessage", message);
-        handleMessage.setData(bundle);
-        handleMessage.what = failWhat;
-        handler.sendMessage(handleMessage);
+        failMessage.setData(bundle);
+        failMessage.what = failWhat;
+        handler.sendMessage(failMessage);
     }
 
     class TcpHandler extends Handler {

@@ -326,13 +326,13 @@ public class TcpUtil {
                 while (!hasStopped) {
                     if (socket != null && (!socket.isClosed()) && socket.isConnected() && in !=
                             null) {
-                        String receiver = in.readLine();
-                        if (receiver != null) {
-                            Log.fd(TAG, "Receive Message: " + receiver);
+                        String line = in.readLine();
+                        if (line != null) {
+                            Log.fd(TAG, "Receive Message: " + line);
                             if (!hasStopped) {
                                 JSONObject json = null;
                                 try {
-                                    json = JSON.parseObject(receiver);
+                                    json = JSON.parseObject(line);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

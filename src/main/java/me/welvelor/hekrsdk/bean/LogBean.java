@@ -14,7 +14,7 @@ public class LogBean {
     private final String tag;
     private final String logMsg;
     /**
-     * A colour int for the row, or -1 for the viewer's default colour.
+     * A colour resource for the row, or -1 for the viewer's default colour.
      */
     private final int colorResId;
 

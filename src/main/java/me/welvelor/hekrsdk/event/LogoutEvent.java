@@ -1,7 +1,7 @@
 package me.welvelor.hekrsdk.event;
 
 /**
- * Posted when the user has logged out (true) or the logout failed (false).
+ * Posted when the user has logged out.
  */
 public class LogoutEvent {
 

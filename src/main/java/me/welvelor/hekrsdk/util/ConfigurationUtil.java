@@ -9,7 +9,7 @@ import me.welvelor.sdk.utils.LogUtil;
 
 /**
  * Reads <meta-data> from the app manifest. Each call queries PackageManager again, and missing
- * entries fall back to empty, false or 0.
+ * entries give empty or null for a string, false or 0.
  */
 public class ConfigurationUtil {
 
@@ -115,10 +115,10 @@ public class ConfigurationUtil {
      * All three values must be non-empty; a single missing one disables this push setup.
      */
     public static boolean configGeTuiPush(Context context) {
-        String meta1 = ConfigurationUtil.getManifestMeta(context, "getui_app_id");
-        String meta2 = ConfigurationUtil.getManifestMeta(context, "getui_app_key");
-        String meta3 = ConfigurationUtil.getManifestMeta(context, "getui_app_secret");
-        return !TextUtils.isEmpty(meta1) && !TextUtils.isEmpty(meta2) && !TextUtils.isEmpty(meta3);
+        String appId = ConfigurationUtil.getManifestMeta(context, "getui_app_id");
+        String appKey = ConfigurationUtil.getManifestMeta(context, "getui_app_key");
+        String appSecret = ConfigurationUtil.getManifestMeta(context, "getui_app_secret");
+        return !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(appSecret);
     }
 
     public static boolean configXiaomiPush(Context context) {
@@ -148,17 +148,17 @@ public class ConfigurationUtil {
     }
 
     public static boolean configQQ(Context context) {
-        String meta1 = ConfigurationUtil.getManifestMeta(context, "qq_app_id");
-        String meta2 = ConfigurationUtil.getManifestMeta(context, "qq_app_key");
-        return !TextUtils.isEmpty(meta1) && !TextUtils.isEmpty(meta2);
+        String appId = ConfigurationUtil.getManifestMeta(context, "qq_app_id");
+        String appKey = ConfigurationUtil.getManifestMeta(context, "qq_app_key");
+        return !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey);
     }
 
     public static boolean configWeixin(Context context) {
-        String meta1 = ConfigurationUtil.getManifestMeta(context, "weixin_app_id");
+        String appId = ConfigurationUtil.getManifestMeta(context, "weixin_app_id");
         // Key names must match the manifest entries exactly, including weixin_app_securit as
         // spelled.
-        String meta2 = ConfigurationUtil.getManifestMeta(context, "weixin_app_securit");
-        return !TextUtils.isEmpty(meta1) && !TextUtils.isEmpty(meta2);
+        String appSecret = ConfigurationUtil.getManifestMeta(context, "weixin_app_securit");
+        return !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appSecret);
     }
 
     public static String getWeixinAppId(Context context) {
@@ -166,30 +166,30 @@ public class ConfigurationUtil {
     }
 
     public static boolean configWeibo(Context context) {
-        String meta1 = ConfigurationUtil.getManifestMeta(context, "weibo_app_id");
-        String meta2 = ConfigurationUtil.getManifestMeta(context, "weibo_app_key");
-        String meta3 = ConfigurationUtil.getManifestMeta(context, "weibo_app_securit");
-        return !TextUtils.isEmpty(meta1) && !TextUtils.isEmpty(meta2) && !TextUtils.isEmpty
-                (meta3);
+        String appId = ConfigurationUtil.getManifestMeta(context, "weibo_app_id");
+        String appKey = ConfigurationUtil.getManifestMeta(context, "weibo_app_key");
+        String appSecret = ConfigurationUtil.getManifestMeta(context, "weibo_app_securit");
+        return !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey) && !TextUtils.isEmpty
+                (appSecret);
     }
 
     public static boolean configTwitter(Context context) {
-        String meta1 = ConfigurationUtil.getManifestMeta(context, "twitter_app_key");
-        String meta2 = ConfigurationUtil.getManifestMeta(context, "twitter_app_securit");
-        return !TextUtils.isEmpty(meta1) && !TextUtils.isEmpty(meta2);
+        String appKey = ConfigurationUtil.getManifestMeta(context, "twitter_app_key");
+        String appSecret = ConfigurationUtil.getManifestMeta(context, "twitter_app_securit");
+        return !TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(appSecret);
     }
 
     public static boolean configFacebook(Context context) {
-        String meta1 = ConfigurationUtil.getManifestMeta(context, "facebook_app_id");
-        String meta2 = ConfigurationUtil.getManifestMeta(context, "facebook_app_securit");
-        return !TextUtils.isEmpty(meta1) && !TextUtils.isEmpty(meta2);
+        String appId = ConfigurationUtil.getManifestMeta(context, "facebook_app_id");
+        String appSecret = ConfigurationUtil.getManifestMeta(context, "facebook_app_securit");
+        return !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appSecret);
     }
 
     /**
      * Reads the same key as getGoogleAppId().
      */
     public static boolean configGoogle(Context context) {
-        String meta1 = ConfigurationUtil.getManifestMeta(context, "google_app_id");
-        return !TextUtils.isEmpty(meta1);
+        String appId = ConfigurationUtil.getManifestMeta(context, "google_app_id");
+        return !TextUtils.isEmpty(appId);
     }
 }

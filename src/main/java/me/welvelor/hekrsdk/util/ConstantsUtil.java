@@ -164,12 +164,9 @@ public class ConstantsUtil {
             UrlUtil.APP_BANNER_URL = "https://test-pump-api.vendor.example/appAd/list";
         } else {
             Log.i(TAG, TextUtils.concat("Online environment ", ", domain: ", domainSufix).toString());
-            String mBaseUaaUrl = TextUtils.concat("https://uaa-openapi.", domainSufix, "/").toString();
-            String mBaseUserUrl = TextUtils.concat("https://user-openapi.", domainSufix, "/").toString();
-            String mBaseConsoleUrl = TextUtils.concat("https://console-openapi.", domainSufix, "/").toString();
-            UrlUtil.BASE_UAA_URL = mBaseUaaUrl;
-            UrlUtil.BASE_USER_URL = mBaseUserUrl;
-            UrlUtil.BASE_CONSOLE_URL = mBaseConsoleUrl;
+            UrlUtil.BASE_UAA_URL = TextUtils.concat("https://uaa-openapi.", domainSufix, "/").toString();
+            UrlUtil.BASE_USER_URL = TextUtils.concat("https://user-openapi.", domainSufix, "/").toString();
+            UrlUtil.BASE_CONSOLE_URL = TextUtils.concat("https://console-openapi.", domainSufix, "/").toString();
 
             UrlUtil.APP_WEBSOCKET_CONNECT_CLOUD_URL = "ws://asia.app.vendor.example:86";
             UrlUtil.APP_UPDATE_URL = "http://files.vendor.example/android/appwisenupdateinfo.json";

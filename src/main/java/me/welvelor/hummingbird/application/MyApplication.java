@@ -137,7 +137,7 @@ public class MyApplication extends Application {
 
     private void initThird() {
 
-        UMConfigure.init(this, 1, null);
+        UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null);
 
         // Push is on when the preference has never been set.
         boolean pushSwitch = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("push_switch", true);

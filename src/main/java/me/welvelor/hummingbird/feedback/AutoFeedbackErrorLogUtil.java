@@ -155,7 +155,8 @@ public class AutoFeedbackErrorLogUtil {
             }
         };
         singleThreadExecutor.submit(runnable);
-        // Its thread ends once the chain has run.
+        // Its thread ends once the pings are started; the rest of the chain runs from the ping
+        // callbacks.
         singleThreadExecutor.shutdown();
     }
 
@@ -205,7 +206,7 @@ public class AutoFeedbackErrorLogUtil {
             final int finalI = i;
             new NetWorkPingCheckUtil().ping(apiChannel.get(i), new NetWorkPingCheckUtil.PingCallback() {
                 @Override
-                public void doSuccess(String str) {
+                public void doSuccess(String output) {
                     count[0] = count[0] + 1;
                     if (count[0] == apiChannel.size()) {
                         if (failApiChannel.isEmpty()) {
@@ -218,7 +219,7 @@ public class AutoFeedbackErrorLogUtil {
                 }
 
                 @Override
-                public void doFail(String str) {
+                public void doFail(String host) {
                     count[0] = count[0] + 1;
                     failApiChannel.add(apiChannel.get(finalI));
                     if (count[0] == apiChannel.size()) {
@@ -353,10 +354,10 @@ public class AutoFeedbackErrorLogUtil {
                         final JSONObject jsonObject = getFeedBackData();
                         new LocalDNSUtil(mContext.get()).getLocalDNS(new LocalDNSUtil.DNSListener() {
                             @Override
-                            public void onGetDNSSuccess(String dnss) {
+                            public void onGetDNSSuccess(String dns) {
                                 Log.d(TAG,"onGetDNSSuccess");
                                 try {
-                                    jsonObject.put("localDNS", dnss);
+                                    jsonObject.put("localDNS", dns);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -376,7 +377,7 @@ public class AutoFeedbackErrorLogUtil {
                             }
 
                             @Override
-                            public void onGetDNSFail(String dnss) {
+                            public void onGetDNSFail(String dns) {
                                 Log.d(TAG,"onGetDNSFail");
                                 hekrUserAction.configFeedback(mContext.get(), TAG, jsonObject.toString(),
                                         titleString, bean.getFileCDNUrl(), new HekrUser.FeedbackListener() {
@@ -459,11 +460,11 @@ public class AutoFeedbackErrorLogUtil {
                 }
                 //configList
                 if (!TextUtils.isEmpty(configFeedBackStatusBean.getFirmInfo())) {
-                    JSONArray jsonArray1;
+                    JSONArray configList;
                     try {
-                        jsonArray1 = new JSONArray(configFeedBackStatusBean.getFirmInfo());
-                        if (jsonArray1.length() > 0) {
-                            object.put("configList", jsonArray1);
+                        configList = new JSONArray(configFeedBackStatusBean.getFirmInfo());
+                        if (configList.length() > 0) {
+                            object.put("configList", configList);
                         }
                     } catch (Exception e) {
                         object.put("configList", new JSONArray());
@@ -569,19 +570,19 @@ public class AutoFeedbackErrorLogUtil {
      * @return net info
      */
     private static HashMap<String, String> getWifiNetInfo(Context context) {
-        HashMap<String, String> stringStringHashMap = new HashMap<>();
+        HashMap<String, String> netInfo = new HashMap<>();
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         if (wifiManager != null) {
             DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
-            stringStringHashMap.put("wifi-dns", intToIp(dhcpInfo.dns1) + ";" + intToIp(dhcpInfo.dns2));
-            stringStringHashMap.put("wifi-gateway", intToIp(dhcpInfo.gateway));
-            stringStringHashMap.put("wifi-ip", intToIp(dhcpInfo.ipAddress));
-            stringStringHashMap.put("wifi-netmask", intToIp(dhcpInfo.netmask));
-            stringStringHashMap.put("wifi-leaseTime", String.valueOf(dhcpInfo.leaseDuration));
-            stringStringHashMap.put("wifi-dhcpServer", intToIp(dhcpInfo.serverAddress));
+            netInfo.put("wifi-dns", intToIp(dhcpInfo.dns1) + ";" + intToIp(dhcpInfo.dns2));
+            netInfo.put("wifi-gateway", intToIp(dhcpInfo.gateway));
+            netInfo.put("wifi-ip", intToIp(dhcpInfo.ipAddress));
+            netInfo.put("wifi-netmask", intToIp(dhcpInfo.netmask));
+            netInfo.put("wifi-leaseTime", String.valueOf(dhcpInfo.leaseDuration));
+            netInfo.put("wifi-dhcpServer", intToIp(dhcpInfo.serverAddress));
         }
-        return stringStringHashMap;
+        return netInfo;
     }
 
     /**
@@ -622,8 +623,7 @@ public class AutoFeedbackErrorLogUtil {
         }
         // Only frequencies strictly between 4900 and 5900 MHz count as 5G. For example, 5180 gives
         // true and 2437 gives false.
-        boolean is5G = frequency > 4900 && frequency < 5900;
-        return is5G;
+        return frequency > 4900 && frequency < 5900;
     }
 
     /**

@@ -3,7 +3,7 @@ package me.welvelor.hummingbird.util;
 import android.content.Context;
 
 /**
- * Converts between dp and pixels.
+ * Converts dp to pixels.
  */
 public class DensityUtils {
 

@@ -187,11 +187,10 @@ public class HekrClient implements IHekrDeviceClient {
                 socket = s;
                 out = w;
                 token = current;
-                final Socket opened = s;
                 daemon("hekr-channel").newThread(new Runnable() {
                     @Override
                     public void run() {
-                        read(opened, in);
+                        read(s, in);
                     }
                 }).start();
                 LogUtil.d(TAG, "Channel open: " + url());

@@ -249,8 +249,8 @@ public class HekrWebClient implements IHekrWebClient {
     }
 
     /**
-     * The page's "hekr" object. Its calls come on the WebView's own thread and are handled on the
-     * main thread.
+     * The page's "hekr" object. The getters answer on the WebView's thread; the rest are handled on
+     * the main thread.
      */
     public class Bridge {
 

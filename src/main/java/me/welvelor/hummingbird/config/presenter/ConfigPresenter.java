@@ -139,7 +139,7 @@ public class ConfigPresenter implements HekrConfigCallback {
             return;
         }
         view.getFeedBackPinCode(pinCode);
-        view.getPingCodeSuccess(activity.getString(R.string.config_status_searching));
+        view.getPinCodeSuccess(activity.getString(R.string.config_status_searching));
         Map<String, String> params = new HashMap<>();
         params.put("ssid", ssid);
         params.put("password", pwd);

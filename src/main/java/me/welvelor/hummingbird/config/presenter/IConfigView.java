@@ -18,7 +18,7 @@ public interface IConfigView {
     void getPinCodeFail(ArrayList<ConfigFeedBackStatusBean> list);
 
     /** The pin code is there and the configuration runs; what it does now. */
-    void getPingCodeSuccess(String status);
+    void getPinCodeSuccess(String status);
 
     /** The first device reported. */
     void jumpToDetail(String status);

@@ -51,7 +51,7 @@ public class ConfigActivity extends BaseActivity implements IConfigView {
      * This is set when the page is recreated from saved state. initData then reports a failure
      * instead of starting config again.
      */
-    private boolean destroy=false;
+    private boolean recreated=false;
 
     private String debugLogFeedBackPinCode="";
     private String currentMode ="SMART_CONFIG";
@@ -61,19 +61,19 @@ public class ConfigActivity extends BaseActivity implements IConfigView {
     }
 
     @Override
-    public void initParams(Intent bundle, Bundle savedInstanceState) {
+    public void initParams(Intent intent, Bundle savedInstanceState) {
         if (savedInstanceState!=null){
-            destroy=true;
+            recreated=true;
         }
-        if (bundle!=null){
-            if(bundle.hasExtra("ssid")){
+        if (intent!=null){
+            if(intent.hasExtra("ssid")){
                 ssid=getIntent().getStringExtra("ssid");
             }
-            if(bundle.hasExtra("pwd")){
+            if(intent.hasExtra("pwd")){
                 pwd=getIntent().getStringExtra("pwd");
             }
 
-            if(bundle.hasExtra("pinCode")){
+            if(intent.hasExtra("pinCode")){
                 pinCode=getIntent().getStringExtra("pinCode");
                 // This starts as the intent's pin code. getFeedBackPinCode can replace it later.
                 debugLogFeedBackPinCode=pinCode;
@@ -110,7 +110,7 @@ public class ConfigActivity extends BaseActivity implements IConfigView {
     @Override
     public void initData() {
         presenter = new ConfigPresenter(this, this);
-        if(!destroy){
+        if(!recreated){
             LogUtil.e(TAG,"Start Config");
             // An empty ssid starts nothing. An empty password is accepted, but a null one is not.
             // A type other than 1 or 2 sets the configuration but starts nothing.
@@ -219,7 +219,7 @@ public class ConfigActivity extends BaseActivity implements IConfigView {
     }
 
     @Override
-    public void getPingCodeSuccess(String status) {
+    public void getPinCodeSuccess(String status) {
         // The status is dropped unless the pre-config fragment is still in the bottom slot.
         if(bottomCurrentFragment instanceof PreConfigFragment){
             ((PreConfigFragment)bottomCurrentFragment).setStatus(status);
@@ -284,7 +284,7 @@ public class ConfigActivity extends BaseActivity implements IConfigView {
 
     @Override
     public void jumpToSuccess(ArrayList<ConfigFeedBackStatusBean> list) {
-         switchTopContent(ShowResultFragment.newInstance(2, getString(R.string.config_message_bind_success)));
+         switchTopContent(ShowResultFragment.newInstance(ShowResultFragment.TYPE_SUCCESS, getString(R.string.config_message_bind_success)));
         UploadErrorLofIntentService.feedBackErrorLog(this, ssid, debugLogFeedBackPinCode, list, "success", currentMode);
         if(bottomCurrentFragment instanceof  ConfigFragment){
             ((ConfigFragment)bottomCurrentFragment).showComplete();

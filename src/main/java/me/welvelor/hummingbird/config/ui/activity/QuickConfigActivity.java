@@ -47,7 +47,7 @@ public class QuickConfigActivity extends BaseActivity {
     }
 
     @Override
-    public void initParams(Intent bundle, Bundle savedInstanceState) {
+    public void initParams(Intent intent, Bundle savedInstanceState) {
         hekrUserAction = HekrUserAction.getInstance(this);
         // The adapter wraps this same list instance, so it must be created before initData builds
         // the adapter.

@@ -559,10 +559,10 @@ public class SSIDActivity extends BaseActivity implements View.OnClickListener, 
             int checkLocationResult = NetworkUtil.checkLocationPermission(this);
             // Only these two results show a dialog. Any other result, or a valid SSID, shows
             // nothing.
-            if (checkLocationResult == 10001) {
+            if (checkLocationResult == NetworkUtil.NO_LOCATION_PERMISSION) {
                 //缺少位置权限 引导到用户手动设置
                 showCheckLocationPermission();
-            }else if (checkLocationResult == 10002) {
+            }else if (checkLocationResult == NetworkUtil.LOCATION_OFF) {
                 //位置功能未开启，引导到系统设置开启位置功能
                 showOpenLocationFunctionDialog();
             }
