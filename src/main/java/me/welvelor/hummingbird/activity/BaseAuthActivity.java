@@ -222,9 +222,9 @@ public class BaseAuthActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    private void createUserAndBind(final int type, String OAuthToken) {
+    private void createUserAndBind(final int type, String bindToken) {
         if (!isFinishing()){
-            hekrUserAction.createUserAndBind(this, TAG, type, OAuthToken, new HekrUser.CreateUserAndBindListener() {
+            hekrUserAction.createUserAndBind(this, TAG, type, bindToken, new HekrUser.CreateUserAndBindListener() {
                 @Override
                 public void createSuccess(String json) {
                     pushAndStart(type);
@@ -300,23 +300,23 @@ public class BaseAuthActivity extends BaseActivity implements View.OnClickListen
         showProgress(false,false);
         switch (v.getId()) {
             case R.id.img_qq:
-                Intent intent0 = new Intent(BaseAuthActivity.this, HekrOAuthLoginActivity.class);
-                intent0.putExtra("oAuthType", 1);
+                Intent qqIntent = new Intent(BaseAuthActivity.this, HekrOAuthLoginActivity.class);
+                qqIntent.putExtra("oAuthType", 1);
                 // The request code equals the oAuthType, so onActivityResult can pass the code
                 // back to oauthLogin as the provider type.
-                startActivityForResult(intent0, 1);
+                startActivityForResult(qqIntent, 1);
                 break;
 
             case R.id.img_wechat:
-                Intent intent1 = new Intent(BaseAuthActivity.this, HekrOAuthLoginActivity.class);
-                intent1.putExtra("oAuthType", 2);
-                startActivityForResult(intent1, 2);
+                Intent weChatIntent = new Intent(BaseAuthActivity.this, HekrOAuthLoginActivity.class);
+                weChatIntent.putExtra("oAuthType", 2);
+                startActivityForResult(weChatIntent, 2);
                 break;
 
             case R.id.img_weibo:
-                Intent intent2 = new Intent(BaseAuthActivity.this, HekrOAuthLoginActivity.class);
-                intent2.putExtra("oAuthType", 3);
-                startActivityForResult(intent2, 3);
+                Intent weiboIntent = new Intent(BaseAuthActivity.this, HekrOAuthLoginActivity.class);
+                weiboIntent.putExtra("oAuthType", 3);
+                startActivityForResult(weiboIntent, 3);
                 break;
 
             case R.id.img_facebook:
@@ -494,11 +494,10 @@ public class BaseAuthActivity extends BaseActivity implements View.OnClickListen
      */
     private class GetAuthToken extends AsyncTask<String, Void, String> {
         @Override
-        protected String doInBackground(String... astrings) {
+        protected String doInBackground(String... accountNames) {
             try {
-                Account account = new Account(astrings[0], "com.google");
-                String token = GoogleAuthUtil.getToken(BaseAuthActivity.this, account, "oauth2:https://www.googleapis.com/auth/plus.login");
-                return token;
+                Account account = new Account(accountNames[0], "com.google");
+                return GoogleAuthUtil.getToken(BaseAuthActivity.this, account, "oauth2:https://www.googleapis.com/auth/plus.login");
             } catch (UserRecoverableAuthException e) {
                 e.printStackTrace();
                 Intent recover = e.getIntent();

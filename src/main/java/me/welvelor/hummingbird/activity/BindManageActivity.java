@@ -105,10 +105,10 @@ public class BindManageActivity extends BaseActivity implements GoogleApiClient.
                 // Do something with result, which provides a TwitterSession for making API calls
                 TwitterAuthToken authToken = result.data.getAuthToken();
                 String token = authToken.token;
-                String uid = authToken.secret;
-                // Twitter is server type 4. The local named uid holds the token secret, so it is
-                // passed as authSecret, and openId stays null.
-                oauthLogin(4, token, null, uid);
+                String secret = authToken.secret;
+                // Twitter is server type 4. The token secret is passed as authSecret, and openId
+                // stays null.
+                oauthLogin(4, token, null, secret);
             }
 
             @Override
@@ -307,8 +307,7 @@ public class BindManageActivity extends BaseActivity implements GoogleApiClient.
                             try {
                                 // Sign-in is only tried when Play services report SUCCESS. Any
                                 // other status shows a toast instead.
-                                boolean b = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(BindManageActivity.this) == ConnectionResult.SUCCESS;
-                                if (b) {
+                                if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(BindManageActivity.this) == ConnectionResult.SUCCESS) {
                                     initGoogleLogin();
                                     getIdToken();
                                     break;
@@ -441,10 +440,10 @@ public class BindManageActivity extends BaseActivity implements GoogleApiClient.
      * that is the only match. If the id has no row, because that provider isn't configured,
      * nothing changes.
      */
-    public void updateBindManageBean(int bindType, List<BindManageBean> list) {
+    public void updateBindManageBean(int logoId, List<BindManageBean> list) {
         for (int i = list.size() - 1; i >= 0; i--) {
             BindManageBean bindManageBean = list.get(i);
-            if (bindType == bindManageBean.getLogoId()) {
+            if (logoId == bindManageBean.getLogoId()) {
                 bindManageBean.setBind(true);
                 break;
             }
@@ -483,17 +482,17 @@ public class BindManageActivity extends BaseActivity implements GoogleApiClient.
         }
     }
 
-    private void oauthLogin(final int logoId, final String certificate, String openId, String authSecret) {
+    private void oauthLogin(final int oauthType, final String certificate, String openId, String authSecret) {
         showProgress(true,true);
 
         // Skip the network call once the activity is finishing, since its listeners update this
         // activity's views.
         if (!BindManageActivity.this.isFinishing()) {
-            hekrUserAction.OAuthLogin(BindManageActivity.this, TAG, logoId, certificate, openId, authSecret, false, new HekrUser.MOAuthListener() {
+            hekrUserAction.OAuthLogin(BindManageActivity.this, TAG, oauthType, certificate, openId, authSecret, false, new HekrUser.MOAuthListener() {
                 @Override
                 public void mOAuthSuccess(MOAuthBean bean) {
                     String bindToken = bean.getBindToken();
-                    bind(logoId, bindToken);
+                    bind(oauthType, bindToken);
                 }
 
                 @Override
@@ -511,14 +510,14 @@ public class BindManageActivity extends BaseActivity implements GoogleApiClient.
         }
     }
 
-    private void bind(final int type, String bindToken) {
+    private void bind(final int oauthType, String bindToken) {
         if (!BindManageActivity.this.isFinishing()) {
             hekrUserAction.bindOAuth(BindManageActivity.this, TAG, bindToken, new HekrUser.BindOAuthListener() {
                 @Override
                 public void bindSuccess() {
                     // oauthLogin received the server type, which is logoId + 1, so subtract one to
                     // find the row. For example, Facebook is logged in as 5 and marks logo id 4.
-                    updateBindManageBean(type - 1, lists);
+                    updateBindManageBean(oauthType - 1, lists);
                     adapter.notifyDataSetChanged();
                     showToast(getString(R.string.bind_success));
 

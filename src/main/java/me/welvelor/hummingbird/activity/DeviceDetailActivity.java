@@ -262,8 +262,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                 // Changing Wi-Fi needs three things in order: the feature flag, ownership by the
                 // logged-in user, and the device being online. Each failed check has its own
                 // toast.
-                boolean isCanChange = canChangeWifi();
-                if (isCanChange) {
+                if (canChangeWifi()) {
                     if (TextUtils.equals(deviceBean.getOwnerUid(), Hekr.getHekrUser().getUserId())) {
                         if (deviceBean.isOnline()) {
                             String ssid = "";
@@ -1021,17 +1020,16 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Runs only for an SSID that NetworkUtil rejects. A permission check result of 10002 asks the
-     * user to turn on location, and 10001 asks them to grant permission. Any other result shows
-     * nothing.
+     * Runs only for an SSID that NetworkUtil rejects. A permission check result of LOCATION_OFF
+     * asks the user to turn on location, and NO_LOCATION_PERMISSION asks them to grant permission.
+     * Any other result shows nothing.
      */
     private void checkIsValidSSID(String ssid) {
         if (!NetworkUtil.isValidSSID(ssid)) {
-            int current;
-            current = NetworkUtil.checkLocationPermission(this);
-            if (current == 10002) {
+            int checkLocationResult = NetworkUtil.checkLocationPermission(this);
+            if (checkLocationResult == NetworkUtil.LOCATION_OFF) {
                 showOpenLocationFunctionDialog();
-            } else if (current == 10001) {
+            } else if (checkLocationResult == NetworkUtil.NO_LOCATION_PERMISSION) {
                 showCheckLocationPermission();
             }
         }

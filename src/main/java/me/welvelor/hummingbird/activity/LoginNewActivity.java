@@ -16,16 +16,16 @@ public class LoginNewActivity extends BaseAuthActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LoginNewFragment registerFragment = new LoginNewFragment();
+        LoginNewFragment loginFragment = new LoginNewFragment();
         if (getIntent() != null) {
             Bundle bundle = new Bundle();
             bundle.putString("user_mess", getIntent().getStringExtra("user_mess"));
             bundle.putInt("type", getIntent().getIntExtra("type", 0));
-            registerFragment.setArguments(bundle);
+            loginFragment.setArguments(bundle);
         }
         // replace drops any fragment already in fra_container, so recreation does not stack two
         // login fragments.
-        this.getSupportFragmentManager().beginTransaction().replace(R.id.fra_container, registerFragment).commit();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.fra_container, loginFragment).commit();
         rl_auth.setBackgroundColor(ContextCompat.getColor(this, R.color.layout_bg));
         // INVISIBLE keeps ll_auth's space in the layout, unlike GONE.
         ll_auth.setVisibility(View.INVISIBLE);

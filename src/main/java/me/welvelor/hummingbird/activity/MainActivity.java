@@ -55,8 +55,8 @@ public class MainActivity extends Activity {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
-                        if (aBoolean) {
+                    public void accept(Boolean allGranted) throws Exception {
+                        if (allGranted) {
                             // The MIUI check does not change the outcome, because both branches
                             // call getServerSite.
                             if (PermissionsUtil.isMiuiPermissionGranted(MainActivity.this, "android:read_phone_state")
@@ -155,14 +155,14 @@ public class MainActivity extends Activity {
                 }
 
                 @Override
-                public void doFail(int state, String message, long timeConsuming) {
+                public void doFail(int errorCode, String message, long timeConsuming) {
                     if (!MainActivity.this.isFinishing()) {
                         Map<String, String> map = new HashMap<>();
                         map.put("get_domain", "get domain fail " + message + " " + String.valueOf(timeConsuming));
                         map.put("time", String.valueOf(timeConsuming));
                         MobclickAgent.onEventValue(MainActivity.this, "get_domain", map, (int) timeConsuming);
                         MobclickAgent.onEvent(MainActivity.this, "get_domain", map);
-                        Log.fd(TAG, "Get area info fail, code: " + String.valueOf(state) + ", message: " + message);
+                        Log.fd(TAG, "Get area info fail, code: " + String.valueOf(errorCode) + ", message: " + message);
 
                         // Cancels the timeout before falling back to the cached domain, so that
                         // enter() runs only once.

@@ -28,9 +28,9 @@ public class ResetPwdActivity extends BaseActivity {
     private static final String TAG = ResetPwdActivity.class.getSimpleName();
     private HekrSkinBtn btn_set;
     private TitleBar titleBar;
-    private EditText et_old_name;
-    private EditText et_new_name;
-    private EditText et_new_name_2;
+    private EditText et_old_pwd;
+    private EditText et_new_pwd;
+    private EditText et_new_pwd_again;
     private HekrUserAction hekrUserAction;
 
     @Override
@@ -56,9 +56,9 @@ public class ResetPwdActivity extends BaseActivity {
     @Override
     public void initView() {
         titleBar = findViewById(R.id.title);
-        et_old_name = findViewById(R.id.et_old_name);
-        et_new_name = findViewById(R.id.et_new_name);
-        et_new_name_2 = findViewById(R.id.et_new_name_2);
+        et_old_pwd = findViewById(R.id.et_old_name);
+        et_new_pwd = findViewById(R.id.et_new_name);
+        et_new_pwd_again = findViewById(R.id.et_new_name_2);
         btn_set = findViewById(R.id.btn_set);
 
     }
@@ -67,9 +67,9 @@ public class ResetPwdActivity extends BaseActivity {
     public void setListeners() {
         // Applies the current skin's edit-text background. This runs here because the fields are
         // only found in initView.
-        et_old_name.setBackgroundColor(SkinHelper.getEdBg(this));
-        et_new_name.setBackgroundColor(SkinHelper.getEdBg(this));
-        et_new_name_2.setBackgroundColor(SkinHelper.getEdBg(this));
+        et_old_pwd.setBackgroundColor(SkinHelper.getEdBg(this));
+        et_new_pwd.setBackgroundColor(SkinHelper.getEdBg(this));
+        et_new_pwd_again.setBackgroundColor(SkinHelper.getEdBg(this));
         if (titleBar != null) {
             titleBar.setBack(new TitleBar.BackListener() {
                 @Override
@@ -83,9 +83,9 @@ public class ResetPwdActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // Input is trimmed, so spaces at either end are never part of a password.
-                    String oldPwd = et_old_name.getText().toString().trim();
-                    String newPwd = et_new_name.getText().toString().trim();
-                    String newPwdAgain = et_new_name_2.getText().toString().trim();
+                    String oldPwd = et_old_pwd.getText().toString().trim();
+                    String newPwd = et_new_pwd.getText().toString().trim();
+                    String newPwdAgain = et_new_pwd_again.getText().toString().trim();
 
                     // The checks run in order and stop at the first failure: all fields filled,
                     // new differs from old, both new entries match, then the format rule for old

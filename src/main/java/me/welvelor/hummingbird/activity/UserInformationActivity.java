@@ -112,7 +112,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
     /**
      * Holds ages 1 to 100 in order, so a list index is always the age minus one.
      */
-    private ArrayList<Integer> cardItem = new ArrayList<>();
+    private ArrayList<Integer> ageOptions = new ArrayList<>();
     /**
      * Stays 0 until the profile supplies an age or the picker sets one.
      */
@@ -132,8 +132,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
         // stay ahead of super.onCreate.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             getWindow().requestFeature(android.view.Window.FEATURE_CONTENT_TRANSITIONS);
-            Slide mSlide = new Slide();
-            getWindow().setEnterTransition(mSlide);
+            getWindow().setEnterTransition(new Slide());
         }
         super.onCreate(savedInstanceState);
     }
@@ -226,7 +225,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
         lists.add(new BottomBean(R.drawable.ic_add_a_photo_black_24dp, getString(R.string.camera)));
         lists.add(new BottomBean(R.drawable.ic_folder_black_24dp, getString(R.string.pic)));
         for (int i = 1; i <= 100; i++) {
-            cardItem.add(i);
+            ageOptions.add(i);
         }
     }
 
@@ -312,7 +311,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
                 // Above API 22 the camera gets a content URI from ProviderUtil instead of a file
                 // URI, because file URIs handed to other apps are rejected on newer Android
                 // releases.
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     uri = ProviderUtil.getUriForFile(this, mCurrentPhotoFile);
                 } else {
                     uri = Uri.fromFile(mCurrentPhotoFile);
@@ -363,7 +362,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
                     // Above API 22 the picked image is turned into a file path, because crop
                     // builds its source from imageFilePath there. Below that, the returned URI is
                     // kept and crop(true) uses it directly.
-                    if (android.os.Build.VERSION.SDK_INT > 22) {
+                    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
                         imageFilePath = HekrCommandUtil.getPathByUri4kitkat(this, data.getData());
                     } else {
                         pickPhotoImageUri = data.getData();
@@ -400,18 +399,18 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
 
         try {
             Uri uri;
-            Uri uri1;
-            if (Build.VERSION.SDK_INT > 22) {
+            Uri sourceUri;
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 uri = ProviderUtil.getUriForFile(this, cropFile);
-                uri1 = ProviderUtil.getUriForFile(this, new File(imageFilePath));
+                sourceUri = ProviderUtil.getUriForFile(this, new File(imageFilePath));
 
             } else {
                 uri = Uri.fromFile(cropFile);
-                uri1 = isPick ? pickPhotoImageUri : Uri.fromFile(new File(imageFilePath));
+                sourceUri = isPick ? pickPhotoImageUri : Uri.fromFile(new File(imageFilePath));
             }
 
             final Intent intent = new Intent("com.android.camera.action.CROP");
-            intent.setDataAndType(uri1, "image/*");
+            intent.setDataAndType(sourceUri, "image/*");
             intent.putExtra("crop", "true");
             // aspectX and aspectY of 1 keep the crop box square, matching the 400 by 400 scaling
             // applied to the result.
@@ -474,27 +473,27 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
                     Log.d(TAG, "uploadFileSuccess: " + bean.getFileCDNUrl());
                     // The new avatar is shown right away, before the profile save confirms it.
                     ImageLoader.getInstance().displayImage(bean.getFileCDNUrl(), img_user_icon, options);
-                    JSONObject obj = new JSONObject();
+                    JSONObject changes = new JSONObject();
                     JSONObject avatarUrl = new JSONObject();
                     // Only the small avatar URL is sent; setInfo then reloads the whole profile.
                     avatarUrl.put("small", bean.getFileCDNUrl());
-                    obj.put("avatarUrl", avatarUrl);
-                    setInfo(obj);
+                    changes.put("avatarUrl", avatarUrl);
+                    setInfo(changes);
                     mSwipeRefreshLayout.setRefreshing(false);
                     dismissProgress();
                     deleteTempPng(filePath);
                 }
 
                 @Override
-                public void uploadFileFail(int i) {
+                public void uploadFileFail(int errorCode) {
                     dismissProgress();
-                    Snackbar.make(linearLayout, HekrCommandUtil.errorCode2Msg(i), Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(linearLayout, HekrCommandUtil.errorCode2Msg(errorCode), Snackbar.LENGTH_SHORT).show();
                     deleteTempPng(filePath);
                 }
 
                 @Override
-                public void uploadProgress(int i) {
-                    Log.d(TAG, "uploadProgress: " + i);
+                public void uploadProgress(int progress) {
+                    Log.d(TAG, "uploadProgress: " + progress);
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
             });
@@ -519,9 +518,9 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void getProfileFail(int i) {
+            public void getProfileFail(int errorCode) {
                 mSwipeRefreshLayout.setRefreshing(false);
-                Snackbar.make(linearLayout, HekrCommandUtil.errorCode2Msg(i), Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(linearLayout, HekrCommandUtil.errorCode2Msg(errorCode), Snackbar.LENGTH_SHORT).show();
             }
         });
     }
@@ -549,9 +548,9 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
                             if (TextUtils.isEmpty(name)) {
                                 Snackbar.make(linearLayout, R.string.username_null, Snackbar.LENGTH_SHORT).show();
                             } else if (!TextUtils.equals(name, userBean.getLastName())) {
-                                JSONObject obj = new JSONObject();
-                                obj.put("lastName", name);
-                                setInfo(obj);
+                                JSONObject changes = new JSONObject();
+                                changes.put("lastName", name);
+                                setInfo(changes);
                             }
                         }
                     }
@@ -578,7 +577,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                age = cardItem.get(options1);
+                age = ageOptions.get(options1);
             }
         })
                 .setLayoutRes(R.layout.pickerview_custom_options, new CustomListener() {
@@ -596,12 +595,12 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
                                 // The age is sent both at top level and inside extraProperties,
                                 // and only when it differs from the displayed value.
                                 if (age != Integer.valueOf(tv_user_age.getText().toString()) && age <= 100) {
-                                    JSONObject obj = new JSONObject();
+                                    JSONObject changes = new JSONObject();
                                     JSONObject extraProperties = new JSONObject();
                                     extraProperties.put("age", age);
-                                    obj.put("extraProperties", extraProperties);
-                                    obj.put("age", age);
-                                    setInfo(obj);
+                                    changes.put("extraProperties", extraProperties);
+                                    changes.put("age", age);
+                                    setInfo(changes);
                                 }
                                 pvCustomOptions.dismiss();
                             }
@@ -616,41 +615,41 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
                 })
                 .isDialog(false)
                 .build();
-        pvCustomOptions.setPicker(cardItem);//添加数据源
-        // cardItem starts at 1, so the wheel index is age - 1; for example, age 25 selects index
+        pvCustomOptions.setPicker(ageOptions);//添加数据源
+        // ageOptions starts at 1, so the wheel index is age - 1; for example, age 25 selects index
         // 24.
         pvCustomOptions.setSelectOptions(age - 1);
         pvCustomOptions.show();
     }
 
-    private void setSex(int i) {
+    private void setSex(int sexIndex) {
         // Choosing the current item sends nothing. Index 2 and any other value map to UNKNOWN.
-        if (i != sexItem) {
-            JSONObject obj = new JSONObject();
-            switch (i) {
+        if (sexIndex != sexItem) {
+            JSONObject changes = new JSONObject();
+            switch (sexIndex) {
                 case 0:
-                    obj.put("gender", "MAN");
+                    changes.put("gender", "MAN");
                     break;
                 case 1:
-                    obj.put("gender", "WOMAN");
+                    changes.put("gender", "WOMAN");
                     break;
                 case 2:
-                    obj.put("gender", "UNKNOWN");
+                    changes.put("gender", "UNKNOWN");
                     break;
                 default:
-                    obj.put("gender", "UNKNOWN");
+                    changes.put("gender", "UNKNOWN");
                     break;
             }
-            setInfo(obj);
+            setInfo(changes);
         }
     }
 
     /**
-     * Sends only the fields present in obj. On success the profile is fetched again, so userBean
-     * and the screen follow the server. On failure the screen keeps its old values.
+     * Sends only the fields present in changes. On success the profile is fetched again, so
+     * userBean and the screen follow the server. On failure the screen keeps its old values.
      */
-    private void setInfo(JSONObject obj) {
-        hekrUserAction.setProfile(this, TAG, obj, new HekrUser.SetProfileListener() {
+    private void setInfo(JSONObject changes) {
+        hekrUserAction.setProfile(this, TAG, changes, new HekrUser.SetProfileListener() {
             @Override
             public void setProfileSuccess() {
                 Snackbar.make(linearLayout, R.string.save_success, Snackbar.LENGTH_SHORT).show();
@@ -675,10 +674,10 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
     /**
      * A failed delete is only logged and the file stays.
      */
-    private void deleteTempPng(String string) {
+    private void deleteTempPng(String filePath) {
         try {
             //删除生成的png图片
-            FileUtil.deleteFile(new File(string));
+            FileUtil.deleteFile(new File(filePath));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -726,8 +725,8 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
                                     // denial, the user is sent toward system settings instead.
                                     permissions.shouldShowRequestPermissionRationale(UserInformationActivity.this, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Consumer<Boolean>() {
                                         @Override
-                                        public void accept(Boolean aBoolean) throws Exception {
-                                            if (!aBoolean) {
+                                        public void accept(Boolean showRationale) throws Exception {
+                                            if (!showRationale) {
                                                 showCheckPermissionDialog();
                                             }
                                         }
@@ -742,16 +741,16 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
                     case 1:
                         permissions.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void accept(Boolean aBoolean) throws Exception {
-                                if (aBoolean &&
+                            public void accept(Boolean granted) throws Exception {
+                                if (granted &&
                                         PermissionsUtil.isMiuiPermissionGranted(UserInformationActivity.this, "android:read_external_storage") &&
                                         PermissionsUtil.isMiuiPermissionGranted(UserInformationActivity.this, "android:write_external_storage")) {
                                     pickPhoto();
                                 } else {
                                     permissions.shouldShowRequestPermissionRationale(UserInformationActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Consumer<Boolean>() {
                                         @Override
-                                        public void accept(Boolean aBoolean) throws Exception {
-                                            if (!aBoolean) {
+                                        public void accept(Boolean showRationale) throws Exception {
+                                            if (!showRationale) {
                                                 showCheckPermissionDialog();
                                             }
                                         }

@@ -25,7 +25,7 @@ public abstract class BaseFragment extends Fragment {
 
     private Progress mProgress;
     private Toastor  mToastor;
-    private View     mContextView = null;
+    private View     mRootView = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -37,8 +37,8 @@ public abstract class BaseFragment extends Fragment {
                              Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself; attaching here would add it twice.
-        mContextView = inflater.inflate(bindLayout(), container, false);
-        return mContextView;
+        mRootView = inflater.inflate(bindLayout(), container, false);
+        return mRootView;
     }
 
     @Override

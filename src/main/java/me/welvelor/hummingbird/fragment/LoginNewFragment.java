@@ -64,8 +64,8 @@ public class LoginNewFragment extends BaseFragment {
     }
 
     @Override
-    public void initView(View roots) {
-        ButterKnife.bind(this, roots);
+    public void initView(View root) {
+        ButterKnife.bind(this, root);
     }
 
     @Override

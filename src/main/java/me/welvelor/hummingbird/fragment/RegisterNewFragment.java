@@ -88,10 +88,10 @@ public class RegisterNewFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         public void afterTextChanged(Editable s) {
-            String udid = s.toString();
+            String userName = s.toString();
             // A name that becomes a valid mobile number or email fades the code row in. It also
             // slides the password row down 55dp to make room.
-            if ((Validator.isMobile(udid) || Validator.isEmail(udid)) && layout_code.getVisibility() == View.GONE) {
+            if ((Validator.isMobile(userName) || Validator.isEmail(userName)) && layout_code.getVisibility() == View.GONE) {
                 layout_code.setVisibility(View.VISIBLE);
                 //设置动画
                 AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
@@ -103,7 +103,7 @@ public class RegisterNewFragment extends BaseFragment implements View.OnClickLis
                         DensityUtils.dp2px(getActivity(), 55));
                 animatorTranslateY.setDuration(300);
                 animatorTranslateY.start();
-            } else if (!Validator.isMobile(udid) && !Validator.isEmail(udid) && layout_code.getVisibility() == View.VISIBLE) {
+            } else if (!Validator.isMobile(userName) && !Validator.isEmail(userName) && layout_code.getVisibility() == View.VISIBLE) {
                 //设置动画
                 AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
                 animation.setDuration(300);
@@ -224,7 +224,7 @@ public class RegisterNewFragment extends BaseFragment implements View.OnClickLis
                 dialog.setPositiveButton(null);
                 dialog.setVerifyCodeSuccess(this);
                 // The result arrives through getToken, which starts the resend countdown.
-                dialog.show(hekrUserAction, username, 1);
+                dialog.show(hekrUserAction, username, HekrUserAction.CODE_TYPE_REGISTER);
                 break;
             case R.id.btn_register:
                 String verifyCode = et_code.getText().toString().trim();
@@ -261,11 +261,11 @@ public class RegisterNewFragment extends BaseFragment implements View.OnClickLis
                             // failure here, or the end of registerByPhone.
                             hekrUserAction.checkVerifyCode(getContext(), TAG, username, verifyCode, new HekrUser.CheckVerifyCodeListener() {
                                 @Override
-                                public void checkVerifyCodeSuccess(String uDId, String numbers, String devTid, String devTKey) {
-                                    // Registration uses the uDId and devTid returned by the code
+                                public void checkVerifyCodeSuccess(String account, String verifyCode, String token, String expireTime) {
+                                    // Registration uses the account and token returned by the code
                                     // check, not the raw text field. The password is the trimmed
                                     // value captured before the request.
-                                    registerByPhone(uDId, password, devTid);
+                                    registerByPhone(account, password, token);
                                 }
 
                                 @Override
@@ -289,8 +289,8 @@ public class RegisterNewFragment extends BaseFragment implements View.OnClickLis
                             // registerByEmail.
                             hekrUserAction.checkVerifyCodeByEmail(getActivity(), TAG, username, verifyCode, new HekrUser.CheckVerifyCodeListener() {
                                 @Override
-                                public void checkVerifyCodeSuccess(String uDId, String numbers, String devTid, String devTKey) {
-                                    registerByEmail(uDId, password, devTid);
+                                public void checkVerifyCodeSuccess(String account, String verifyCode, String token, String expireTime) {
+                                    registerByEmail(account, password, token);
                                 }
 
                                 @Override
@@ -339,10 +339,10 @@ public class RegisterNewFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void registerByPhone(String phone, String password, String devTid) {
+    private void registerByPhone(String phone, String password, String token) {
 
         if (getActivity() != null && !getActivity().isFinishing()) {
-            hekrUserAction.registerByPhone(getActivity(), TAG, phone, password, devTid, new HekrUser.RegisterListener() {
+            hekrUserAction.registerByPhone(getActivity(), TAG, phone, password, token, new HekrUser.RegisterListener() {
                 @Override
                 public void registerSuccess(String jsonData) {
                     dismissProgress();
@@ -366,9 +366,9 @@ public class RegisterNewFragment extends BaseFragment implements View.OnClickLis
 
     }
 
-    private void registerByEmail(String email, String password, String devTid) {
+    private void registerByEmail(String email, String password, String token) {
         if (getActivity() != null && !getActivity().isFinishing()) {
-            hekrUserAction.registerByEmailFromCode(getActivity(), TAG, email, password, devTid, new HekrUser.RegisterListener() {
+            hekrUserAction.registerByEmailFromCode(getActivity(), TAG, email, password, token, new HekrUser.RegisterListener() {
                 @Override
                 public void registerSuccess(String jsonData) {
                     dismissProgress();

@@ -96,10 +96,10 @@ public class ResetPwdFragment extends BaseFragment {
 
     }
 
-    private void resetPasswordByPhone(String username, String verifyCode, String password1) {
+    private void resetPasswordByPhone(String username, String verifyCode, String newPassword) {
         showProgress();
         if (getActivity() != null && !getActivity().isFinishing()) {
-            hekrUserAction.resetPasswordByPhone(getActivity(), TAG, username, verifyCode, password1, new HekrUser.ResetPwdListener() {
+            hekrUserAction.resetPasswordByPhone(getActivity(), TAG, username, verifyCode, newPassword, new HekrUser.ResetPwdListener() {
                 @Override
                 public void resetSuccess() {
                     dismissProgress();
@@ -118,10 +118,10 @@ public class ResetPwdFragment extends BaseFragment {
 
     }
 
-    private void resetPasswordByEmail(String username, String verifyCode, String password1) {
+    private void resetPasswordByEmail(String username, String verifyCode, String newPassword) {
         showProgress();
         if (getActivity() != null && !getActivity().isFinishing()) {
-            hekrUserAction.resetPasswordByEmail(getActivity(), TAG, username, verifyCode, password1, new HekrUser.ResetPwdListener() {
+            hekrUserAction.resetPasswordByEmail(getActivity(), TAG, username, verifyCode, newPassword, new HekrUser.ResetPwdListener() {
                 @Override
                 public void resetSuccess() {
                     dismissProgress();

@@ -25,15 +25,15 @@ public class CommonHelper {
     public static HashMap<String,String> urlSplit(String url) {
         HashMap<String,String> hashMap=new HashMap<>();
         if (!TextUtils.isEmpty(url) && url.contains("?") && url.contains("&") && url.contains("=")) {
-           String str= url.substring(url.indexOf("?") + 1, url.length());
-           String []strList=str.split("&");
-            if (strList.length > 0) {
-                for (String s : strList) {
-                    String []s1 = s.split("=");
+           String query= url.substring(url.indexOf("?") + 1, url.length());
+           String []pairs=query.split("&");
+            if (pairs.length > 0) {
+                for (String pair : pairs) {
+                    String []keyValue = pair.split("=");
                     // Pieces without exactly one '=' are skipped. A later duplicate key overwrites
                     // an earlier one.
-                    if (s1.length == 2) {
-                        hashMap.put(s1[0].trim(), s1[1].trim());
+                    if (keyValue.length == 2) {
+                        hashMap.put(keyValue[0].trim(), keyValue[1].trim());
                     }
                 }
             }
@@ -68,8 +68,8 @@ public class CommonHelper {
     /**
      * 通过tid获取设备
      */
-    public static void getDeviceUseTid(Context context, String token, HekrUserAction hekrUserAction, String tid, final CallBack callBack) {
-        hekrUserAction.getDevices(context, token, tid, new HekrUser.GetDevicesListener() {
+    public static void getDeviceUseTid(Context context, String tag, HekrUserAction hekrUserAction, String devTid, final CallBack callBack) {
+        hekrUserAction.getDevices(context, tag, devTid, new HekrUser.GetDevicesListener() {
             @Override
             public void getDevicesSuccess(List<DeviceBean> deviceBeans) {
                 // With an empty list or a null first element, callBack is never invoked. Only a
@@ -80,8 +80,8 @@ public class CommonHelper {
             }
 
             @Override
-            public void getDevicesFail(int i) {
-                Log.i("CommonHelper", "Getting device failure through tid: " + HekrCommandUtil.errorCode2Msg(i));
+            public void getDevicesFail(int errorCode) {
+                Log.i("CommonHelper", "Getting device failure through tid: " + HekrCommandUtil.errorCode2Msg(errorCode));
                 callBack.callBackDevice(null);
             }
         });
