@@ -70,7 +70,7 @@ public class CrossWalkViewActivity extends BaseActivity implements HekrWebInterf
      * battery" give "A1Low battery"). A key is added only when its dialog really shows and is
      * removed by any button or cancel. This stops the same alert from stacking while it is open.
      */
-    private CopyOnWriteArrayList<String> mType = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<String> mShownAlertKeys = new CopyOnWriteArrayList<>();
     private TitleMessageDoubleButtonAlertDialog mAlertDialog;
     private HekrUserAction mHekrUserAction;
     private DeviceBean mDevice;
@@ -249,7 +249,7 @@ public class CrossWalkViewActivity extends BaseActivity implements HekrWebInterf
         super.onSaveInstanceState(outState);
     }
 
-    private void initProgressDialog() {
+    private void initWebActionListener() {
         mHekrWeb.setWebActionListener(new MyWebViewPageStatusListener());
     }
 
@@ -366,7 +366,7 @@ public class CrossWalkViewActivity extends BaseActivity implements HekrWebInterf
         }
     }
 
-    private void scrollIntoWebDialogDeal() {
+    private void showQueuedPushDialogs() {
         if (mPushList != null && !mPushList.isEmpty()) {
             for (int i = 0; i < mPushList.size(); i++) {
                 DeviceAlertEvent event = mPushList.get(i);
@@ -375,15 +375,15 @@ public class CrossWalkViewActivity extends BaseActivity implements HekrWebInterf
                     final String message = event.getMessage();
                     // Uses the same devTid + message key as onEvent, so an alert queued from the
                     // intent and a live push for it do not both show.
-                    final String nowNotifyType = TextUtils.concat(event.getDeviceBean().getDevTid(), message).toString();
-                    Log.i(TAG, "message:" + nowNotifyType);
-                    if (mType.isEmpty() || !mType.contains(nowNotifyType)) {
+                    final String alertKey = TextUtils.concat(event.getDeviceBean().getDevTid(), message).toString();
+                    Log.i(TAG, "message:" + alertKey);
+                    if (mShownAlertKeys.isEmpty() || !mShownAlertKeys.contains(alertKey)) {
                         if (!isFinishing()) {
                             new TitleMessageDoubleButtonAlertDialog(this).builder().setMsg(message).setTitle(title)
                                     .setPositiveButton(getString(R.string.scrolling_activity_dialog_ok), new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            mType.remove(nowNotifyType);
+                                            mShownAlertKeys.remove(alertKey);
                                             if (mHekrWeb.hasInitialized()) {
                                                 // Reloads only after the web client has finished
                                                 // init. Otherwise the tap just releases the key.
@@ -393,18 +393,18 @@ public class CrossWalkViewActivity extends BaseActivity implements HekrWebInterf
                                     }).setNegativeButton(getString(R.string.negative_button), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    mType.remove(nowNotifyType);
+                                    mShownAlertKeys.remove(alertKey);
                                 }
                             }).setCancelable(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
-                                    mType.remove(nowNotifyType);
+                                    mShownAlertKeys.remove(alertKey);
                                 }
                             }).show(new TitleMessageDoubleButtonAlertDialog.DialogShowResult() {
                                 @Override
                                 public void showResult(boolean result) {
                                     if (result) {
-                                        mType.add(nowNotifyType);
+                                        mShownAlertKeys.add(alertKey);
                                     }
                                 }
                             });
@@ -436,9 +436,9 @@ public class CrossWalkViewActivity extends BaseActivity implements HekrWebInterf
                     } else {
                         mHekrWeb.setControlType(WebControlType.TYPE_CLOUD);
                     }
-                    initProgressDialog();
+                    initWebActionListener();
                     mHekrWeb.load();
-                    scrollIntoWebDialogDeal();
+                    showQueuedPushDialogs();
                 } else {
                     showToast(getString(R.string.activity_webView_imei_tip));
                 }
@@ -467,8 +467,8 @@ public class CrossWalkViewActivity extends BaseActivity implements HekrWebInterf
                 if (event.isPushFlag()) {
                     final String title = event.getTitle();
                     final String message = event.getMessage();
-                    final String nowNotifyType = TextUtils.concat(event.getDeviceBean().getDevTid(), message).toString();
-                    if (mType.isEmpty() || !mType.contains(nowNotifyType)) {
+                    final String alertKey = TextUtils.concat(event.getDeviceBean().getDevTid(), message).toString();
+                    if (mShownAlertKeys.isEmpty() || !mShownAlertKeys.contains(alertKey)) {
                         // Looks up the pushed device by its tid and uses only the first result.
                         // When the lookup fails or returns nothing, no dialog appears.
                         mHekrUserAction.getDevices(CrossWalkViewActivity.this,TAG,event.getDeviceBean().getDevTid(), new HekrUser.GetDevicesListener() {
@@ -489,7 +489,7 @@ public class CrossWalkViewActivity extends BaseActivity implements HekrWebInterf
                                                             // with.
                                                             mHekrWeb.reload(hekrWebBean, event.getPushJsonMessage());
                                                         }
-                                                        mType.remove(nowNotifyType);
+                                                        mShownAlertKeys.remove(alertKey);
                                                         // Clears all notifications once the alert has been
                                                         // accepted.
                                                         PushAgent.clearAllNotify(CrossWalkViewActivity.this);
@@ -498,13 +498,13 @@ public class CrossWalkViewActivity extends BaseActivity implements HekrWebInterf
                                                 .setNegativeButton(getString(R.string.negative_button), new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
-                                                        mType.remove(nowNotifyType);
+                                                        mShownAlertKeys.remove(alertKey);
                                                     }
                                                 })
                                                 .setCancelable(new DialogInterface.OnCancelListener() {
                                                     @Override
                                                     public void onCancel(DialogInterface dialog) {
-                                                        mType.remove(nowNotifyType);
+                                                        mShownAlertKeys.remove(alertKey);
                                                     }
                                                 });
                                         if (!isFinishing() && mAlertDialog != null) {
@@ -512,7 +512,7 @@ public class CrossWalkViewActivity extends BaseActivity implements HekrWebInterf
                                                 @Override
                                                 public void showResult(boolean result) {
                                                     if (result) {
-                                                        mType.add(nowNotifyType);
+                                                        mShownAlertKeys.add(alertKey);
                                                     }
                                                 }
                                             });
@@ -522,7 +522,7 @@ public class CrossWalkViewActivity extends BaseActivity implements HekrWebInterf
                             }
 
                             @Override
-                            public void getDevicesFail(int i) {
+                            public void getDevicesFail(int errorCode) {
 
                             }
                         });
@@ -663,8 +663,8 @@ public class CrossWalkViewActivity extends BaseActivity implements HekrWebInterf
             mHekrWeb.destroy();
         }
 
-        if (mType != null) {
-            mType.clear();
+        if (mShownAlertKeys != null) {
+            mShownAlertKeys.clear();
         }
 
         if (mAnimator != null) {

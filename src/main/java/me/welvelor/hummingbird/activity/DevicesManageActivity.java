@@ -26,6 +26,7 @@ import me.welvelor.hekrsdk.action.HekrUser;
 import me.welvelor.hekrsdk.action.HekrUserAction;
 import me.welvelor.hekrsdk.bean.DeviceBean;
 import me.welvelor.hekrsdk.bean.GateWaySubDeviceBean;
+import me.welvelor.hekrsdk.util.ConstantsUtil;
 import me.welvelor.hekrsdk.util.DevicesCacheUtil;
 import me.welvelor.hekrsdk.util.LanguageUtil;
 import me.welvelor.hekrsdk.util.Log;
@@ -365,10 +366,10 @@ public class DevicesManageActivity extends BaseActivity {
             @Override
             public void getDevicesFail(int errorCode) {
                 fail(errorCode);
-                // Only error code -2 falls back to the cache, and only when nothing is shown yet,
-                // so a failed refresh never mixes cached rows into a loaded list. addMoreFlag is
-                // set so that scrolling to the end tries the server again.
-                if (errorCode == -2) {
+                // Only a network timeout falls back to the cache, and only when nothing is shown
+                // yet, so a failed refresh never mixes cached rows into a loaded list. addMoreFlag
+                // is set so that scrolling to the end tries the server again.
+                if (errorCode == ConstantsUtil.ErrorCode.NETWORK_TIME_OUT) {
                     if (lists.size() == 0) {
                         getCacheDevices();
                     }

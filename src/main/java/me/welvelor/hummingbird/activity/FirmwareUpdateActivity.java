@@ -313,7 +313,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void sendCommand(JSONObject sendUpdateCommand, String url) {
+    private void sendCommand(JSONObject sendUpdateCommand, String host) {
         Log.i(TAG, "start sendCommand msg");
         Hekr.getHekrClient().sendMessage(sendUpdateCommand, new HekrMsgCallback() {
             @Override
@@ -331,10 +331,10 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onError(int i, String s) {
-                Log.e(TAG, "sendUpdateCommand:" + i + " errorMessage:" + s);
+            public void onError(int errorCode, String message) {
+                Log.e(TAG, "sendUpdateCommand:" + errorCode + " errorMessage:" + message);
             }
-        }, url);
+        }, host);
     }
 
     private void receiveCommand(final JSONObject receiveDevUpgradeObject) {
@@ -366,11 +366,11 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
                 if (!TextUtils.isEmpty(s)) {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
-                        JSONObject paramsStr = jsonObject.getJSONObject("params");
+                        JSONObject params = jsonObject.getJSONObject("params");
                         // devTid is compared again here. getJSONObject throws when "params" or
                         // "data" is missing, which lands in the catch and is only logged.
-                        if (paramsStr != null && paramsStr.has("devTid") && TextUtils.equals(deviceBean.getDevTid(), paramsStr.getString("devTid"))) {
-                            JSONObject data = paramsStr.getJSONObject("data");
+                        if (params != null && params.has("devTid") && TextUtils.equals(deviceBean.getDevTid(), params.getString("devTid"))) {
+                            JSONObject data = params.getJSONObject("data");
                             if (data.has("upgradeState")) {
                                 int state = data.getInt("upgradeState");
                                 // Only states 0, 2, 3 and 4 are handled. Any other value leaves
@@ -403,7 +403,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String message) {
             }
         });
     }

@@ -32,7 +32,7 @@ public class LogActivity extends BaseActivity {
     private ViewPager viewPager;
     private LogFragment logFragment;
     private SearchFragment searchFragment;
-    private PreferenceFragment fragment;
+    private PreferenceFragment preferenceFragment;
     private SpFragment spFragment;
     private UserFilesFragment userFilesFragment;
     private SwitchCompat sw_log_end;
@@ -76,14 +76,14 @@ public class LogActivity extends BaseActivity {
     public void setListeners() {
         sw_log_end.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SpCache.putBoolean("log_end", b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                SpCache.putBoolean("log_end", isChecked);
                 // Fragments the adapter has not created yet are skipped here.
                 if (logFragment != null) {
-                    logFragment.setEnd(b);
+                    logFragment.setEnd(isChecked);
                 }
                 if (searchFragment != null) {
-                    searchFragment.setEnd(b);
+                    searchFragment.setEnd(isChecked);
                 }
             }
         });
@@ -136,10 +136,10 @@ public class LogActivity extends BaseActivity {
                     }
                     return searchFragment;
                 case 2:
-                    if (fragment == null) {
-                        fragment = new PreferenceFragment();
+                    if (preferenceFragment == null) {
+                        preferenceFragment = new PreferenceFragment();
                     }
-                    return fragment;
+                    return preferenceFragment;
                 case 3:
                     if (spFragment == null) {
                         spFragment = new SpFragment();

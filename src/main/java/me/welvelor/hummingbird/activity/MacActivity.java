@@ -2,6 +2,7 @@ package me.welvelor.hummingbird.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.widget.ImageView;
@@ -130,17 +131,17 @@ public class MacActivity extends BaseActivity {
             // The array starts all zero, which is transparent, and only set modules become opaque
             // black. The white background set below shows through everywhere else. The row-major
             // index uses a stride of QR_WIDTH, which matches the stride passed to setPixels.
-            int[] mPixels = new int[QR_WIDTH * QR_HEIGHT];
+            int[] pixels = new int[QR_WIDTH * QR_HEIGHT];
             for (int y = 0; y < QR_HEIGHT; y++) {
                 for (int x = 0; x < QR_WIDTH; x++) {
                     if (matrix.get(x, y)) {
-                        mPixels[y * QR_WIDTH + x] = 0xff000000;
+                        pixels[y * QR_WIDTH + x] = Color.BLACK;
                     }
                 }
             }
 
             Bitmap bitmap = Bitmap.createBitmap(QR_WIDTH, QR_HEIGHT, Bitmap.Config.ARGB_8888);
-            bitmap.setPixels(mPixels, 0, QR_WIDTH, 0, 0, QR_WIDTH, QR_HEIGHT);
+            bitmap.setPixels(pixels, 0, QR_WIDTH, 0, 0, QR_WIDTH, QR_HEIGHT);
             if (QR_WIDTH == 0 || QR_HEIGHT == 0) {
                 return;
             }

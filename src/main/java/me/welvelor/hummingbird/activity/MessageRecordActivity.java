@@ -55,7 +55,7 @@ public class MessageRecordActivity extends BaseActivity {
      * The map is cleared on a full reload because positions then refer to a new list.
      */
     private HashMap<Integer, Boolean> messageRecordStatusMap;
-    private SimpleDateFormat bartDateFormat;
+    private SimpleDateFormat defaultDateFormat;
     private SimpleDateFormat chineseDateFormat;
     private HekrUserAction hekrUserAction;
     private static final String TAG = MessageRecordActivity.class.getSimpleName();
@@ -110,7 +110,7 @@ public class MessageRecordActivity extends BaseActivity {
                     holder.setText(R.id.message_record_time_tv, chineseDateFormat.format(date));
                     holder.setText(R.id.content, contentBean.getContent());
                 } else {
-                    holder.setText(R.id.message_record_time_tv, bartDateFormat.format(date));
+                    holder.setText(R.id.message_record_time_tv, defaultDateFormat.format(date));
                     holder.setText(R.id.content, contentBean.getContent());
                 }
 
@@ -134,7 +134,7 @@ public class MessageRecordActivity extends BaseActivity {
                 if (TextUtils.equals("URL", contentBean.getPushAppOpenType())
                         || TextUtils.equals("CONTENT", contentBean.getPushAppOpenType())) {
                     ((ImageView) (holder.getView(R.id.message_record_tip_iv))).setImageResource(R.drawable.ic_brightness_1_black_24dp);
-                    ImageUtil.changeIconColor(MessageRecordActivity.this, (ImageView) holder.getView(R.id.message_record_tip_iv), SkinHelper.getTextColor());
+                    ImageUtil.changeIconColor(MessageRecordActivity.this, holder.getView(R.id.message_record_tip_iv), SkinHelper.getTextColor());
                     holder.getView(R.id.message_record_tip_iv).setVisibility(View.VISIBLE);
                     holder.getView(R.id.message_title).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -147,13 +147,13 @@ public class MessageRecordActivity extends BaseActivity {
                             }
                             // The language tag and current skin are passed along with the open
                             // content to HekrCommonUtil.getUrl.
-                            HashMap<String, String> user = new HashMap<>();
-                            user.put("lang", LanguageUtil.getLanguageTag(MessageRecordActivity.this));
-                            user.put("theme", String.valueOf(SkinHelper.getNowSkin()));
+                            HashMap<String, String> params = new HashMap<>();
+                            params.put("lang", LanguageUtil.getLanguageTag(MessageRecordActivity.this));
+                            params.put("theme", String.valueOf(SkinHelper.getNowSkin()));
                             // If the open content is empty, nothing is opened and the case is only
                             // logged.
                             if (!TextUtils.isEmpty(contentBean.getOpenContent())){
-                                intent.putExtra("EXTRA_WEB_URL", HekrCommonUtil.getUrl(contentBean.getOpenContent(), user));
+                                intent.putExtra("EXTRA_WEB_URL", HekrCommonUtil.getUrl(contentBean.getOpenContent(), params));
                                 startActivity(intent);
                             }else {
                                 Log.e(TAG, "OpenContent is empty");
@@ -162,7 +162,7 @@ public class MessageRecordActivity extends BaseActivity {
                     });
                 } else {
                     ((ImageView) (holder.getView(R.id.message_record_tip_iv))).setImageResource(R.drawable.ic_brightness_1_black_24dp);
-                    ImageUtil.changeIconColor(MessageRecordActivity.this, (ImageView) holder.getView(R.id.message_record_tip_iv), SkinHelper.getTextColor());
+                    ImageUtil.changeIconColor(MessageRecordActivity.this, holder.getView(R.id.message_record_tip_iv), SkinHelper.getTextColor());
                     holder.getView(R.id.message_record_tip_iv).setVisibility(View.GONE);
                     // setOnClickListener replaces any listener left by a recycled holder, so
                     // tapping a row with another open type does nothing.
@@ -259,7 +259,7 @@ public class MessageRecordActivity extends BaseActivity {
     public void initData() {
         // Both formats use only the date. The Chinese format is used when LanguageUtil reports the
         // China locale.
-        bartDateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
+        defaultDateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
         chineseDateFormat = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
         // The progress indicator is shown only for the first load. The success and failure paths
         // both dismiss it.

@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows whether the device is online, the network type and local IP, and pings each host in
- * pingStr whenever connectivity changes. Results come back as PingMessageEvent posts.
+ * pingHosts whenever connectivity changes. Results come back as PingMessageEvent posts.
  */
 public class NetWorkCheckActivity extends BaseActivity {
 
@@ -55,7 +55,7 @@ public class NetWorkCheckActivity extends BaseActivity {
     private BroadcastReceiver connectionReceiver;
     private TextView network_local_ip_tv;
     private TitleBar titleBar;
-    private String[] pingStr;
+    private String[] pingHosts;
     private ArrayList<String> pings;
     private TextView uaa_open_content ;
     private TextView user_open_content;
@@ -86,7 +86,7 @@ public class NetWorkCheckActivity extends BaseActivity {
         // Each host adds exactly one row, either a result or a time out. The completion tip
         // appears only when the row count equals this array's length, so a host added here counts
         // toward that total.
-        pingStr = new String[]{"user-openapi.cloud-one.example","uaa-openapi.cloud-one.example","console-openapi.cloud-one.example"
+        pingHosts = new String[]{"user-openapi.cloud-one.example","uaa-openapi.cloud-one.example","console-openapi.cloud-one.example"
                 ,"user-openapi.cloud-two.example","uaa-openapi.cloud-two.example","console-openapi.cloud-two.example"
                 ,"user-openapi.cloud-three.example","uaa-openapi.cloud-three.example","console-openapi.cloud-three.example"
                 ,"info.cloud-one.example"};
@@ -149,11 +149,11 @@ public class NetWorkCheckActivity extends BaseActivity {
 
         CharSequence sequence = "";
         // A success event whose text has no ")" adds no row, so that round never reaches
-        // pingStr.length.
+        // pingHosts.length.
         if(pingMessageEvent !=null && pingMessageEvent.getStr().contains(")") && pingMessageEvent.getPingResult()){
 
-            int ok = pingMessageEvent.getStr().indexOf(")");
-            String substring  =  pingMessageEvent.getStr().substring(0,ok + 1);
+            int closeParen = pingMessageEvent.getStr().indexOf(")");
+            String substring  =  pingMessageEvent.getStr().substring(0,closeParen + 1);
             if(pingMessageEvent.getStr().contains("time=") && pingMessageEvent.getStr().contains("ms---")){
                 int index =  pingMessageEvent.getStr().indexOf("time=");
                 // ping() joins output lines with no separator, so the reply's "time=12.3 ms" runs
@@ -167,7 +167,7 @@ public class NetWorkCheckActivity extends BaseActivity {
 
             pings.add(substring);
             pingAdapter.notifyDataSetChanged();
-            if(pings !=null && pings.isEmpty() == false && pings.size() == pingStr.length){
+            if(pings !=null && pings.isEmpty() == false && pings.size() == pingHosts.length){
                 ok_tip.setText(getResources().getString(R.string.activity_NetWorkCheck_test_success));
             }
         }
@@ -178,7 +178,7 @@ public class NetWorkCheckActivity extends BaseActivity {
             sequence = TextUtils.concat("PING ",pingMessageEvent.getStr()," time out");
             pings.add(sequence.toString());
             pingAdapter.notifyDataSetChanged();
-            if(pings !=null && pings.isEmpty() == false && pings.size() == pingStr.length){
+            if(pings !=null && pings.isEmpty() == false && pings.size() == pingHosts.length){
                 ok_tip.setText(getResources().getString(R.string.activity_NetWorkCheck_test_success));
             }
         }
@@ -212,7 +212,7 @@ public class NetWorkCheckActivity extends BaseActivity {
                         // the completion check relies on.
                         pings.clear();
                         pingAdapter.notifyDataSetChanged();
-                        for(final String pStr : pingStr){
+                        for(final String host : pingHosts){
                             // After shutdownNow, execute would throw RejectedExecutionException,
                             // so no pings are queued once the executor is shut down.
                             if(!singleThreadExecutor.isShutdown()){
@@ -220,7 +220,7 @@ public class NetWorkCheckActivity extends BaseActivity {
                                     @Override
                                     public void run() {
                                         if (round == pingRound) {
-                                            ping(pStr, round);
+                                            ping(host, round);
                                         }
                                     }
                                 });
@@ -230,8 +230,7 @@ public class NetWorkCheckActivity extends BaseActivity {
                         if(netInfo.getType() == ConnectivityManager.TYPE_WIFI){
                             CharSequence typeChar = "";
 
-                            boolean is5G = isWifi5G(NetWorkCheckActivity.this);
-                            if(is5G){
+                            if (isWifi5G(NetWorkCheckActivity.this)) {
                                 typeChar = "5G";
                             }else{
                                 typeChar = "2.4G";
@@ -296,12 +295,12 @@ public class NetWorkCheckActivity extends BaseActivity {
      * or an exception posts the host as a failure; neither once the round is over. Returns
      * "success", "fail", or "" if an exception was thrown.
      */
-    private String ping(String ip, int round) {
+    private String ping(String host, int round) {
         String resault = "";
         Process p;
         try {
 
-            p = Runtime.getRuntime().exec("ping -c 1 -w 10 " + ip);
+            p = Runtime.getRuntime().exec("ping -c 1 -w 10 " + host);
 
             int status = p.waitFor();
             InputStream input = p.getInputStream();
@@ -323,13 +322,13 @@ public class NetWorkCheckActivity extends BaseActivity {
                 post(round, new PingMessageEvent(s,true));
             } else {
                 resault = "fail";
-                post(round, new PingMessageEvent(ip,false));
+                post(round, new PingMessageEvent(host,false));
             }
         } catch (IOException e) {
-            post(round, new PingMessageEvent(ip,false));
+            post(round, new PingMessageEvent(host,false));
             e.printStackTrace();
         } catch (InterruptedException e) {
-            post(round, new PingMessageEvent(ip,false));
+            post(round, new PingMessageEvent(host,false));
             e.printStackTrace();
 
         }

@@ -73,7 +73,7 @@ public class NewsActivity extends BaseActivity {
         swipeRefreshLayout = findViewById(R.id.sw);
         recyclerViewNews = findViewById(R.id.lv_news);
         recyclerViewNews.setLayoutManager(new LinearLayoutManager(this));
-        recyclerViewNews.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerViewNews.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST));
         adapter = new CommonAdapter<NewsBean.Result>(this, R.layout.layout_item_news, lists) {
             @Override
             public void convert(ViewHolder holder, final NewsBean.Result result) {

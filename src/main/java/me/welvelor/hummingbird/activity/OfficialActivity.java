@@ -69,8 +69,7 @@ public class OfficialActivity extends BaseActivity implements View.OnClickListen
 
     public void messageRecord(Intent intent) {
         if (null != intent) {
-            boolean boo =intent.getBooleanExtra("messageRecordPush", false);
-            if (boo) {
+            if (intent.getBooleanExtra("messageRecordPush", false)) {
                 startActivity(new Intent(this, MessageRecordActivity.class));
             }
         }
@@ -104,8 +103,8 @@ public class OfficialActivity extends BaseActivity implements View.OnClickListen
                 // for the URI. The catch logs it, so the tap just does nothing.
                 try {
                     Uri uri = Uri.parse(ConstantsUtil.UrlUtil.APP_DATA_DOWNLOAD);
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent2);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivity(viewIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -113,8 +112,8 @@ public class OfficialActivity extends BaseActivity implements View.OnClickListen
             case R.id.layout_product_video:
                 try {
                     Uri uri = Uri.parse(ConstantsUtil.UrlUtil.APP_PRODUCT_VIDEO);
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent2);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivity(viewIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -156,7 +156,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
             public void onClick(View v) {
                 // finishAfterTransition exists only from API 21, so older devices use plain
                 // finish.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     finishAfterTransition();
                 } else {
                     finish();

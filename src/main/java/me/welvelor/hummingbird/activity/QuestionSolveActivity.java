@@ -40,7 +40,7 @@ public class QuestionSolveActivity extends BaseActivity {
     private RecyclerView recyclerView;
 
     private DisplayImageOptions options;
-    private List<NewDeviceBean> translateData;
+    private List<NewDeviceBean> failedDevices;
 
 
     @Override
@@ -57,11 +57,11 @@ public class QuestionSolveActivity extends BaseActivity {
     public void initParams(Intent intent, Bundle bundle) {
         // Created before the read so the adapter always gets a list; if the extra is missing or
         // not an ArrayList, the exception is caught and the list stays empty.
-        translateData = new ArrayList<>();
+        failedDevices = new ArrayList<>();
         try {
             ArrayList<NewDeviceBean> discoverDevices = (ArrayList<NewDeviceBean>) getIntent().getSerializableExtra(
                     "discover_list");
-            translateData.addAll(discoverDevices);
+            failedDevices.addAll(discoverDevices);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -79,7 +79,7 @@ public class QuestionSolveActivity extends BaseActivity {
         }
         //添加分割线
         if (recyclerView != null) {
-            recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST));
         }
         // The hekr logo stands in while loading, on failure and for an empty logo URL; RGB_565
         // uses half the memory of ARGB_8888 per pixel.
@@ -94,7 +94,7 @@ public class QuestionSolveActivity extends BaseActivity {
         // Binds each device's logo and its bind message, turned into readable text by
         // getErrorInformation.
         CommonAdapter commonAdapter = new CommonAdapter<NewDeviceBean>(QuestionSolveActivity.this, R.layout
-                .activity_question_solve_item, translateData) {
+                .activity_question_solve_item, failedDevices) {
             @Override
             public void convert(ViewHolder holder, NewDeviceBean item) {
                 ImageView deviceIcon = holder.getView(R.id.id_index_device_item_image);
@@ -160,20 +160,20 @@ public class QuestionSolveActivity extends BaseActivity {
             case "E001":
                 // Skips the four-character code and the one character after it. What remains is
                 // the account that already bound the device; a bare "E001" names none.
-                String bindErrorMsg = bindResultMsg.length() > 4 ? bindResultMsg.substring(5, bindResultMsg.length()) : "";
+                String boundAccount = bindResultMsg.length() > 4 ? bindResultMsg.substring(5, bindResultMsg.length()) : "";
                 Log.i(TAG, "content:" + bindResultMsg);
                 // An account with an "@" and more than four characters is shown in full. The "@"
                 // check looks at the whole message, not just the remainder.
-                if (bindResultMsg.contains("@") && !TextUtils.isEmpty(bindErrorMsg) && bindErrorMsg.length() > 4) {
+                if (bindResultMsg.contains("@") && !TextUtils.isEmpty(boundAccount) && boundAccount.length() > 4) {
                     errorMsg = TextUtils.concat(getString(R.string.activity_question_solve_by_tip),
-                            bindErrorMsg,
+                            boundAccount,
                             getString(R.string.activity_question_solve_bound_tip)).toString();
                 } else {
                     // Otherwise every run of eleven digits is masked in the middle, for example
                     // "13812345678" becomes "138****5678". Shorter digit runs are left as they
                     // are.
                     errorMsg = TextUtils.concat(getString(R.string.activity_question_solve_by_tip),
-                            bindErrorMsg,
+                            boundAccount,
                             getString(R.string.activity_question_solve_bound_tip)).toString()
                             .replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
                 }

@@ -300,12 +300,12 @@ public class ScanAddDeviceActivity extends BaseActivity implements View.OnClickL
                     hekrUserAction.queryOwner(ScanAddDeviceActivity.this, TAG, devTid,
                                 bindKey, new HekrUser.GetQueryOwnerListener() {
                                     @Override
-                                    public void queryOwnerSuccess(String s) {
-                                        Log.i(TAG, "message:" + s);
+                                    public void queryOwnerSuccess(String owner) {
+                                        Log.i(TAG, "message:" + owner);
                                         NewDeviceBean newDeviceBean = new NewDeviceBean();
                                         newDeviceBean.setLogo(deviceStatusBean.getLogo());
                                         newDeviceBean.setBindResultMsg(
-                                                TextUtils.concat("E001:", s).toString());
+                                                TextUtils.concat("E001:", owner).toString());
                                         newDeviceBean.setBindResultCode(1);
                                         failConfigDevice.add(newDeviceBean);
                                         m_Data.add(newDeviceBean);
@@ -315,7 +315,7 @@ public class ScanAddDeviceActivity extends BaseActivity implements View.OnClickL
                                     }
 
                                     @Override
-                                    public void queryOwnerFail(int i) {
+                                    public void queryOwnerFail(int errorCode) {
                                         // The conflict is recorded all the same, naming no owner.
                                         queryOwnerSuccess("");
                                     }
@@ -373,9 +373,9 @@ public class ScanAddDeviceActivity extends BaseActivity implements View.OnClickL
                 startActivity(intent);
                 break;
             case R.id.scan_config_discover_all_fail_click_here_tv:
-                Intent intent1 = new Intent(this,AnswerActivity.class);
-                intent1.putExtra("number",3);
-                startActivity(intent1);
+                Intent answerIntent = new Intent(this,AnswerActivity.class);
+                answerIntent.putExtra("number",3);
+                startActivity(answerIntent);
                 break;
             case R.id.scan_again:
                 startConfigUI();

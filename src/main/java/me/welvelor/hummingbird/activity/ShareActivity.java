@@ -2,6 +2,7 @@ package me.welvelor.hummingbird.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.content.ContextCompat;
@@ -61,7 +62,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      * True only after a key request has failed. onClick ignores taps while it is false, so a
      * second request cannot start on top of a working code.
      */
-    private AtomicBoolean isClick = new AtomicBoolean(false);
+    private AtomicBoolean retryEnabled = new AtomicBoolean(false);
 
     private TextView textView;
 
@@ -104,7 +105,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         textView = findViewById(R.id.scan_tip);
         time_tip = findViewById(R.id.scan_time_tip);
         ConstraintLayout rl = findViewById(R.id.qr_code_ry);
-        isClick.set(false);
+        retryEnabled.set(false);
         rl.setBackgroundResource(SkinHelper.getLayoutPressBg(ShareActivity.this));
         textView.setTextColor(SkinHelper.getDark3Color(this));
         // Both sides come from the screen width, so the code is square. For example, 1080 px × 0.6
@@ -159,12 +160,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
                         @Override
                         public void createFail(int errorCode) {
-                            // On failure the refresh image replaces the code, and isClick enables
-                            // tap-to-retry.
+                            // On failure the refresh image replaces the code, and retryEnabled
+                            // enables tap-to-retry.
                             dismissProgress();
                             qr_code.setImageBitmap(BitmapUtil.drawableToBitmap(ContextCompat.getDrawable(ShareActivity.this, R.mipmap.scan_refresh)));
                             textView.setText(R.string.activity_share_page_load_error_tip);
-                            isClick.set(true);
+                            retryEnabled.set(true);
                         }
                     }
             );
@@ -177,8 +178,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      * Formats epoch milliseconds as "yyyy-MM-dd HH:mm:ss" in the device's default locale and time
      * zone. A new formatter is built per call because SimpleDateFormat is not thread-safe.
      */
-    public static String ms2Date(long _ms) {
-        Date date = new Date(_ms);
+    public static String ms2Date(long ms) {
+        Date date = new Date(ms);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         return format.format(date);
     }
@@ -206,16 +207,16 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      * Draws the access key as a QR bitmap into qr_code. Null or empty input returns without
      * touching the view.
      */
-    public void createQRImage(String url) {
+    public void createQRImage(String content) {
         try {
-            if (url == null || "".equals(url) || url.length() < 1) {
+            if (content == null || "".equals(content) || content.length() < 1) {
                 return;
             }
-            HashMap<EncodeHintType, String> hst = new HashMap<>();
+            HashMap<EncodeHintType, String> hints = new HashMap<>();
             // UTF-8 hint so non-ASCII characters in the key encode as intended.
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             // 生成二维矩阵,编码时指定大小,不要生成了图片以后再进行缩放,这样会模糊导致识别失败
-            BitMatrix matrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hst);
+            BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
 
             // Array entries start at 0, which is fully transparent. Light modules rely on the
             // white background set below.
@@ -226,7 +227,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                     if (matrix.get(x, y)) {
                         // Row-major index. With a width of 648, (x=2, y=1) maps to 1 * 648 + 2 =
                         // 650.
-                        pixels[y * QR_WIDTH + x] = 0xff000000;
+                        pixels[y * QR_WIDTH + x] = Color.BLACK;
                     }
 
                 }
@@ -267,10 +268,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.qr_code_img) {
-            // deviceBean is used below without a null check. isClick becomes true only in a
+            // deviceBean is used below without a null check. retryEnabled becomes true only in a
             // failure callback of a request that needed a non-null deviceBean.
-            if (isClick.get()) {
-                // Offline, only a toast is shown, and isClick stays true so the user can tap
+            if (retryEnabled.get()) {
+                // Offline, only a toast is shown, and retryEnabled stays true so the user can tap
                 // again.
                 if (Network.isConnected(this)) {
                     showProgress(false, false);
@@ -281,7 +282,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                                     if (!TextUtils.isEmpty(accessKey)) {
                                         createQRImage(accessKey);
                                         // A fresh code disables retry until the next failure.
-                                        isClick.set(false);
+                                        retryEnabled.set(false);
                                         textView.setText(getString(R.string.activity_share_qr_code_tip));
                                     }
                                 }
@@ -291,7 +292,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                                     dismissProgress();
                                     qr_code.setImageBitmap(BitmapUtil.drawableToBitmap(ContextCompat.getDrawable(ShareActivity.this, R.mipmap.scan_refresh)));
                                     textView.setText(R.string.activity_share_page_load_error_tip);
-                                    isClick.set(true);
+                                    retryEnabled.set(true);
                                 }
                             }
                     );

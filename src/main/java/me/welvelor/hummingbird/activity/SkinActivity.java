@@ -63,16 +63,16 @@ public class SkinActivity extends BaseActivity {
                 int position = holder.getAdapterPosition();
                 ImageView img_skin = holder.getView(R.id.img_skin);
                 RelativeLayout using_ry = holder.getView(R.id.using_ry);
-                String str = "";
+                String status = "";
                 if (choosePosition == position) {
-                    str = getString(R.string.skin_using);
+                    status = getString(R.string.skin_using);
                     using_ry.setVisibility(View.VISIBLE);
                 } else {
                     using_ry.setVisibility(View.GONE);
                     // Rows are recycled, so rows that are not selected are reset explicitly.
                     img_skin.setBackgroundResource(0);
                 }
-                holder.setText(R.id.tv_status, str);
+                holder.setText(R.id.tv_status, status);
                 img_skin.setImageResource(item.getSkin_image());
                 holder.setText(R.id.tv_name, item.getSkin_name());
                 holder.itemView.setOnClickListener(new View.OnClickListener() {

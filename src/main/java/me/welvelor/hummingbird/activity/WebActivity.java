@@ -113,7 +113,7 @@ public class WebActivity extends BaseActivity {
         public void onFinishLoaded(WebView view, String url) {
             // Runs before hiding the progress indicator, whether the title comes from the extras
             // or the page.
-            getPageTitle(view);
+            showPageTitle(view);
             dismissProgress();
         }
         @Override
@@ -136,7 +136,7 @@ public class WebActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private void getPageTitle(WebView view) {
+    private void showPageTitle(WebView view) {
         // A title from the extras always wins over the page's own title.
         if (!TextUtils.isEmpty(title)) {
             titleBar.setTitle(title);

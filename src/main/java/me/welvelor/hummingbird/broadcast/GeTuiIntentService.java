@@ -13,6 +13,7 @@ import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 
 import me.welvelor.hekrsdk.bean.Global;
+import me.welvelor.hekrsdk.util.ConstantsUtil;
 import me.welvelor.hekrsdk.util.Log;
 import me.welvelor.hekrsdk.util.SpCache;
 import me.welvelor.hummingbird.util.MHPushMessage;
@@ -47,13 +48,13 @@ public class GeTuiIntentService extends GTIntentService {
                 intent.putExtra("data", data);
                 // Receivers read "data" and "channelType"; this service always sends channelType
                 // 0.
-                intent.putExtra("channelType", 0);
+                intent.putExtra("channelType", ConstantsUtil.PushCodeUtil.GEITUI_PUSH_CHANNEL);
 
                 // From API 26 (Android 8.0), a local broadcast is sent synchronously, so receivers
                 // finish before this returns. Below 26, MHPushMessage handles the intent directly.
-                if (Build.VERSION.SDK_INT >= 26) {
-                    // For example, package a.b gives the action "a.b.me.hekr.push.action".
-                    intent.setAction(TextUtils.concat(context.getPackageName(),".","me.welvelor.push.action").toString());
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    // For example, package a.b gives the action "a.b.me.welvelor.push.action".
+                    intent.setAction(TextUtils.concat(context.getPackageName(),".",ConstantsUtil.ActionStrUtil.ACTION_PUSH_DATA_RECEIVE).toString());
                     // 8.0 Use local broadcast
                     LocalBroadcastManager.getInstance(this).sendBroadcastSync(intent);
                 } else {
@@ -88,7 +89,7 @@ public class GeTuiIntentService extends GTIntentService {
     }
 
     @Override
-    public void onReceiveOnlineState(Context context, boolean b) {
+    public void onReceiveOnlineState(Context context, boolean online) {
     }
 
     @Override
@@ -99,61 +100,61 @@ public class GeTuiIntentService extends GTIntentService {
     /**
      * 取消指定ID的通知
      */
-    public static void clearNotify(Context mContext, int notifyID) {
+    public static void clearNotify(Context context, int notifyID) {
         // getSystemService may return null, so cancel is skipped then.
         NotificationManager notificationManager = (NotificationManager)
-                mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             notificationManager.cancel(notifyID);
         }
     }
 
-    public static void clearAllNotify(Context mContext) {
+    public static void clearAllNotify(Context context) {
         NotificationManager notificationManager = (NotificationManager)
-                mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             notificationManager.cancelAll();
         }
     }
 
-    public void showSetTagResult(int mTagCode) {
+    public void showSetTagResult(int code) {
         // Codes not listed below, such as 20007, are logged as "ERROR".
-        String mTagStr = "ERROR";
-        switch (mTagCode) {
+        String message = "ERROR";
+        switch (code) {
             case 0:
-                mTagStr = "Set tag success";
+                message = "Set tag success";
                 break;
             case 20001:
-                mTagStr = "Set tag fail, the max account of tag should not over 200";
+                message = "Set tag fail, the max account of tag should not over 200";
                 break;
             case 20002:
-                mTagStr = "Set tag fail, the frequency is too fast, the interval should longer than 1s";
+                message = "Set tag fail, the frequency is too fast, the interval should longer than 1s";
                 break;
             case 20003:
-                mTagStr = "Set tag fail, the tag is repeated";
+                message = "Set tag fail, the tag is repeated";
                 break;
             case 20004:
-                mTagStr = "Set tag fail, service is not initialized";
+                message = "Set tag fail, service is not initialized";
                 break;
             case 20005:
-                mTagStr = "Set tag fail, unknown error";
+                message = "Set tag fail, unknown error";
                 break;
             case 20006:
-                mTagStr = "Set tag fail, tag is null";
+                message = "Set tag fail, tag is null";
                 break;
             case 20008:
-                mTagStr = "Have not login success";
+                message = "Have not login success";
                 break;
             case 20009:
-                mTagStr = "The application is in the blacklist, Please contract with the after-service for support!";
+                message = "The application is in the blacklist, Please contract with the after-service for support!";
                 break;
             case 20010:
-                mTagStr = "Saved tags exceed limit";
+                message = "Saved tags exceed limit";
                 break;
             default:
                 break;
         }
-        Log.i("GTIntentService", "geitui " + mTagStr);
+        Log.i("GTIntentService", "geitui " + message);
     }
 
     @Override

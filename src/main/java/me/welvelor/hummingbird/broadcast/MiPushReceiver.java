@@ -13,6 +13,7 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver;
 import java.util.List;
 
 import me.welvelor.hekrsdk.bean.Global;
+import me.welvelor.hekrsdk.util.ConstantsUtil;
 import me.welvelor.hekrsdk.util.SpCache;
 import me.welvelor.hummingbird.activity.ScrollingActivity;
 import me.welvelor.hummingbird.util.MHPushMessage;
@@ -46,11 +47,11 @@ public class MiPushReceiver extends PushMessageReceiver {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         Intent intentMiMessage = new Intent();
-        // The click is forwarded only when the message carries extras. channelType 1 is the value
-        // this receiver always reports.
+        // The click is forwarded only when the message carries extras. channelType
+        // MI_PUSH_CHANNEL is the value this receiver always reports.
         if (message.getExtra() != null) {
             intentMiMessage.putExtra("miMessageClick", new JSONObject(message.getExtra()).toString());
-            intentMiMessage.putExtra("channelType", 1);
+            intentMiMessage.putExtra("channelType", ConstantsUtil.PushCodeUtil.MI_PUSH_CHANNEL);
 
             MHPushMessage.onMessageClick(context, intentMiMessage);
         } else {

@@ -106,10 +106,10 @@ public class LogFragment extends Fragment {
 
                 try {
                     // A color of -1 means the entry sets none, and the level decides instead.
-                    // Levels above 4 are shown red.
+                    // Levels above android.util.Log.INFO are shown red.
                     if (item.getColorResId() != -1) {
                         textView.setTextColor(ContextCompat.getColor(getActivity(), item.getColorResId()));
-                    } else if (item.getLogLevel() > 4) {
+                    } else if (item.getLogLevel() > android.util.Log.INFO) {
                         textView.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.holo_red_light));
                     } else {
                         textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_color));
@@ -123,8 +123,8 @@ public class LogFragment extends Fragment {
                     public boolean onLongClick(View v) {
                         ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                         if (cm != null) {
-                            ClipData mClipData = ClipData.newPlainText(null, textView.getText());
-                            cm.setPrimaryClip(mClipData);
+                            ClipData clip = ClipData.newPlainText(null, textView.getText());
+                            cm.setPrimaryClip(clip);
                         }
                         // Returning false leaves the long click unconsumed after copying the row
                         // text.
@@ -171,19 +171,19 @@ public class LogFragment extends Fragment {
                                         new AsyncTask<Void, Void, File>() {
                                             @Override
                                             protected File doInBackground(Void... params) {
-                                                File ret = null;
+                                                File logFile = null;
                                                 try {
                                                     // Writes to the SD card root, e.g.
                                                     // hekr_1500000000000.log for that millisecond
                                                     // timestamp.
-                                                    ret = new File(SdCardUtil.getNormalSDCardPath(), TextUtils.concat("hekr_", String.valueOf(System.currentTimeMillis()), ".log").toString());
-                                                    FileUtils.writeStringToFile(ret, log());
+                                                    logFile = new File(SdCardUtil.getNormalSDCardPath(), TextUtils.concat("hekr_", String.valueOf(System.currentTimeMillis()), ".log").toString());
+                                                    FileUtils.writeStringToFile(logFile, log());
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                     // A null result tells onPostExecute to skip sharing.
-                                                    ret = null;
+                                                    logFile = null;
                                                 }
-                                                return ret;
+                                                return logFile;
                                             }
 
                                             @Override
@@ -192,7 +192,7 @@ public class LogFragment extends Fragment {
                                                 if (file != null && file.exists()) {
                                                     try {
                                                         Intent intent = new Intent(Intent.ACTION_SEND);
-                                                        if (Build.VERSION.SDK_INT < 24) {// 7.0以下
+                                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {// 7.0以下
                                                             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                                                             intent.setType("*/*");
                                                             startActivity(Intent.createChooser(intent, "反馈日志"));

@@ -73,8 +73,8 @@ public class SearchFragment extends android.app.Fragment implements View.OnClick
             public void convert(ViewHolder viewHolder, LogBean logBean) {
                 TextView textView = viewHolder.getView(R.id.tv_log);
                 textView.setText(logBean.toString());
-                // levels above 4 are shown in red
-                if (logBean.getLogLevel() > 4) {
+                // levels above android.util.Log.INFO are shown in red
+                if (logBean.getLogLevel() > android.util.Log.INFO) {
                     textView.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.holo_red_light));
                 } else {
                     textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_color));

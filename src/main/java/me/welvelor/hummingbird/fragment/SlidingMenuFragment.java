@@ -111,10 +111,9 @@ public class SlidingMenuFragment extends BaseFragment {
         linearLayout = view.findViewById(R.id.header);
         slidingMenu = getActivity().findViewById(R.id.sliding_menu);
 
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         // Only API 20 and above get this padding: 30dp on the left and 25dp on the top. The call
         // replaces all four sides, so right and bottom become 0.
-        if (currentapiVersion > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             linearLayout.setPadding(
                     DensityUtils.dp2px(getActivity(), 30),
                     DensityUtils.dp2px(getActivity(), 25),
@@ -285,15 +284,15 @@ public class SlidingMenuFragment extends BaseFragment {
                             if (getActivity() == null) {
                                 return;
                             }
-                            Intent carIntent = new Intent(getActivity(), CustomWebActivity.class);
-                            HashMap<String, String> carMap = new HashMap<>();
-                            carMap.put("clientType", "ANDROID");
-                            carMap.put("lang", LanguageUtil.getLanguageTag(getActivity()));
-                            carMap.put("token", Hekr.getHekrUser().getToken());
-                            carMap.put("theme", "1");
-                            carMap.put("app", hekrUserAction.getAppName(getActivity()));
-                            carIntent.putExtra("EXTRA_WEB_URL", HekrCommonUtil.getUrl(ConstantsUtil.UrlUtil.APP_CHEMISTRY, carMap));
-                            startActivity(carIntent);
+                            Intent chemistryIntent = new Intent(getActivity(), CustomWebActivity.class);
+                            HashMap<String, String> chemistryMap = new HashMap<>();
+                            chemistryMap.put("clientType", "ANDROID");
+                            chemistryMap.put("lang", LanguageUtil.getLanguageTag(getActivity()));
+                            chemistryMap.put("token", Hekr.getHekrUser().getToken());
+                            chemistryMap.put("theme", "1");
+                            chemistryMap.put("app", hekrUserAction.getAppName(getActivity()));
+                            chemistryIntent.putExtra("EXTRA_WEB_URL", HekrCommonUtil.getUrl(ConstantsUtil.UrlUtil.APP_CHEMISTRY, chemistryMap));
+                            startActivity(chemistryIntent);
                             break;
                         case 3:
                             start(DevicesManageActivity.class);

@@ -23,6 +23,7 @@ import me.welvelor.hekrsdk.action.NetWorkTcpCheckUtil;
 import me.welvelor.hekrsdk.event.PingMessageEvent;
 import me.welvelor.hekrsdk.util.SpCache;
 import me.welvelor.hummingbird.R;
+import me.welvelor.sdk.Constants;
 import me.welvelor.sdk.monitor.NetType;
 import me.welvelor.sdk.utils.NetworkUtil;
 
@@ -37,21 +38,21 @@ import org.greenrobot.eventbus.ThreadMode;
 public class CheckNetWorkPresenter {
 
     /**
-     * The SDK hub hosts probed by checkAppChannel and checkDeviceChannel are set here. The hosts
-     * are the same in both maps; only the port differs (86 for the app channel, 83 for the device
-     * channel).
+     * The SDK hub hosts probed by checkAppChannel and checkDeviceChannel are set in init(). The
+     * hosts are the same in both maps; only the port differs (86 for the app channel, 83 for the
+     * device channel).
      */
     private static final String TAG = CheckNetWorkPresenter.class.getSimpleName();
     private HashMap<String, Integer> appChannel;
     private HashMap<String, Integer> deviceChannel;
     private Context context;
     private CheckNetWorkView checkNetWorkView;
-    private String[] pingStr;
+    private String[] apiHosts;
     private HashMap<String, Boolean> apiResult;
     private ExecutorService singleThreadExecutor;
 
     /**
-     * Call init() before check(). Until then pingStr and deviceChannel are null, so checkApi and
+     * Call init() before check(). Until then apiHosts and deviceChannel are null, so checkApi and
      * checkDeviceChannel would throw NullPointerException.
      */
     public CheckNetWorkPresenter(Context context, CheckNetWorkView checkNetWorkView) {
@@ -64,18 +65,19 @@ public class CheckNetWorkPresenter {
     public void init() {
         EventBus.getDefault().register(this);
 
-        // The domain defaults to "welvelor.me", so the hosts become e.g. "user-openapi.hekr.me".
+        // The domain defaults to "welvelor.me", so the hosts become e.g.
+        // "user-openapi.welvelor.me".
         String domain = SpCache.getString("domain", "welvelor.me");
-        pingStr = new String[3];
-        pingStr[0] = TextUtils.concat("user-openapi.", domain).toString();
-        pingStr[1] = TextUtils.concat("uaa-openapi.", domain).toString();
-        pingStr[2] = TextUtils.concat("console-openapi.", domain).toString();
+        apiHosts = new String[3];
+        apiHosts[0] = TextUtils.concat("user-openapi.", domain).toString();
+        apiHosts[1] = TextUtils.concat("uaa-openapi.", domain).toString();
+        apiHosts[2] = TextUtils.concat("console-openapi.", domain).toString();
 
         apiResult = new HashMap<>();
         appChannel = new HashMap<>();
-        appChannel.put("hub.hekr.me", 86);
-        appChannel.put("hub.hekrus.me", 86);
-        appChannel.put("hub.hekreu.me", 86);
+        appChannel.put("hub.hekr.me", Constants.APP_CHANNEL_PORT);
+        appChannel.put("hub.hekrus.me", Constants.APP_CHANNEL_PORT);
+        appChannel.put("hub.hekreu.me", Constants.APP_CHANNEL_PORT);
 
         deviceChannel = new HashMap<>();
         deviceChannel.put("hub.hekr.me", 83);
@@ -130,13 +132,13 @@ public class CheckNetWorkPresenter {
     private void checkApi() {
         // An earlier check's results don't count in this one.
         apiResult.clear();
-        for (final String aPingStr : pingStr) {
+        for (final String host : apiHosts) {
             // The single-thread executor runs the pings one at a time, in submission order.
             if (singleThreadExecutor.isShutdown()) continue;
             singleThreadExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    ping(aPingStr);
+                    ping(host);
                 }
             });
         }
@@ -167,7 +169,7 @@ public class CheckNetWorkPresenter {
             }
 
             @Override
-            public void doFail(int code,String doFail) {
+            public void doFail(int code,String message) {
                 num[0] = num[0] + 1;
                 // The failing host and its port are recorded before the count check, so the final
                 // report includes them.
@@ -200,7 +202,7 @@ public class CheckNetWorkPresenter {
                     }
                 }
                 @Override
-                public void doFail(int code, String doFail) {
+                public void doFail(int code, String message) {
                     num[0] = num[0] + 1;
                     failDeviceChannel.put(ketList.get(finalI), valueList.get(finalI));
                     if (num[0] == ketList.size()) {
@@ -228,7 +230,7 @@ public class CheckNetWorkPresenter {
         List<ScanResult> scanResults;
         // WifiInfo.getFrequency exists from API 21. Older versions look up the frequency in the
         // scan results by SSID.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             freq = connectionInfo.getFrequency();
         } else {
             String ssid = connectionInfo.getSSID();
@@ -288,21 +290,21 @@ public class CheckNetWorkPresenter {
     public void onUserEvent(PingMessageEvent event) {
         if (event != null) {
             // Results are keyed by host, so a repeat for the same host overwrites the earlier one.
-            // The report fires once every host in pingStr has an entry.
+            // The report fires once every host in apiHosts has an entry.
             apiResult.put(event.getHost(), event.getPingResult());
-            if (apiResult.size() == pingStr.length) {
+            if (apiResult.size() == apiHosts.length) {
                 List ketList = new ArrayList(apiResult.keySet());
                 List valueList = new ArrayList(apiResult.values());
                 List failApiList = new ArrayList();
 
-                boolean flag = true;
+                boolean allReachable = true;
                 for (int i = 0; i < valueList.size(); i++) {
                     if (!(boolean) valueList.get(i)) {
                         failApiList.add(ketList.get(i));
-                        flag = false;
+                        allReachable = false;
                     }
                 }
-                checkNetWorkView.currentApiStatus(flag, failApiList);
+                checkNetWorkView.currentApiStatus(allReachable, failApiList);
             }
         }
     }

@@ -33,7 +33,7 @@ public class PushAgent {
     private static final String PUSH_TAG_UID = "push_tag_uid";
 
     private static BroadcastReceiver pushReceiver;
-    private static boolean pushAlias;
+    private static boolean pushAliasBound;
 
     public static void initialize(Context context) {
         Context app = context.getApplicationContext();
@@ -106,7 +106,7 @@ public class PushAgent {
     }
 
     public static boolean getBindPushAliasResult() {
-        return pushAlias;
+        return pushAliasBound;
     }
 
     /**
@@ -115,14 +115,14 @@ public class PushAgent {
      */
     public static void bindXiaoMiAndGeiTuiAlias(Context context, String tag) {
         String uid = Hekr.getHekrUser().getUserId();
-        pushAlias = PushManager.getInstance().bindAlias(context, uid);
+        pushAliasBound = PushManager.getInstance().bindAlias(context, uid);
         if (useMiPush(context)) {
             MiPushClient.setUserAccount(context, uid, null);
         }
     }
 
     public static void setMiPushAlias(boolean bound) {
-        pushAlias = bound;
+        pushAliasBound = bound;
     }
 
     public static void getHuaWeiPushStatus() {

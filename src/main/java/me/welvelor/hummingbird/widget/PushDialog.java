@@ -23,7 +23,8 @@ public class PushDialog {
     }
 
     /**
-     * Shows the message that the push with this id announced; a negative id (no push) shows nothing.
+     * Shows the newest of the user's messages, taken to be the one the push announced; a negative
+     * id (no push) shows nothing.
      */
     public void messageHandler(HekrUserAction hekrUserAction, int id) {
         if (id < 0) {
