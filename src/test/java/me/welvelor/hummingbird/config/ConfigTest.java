@@ -142,10 +142,11 @@ public class ConfigTest {
         } finally {
             System.setProperty("hekr.config.smartHost", smartHost);
         }
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(config).contains(
-                "Device channel: unreachable (hub.hekr.me, hub.hekrus.me, hub.hekreu.me)"), 30000));
-        assertTrue(AppDriver.texts(config).containsAll(List.of("Network: Connected to a Wi-Fi", "Data center: Asia Pacific",
-                "Cloud services: unreachable (uaa-openapi.welvelor.me, user-openapi.welvelor.me, console-openapi.welvelor.me)")));
+        // The channel checks and the cloud services' pings answer each on their own.
+        assertTrue(AppDriver.describe(config), AppDriver.waitFor(() -> AppDriver.texts(config).containsAll(List.of(
+                "Device channel: unreachable (hub.hekr.me, hub.hekrus.me, hub.hekreu.me)",
+                "Network: Connected to a Wi-Fi", "Data center: Asia Pacific",
+                "Cloud services: unreachable (uaa-openapi.welvelor.me, user-openapi.welvelor.me, console-openapi.welvelor.me)")), 30000));
 
         AppDriver.tap(config, "Why is no device found?");
         assertEquals(3, AppDriver.next(1000).getIntent().getIntExtra("number", -1));
